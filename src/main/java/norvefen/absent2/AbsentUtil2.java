@@ -268,7 +268,7 @@ public class AbsentUtil2 {
 	}
 	
 	/**
-	 * mode picks the endpoint: 0 day record, 2 go-work check, 3 go-work confirm, 4 leave-work
+	 * mode picks the endpoint: 0 (and 1, the reload) day record, 2 go-work check, 3 go-work confirm, 4 leave-work
 	 * check, 5 leave-work confirm. Any other mode, or any failure, returns null.
 	 */
 	public static JSONObject Connector_JSON(Context context, String type1, String type2, String type3, int mode){
@@ -288,6 +288,7 @@ public class AbsentUtil2 {
 			
 			switch(mode){
 				case 0: 
+				case 1: 
 					serverRes = ServerConnector.sendMultipart(
 							(companyURL + "/_app/attendance/day"), values);
 					jsonResult = new JSONObject(serverRes);

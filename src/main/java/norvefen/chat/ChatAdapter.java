@@ -116,8 +116,8 @@ public class ChatAdapter extends CursorAdapter {
 
     /**
      * Values handled in newView and bindView are 1, 2 and 3 for the user's own messages, 11 for
-     * others' messages, and 4 and 12 for document cards. Any other value gets no layout from
-     * newView.
+     * others' messages, 4 and 12 for document cards, 7, 8 and 9 for the user's files and 13, 14
+     * and 15 for others' files. Any other value gets no layout from newView.
      */
     private int viewType(Cursor c) {
         int type = c.getInt(c.getColumnIndex("v_type"));
@@ -706,6 +706,49 @@ public class ChatAdapter extends CursorAdapter {
                 // docCursor is closed on every path, including when it was empty.
                 DatabaseManager.closeCursor(docCursor);
                 break;
+
+            // File rows: 8 sending, 7 sent, 9 failed (mine); 13 not yet received, 14 receiving,
+            // 15 received (the partner's). A tap on 13 or 15 downloads the file.
+            case 7:
+            case 8:
+            case 9:
+            case 13:
+            case 14:
+            case 15:
+                FILE_ViewHolder FILE_Holder = (FILE_ViewHolder) view.getTag();
+                time = cursor.isNull(cursor.getColumnIndex("time")) ? 0 : cursor.getLong(cursor.getColumnIndex("time"));
+                setDateFlag(cursor, cursor.getPosition(), FILE_Holder.dateLineView, FILE_Holder.tvDate, time);
+                FILE_Holder.tvTime.setText(time == 0 ? "" : DateUtil.currentTime(false, time));
+                FILE_Holder.tvName.setText(cursor.getString(cursor.getColumnIndex("message")));
+                // option_one is the size and option_two the progress, both in transfer blocks.
+                int max = Integer.parseInt(cursor.getString(cursor.getColumnIndex("option_one")));
+                int cur = Integer.parseInt(cursor.getString(cursor.getColumnIndex("option_two")));
+                String state;
+                switch (itemType) {
+                    case 8: state = "보내는 중 " + (max == 0 ? 0 : Math.min(100, cur * 100 / max)) + "%"; break;
+                    case 9: state = "전송 실패"; break;
+                    case 13: state = "받기"; break;
+                    case 14: state = "받는 중 " + (max == 0 ? 0 : Math.min(100, cur * 100 / max)) + "%"; break;
+                    case 15: state = "받기 완료"; break;
+                    default: state = "전송 완료"; break;
+                }
+                FILE_Holder.tvState.setText(state);
+                if (itemType == 13 || itemType == 15) {
+                    FILE_Holder.llFile.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            onClick_rl_file_group(mPosition);
+                        }
+                    });
+                } else {
+                    FILE_Holder.llFile.setOnClickListener(null);
+                }
+                if (FILE_Holder.ivProfile != null) {
+                    final String fileUserID = cursor.getString(cursor.getColumnIndex("person_id"));
+                    ImageUtil.setProfileImage(mContext, StringUtil.setProfilelUrl(mContext, fileUserID), FILE_Holder.ivProfile, fileUserID);
+                    FILE_Holder.tvUser.setText(cursor.getString(cursor.getColumnIndex("person_name")));
+                }
+                break;
         }
 
     }
@@ -793,6 +836,25 @@ public class ChatAdapter extends CursorAdapter {
                     view.setTag(DOCUMENT_Holder);
                 }
                 break;
+
+            case 7:
+            case 8:
+            case 9:
+            case 13:
+            case 14:
+            case 15:
+                view = mInflate.inflate(itemType < 10 ? R.layout.item_chat_client_file : R.layout.item_chat_other_file, parent, false);
+                FILE_ViewHolder FILE_Holder = new FILE_ViewHolder();
+                FILE_Holder.dateLineView = (RelativeLayout) view.findViewById(R.id.rl_date_view);
+                FILE_Holder.tvDate = (TextView) view.findViewById(R.id.tv_date);
+                FILE_Holder.tvTime = (TextView) view.findViewById(R.id.tv_time);
+                FILE_Holder.llFile = (LinearLayout) view.findViewById(R.id.ll_file);
+                FILE_Holder.tvName = (TextView) view.findViewById(R.id.tv_file_name);
+                FILE_Holder.tvState = (TextView) view.findViewById(R.id.tv_file_state);
+                FILE_Holder.ivProfile = (ImageView) view.findViewById(R.id.iv_profile);
+                FILE_Holder.tvUser = (TextView) view.findViewById(R.id.tv_name);
+                view.setTag(FILE_Holder);
+                break;
         }
         return view;
     }
@@ -836,6 +898,17 @@ public class ChatAdapter extends CursorAdapter {
         ImageView DOCUMENT_ivArrow = null;
     }
 
+    class FILE_ViewHolder {
+        RelativeLayout dateLineView;
+        TextView tvDate;
+        TextView tvTime;
+        LinearLayout llFile;
+        TextView tvName;
+        TextView tvState;
+        ImageView ivProfile;
+        TextView tvUser;
+    }
+
     /**
      * The handler opens the detail view for the docID field. That field is not assigned in this
      * class, so whoever posts to the handler must set it first.
@@ -859,7 +932,7 @@ public class ChatAdapter extends CursorAdapter {
         try {
             Intent intent = new Intent("norvefen.send");
             intent.putExtra("content", cursor.getString(cursor.getColumnIndex("message")));
-            intent.putExtra("msg_type", cursor.getString(cursor.getColumnIndex("message_type")));
+            intent.putExtra("msg_type", cursor.getInt(cursor.getColumnIndex("message_type")));
             intent.putExtra("attach", " ");
 
             // The row id is embedded in the where clause between single quotes.

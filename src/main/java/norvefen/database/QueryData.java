@@ -67,7 +67,7 @@ public class QueryData {
 
 	public static String searchGroupParentNameByGroupPCode(String p_Code) {
 		String sql = "SELECT * FROM c_group "
-		           + "WHERE p_name=" + quote(p_Code);
+		           + "WHERE p_code=" + quote(p_Code);
 		
 		return sql;
 	}
@@ -373,17 +373,17 @@ public class QueryData {
 				"OR (second_id="+me+" AND third_id="+target+" AND (state!='20')) " +
 				"OR (third_id="+me+" AND first_id="+target+") " +
 				"OR (third_id="+me+" AND second_id="+target+") " +
-				"OR (writer_id="+me+" AND "+ StringArrayRefer("refer_id", targetID) +") " +
-				"OR (writer_id="+target+" AND "+StringArrayRefer("refer_id",myID)+" AND state LIKE '%1' ) " +
+				"OR (writer_id="+me+" AND "+ StringArrayAgree("refer_id", targetID) +") " +
+				"OR (writer_id="+target+" AND "+StringArrayAgree("refer_id", myID)+" AND state LIKE '%1' ) " +
 				"OR (writer_id="+me+" AND "+StringArrayAgree("agreement_id", targetID)+") " +
 				"OR (first_id="+me+" AND "+StringArrayAgree("agreement_id", targetID)+") " +
 				"OR (second_id="+me+" AND "+StringArrayAgree("agreement_id", targetID)+") " +
 				"OR (third_id="+me+" AND "+StringArrayAgree("agreement_id", targetID)+") " +
 				"OR (writer_id="+target+" AND "+StringArrayAgree("agreement_id", myID)+") " +
 				"OR (first_id="+target+" AND "+StringArrayAgree("agreement_id", myID)+") " +
-				"OR (second_id="+target+" AND "+StringArrayRefer("refer_id", myID)+
+				"OR (second_id="+target+" AND "+StringArrayAgree("refer_id", myID)+
 						" AND (state LIKE '2%' OR state LIKE '3%')) " +
-				"OR (third_id="+target+" AND "+StringArrayRefer("refer_id", myID)+
+				"OR (third_id="+target+" AND "+StringArrayAgree("refer_id", myID)+
 						" AND state LIKE '3%')) " +
 				"ORDER BY d_time DESC";
 		sql = sqlWhere;		

@@ -150,15 +150,6 @@ public class AsyncForDocumentSync extends AsyncTask<String, String, String>{
 					BroadCast.sendChatBroadCast(mContext);
 					BroadCast.sendRoomBroadCast(mContext);
 					BroadCast.sendDocumentBroadCast(mContext);
-					if(mCallback!=null){
-			    		// Callback gets -1 on success and 0 on a non-"S" result; it runs on the
-			    		// background thread, not the UI thread.
-			    		mCallback.result(-1);
-			    	}
-				}else{
-					if(mCallback!=null){
-			    		mCallback.result(0);
-			    	}
 				}
 			// TYPE_ONE has no break and falls into default, which only breaks.
 			default:
@@ -193,6 +184,10 @@ public class AsyncForDocumentSync extends AsyncTask<String, String, String>{
 			}
 			// Dismissed whether or not the sync succeeded.
 			downloadProgress.dismiss();
+		}
+		// Callback gets -1 on success and 0 on a non-"S" result, on the UI thread.
+		if(mType == TYPE_ONE && mCallback != null && !result.equals("")){
+			mCallback.result(result.equals("S") ? -1 : 0);
 		}
 	}
 	

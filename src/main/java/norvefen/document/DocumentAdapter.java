@@ -805,9 +805,7 @@ public class DocumentAdapter extends CursorAdapter implements OnClickListener  {
 				else
 					result = TYPE_AGREEMENT;
 			}else{
-				// Here refer_id is compared as a plain string against clientID, not parsed as JSON
-				// as it is in bindView.
-				if (refer != null && refer.equals(clientID)) {
+				if (refer != null && refer.contains("\"" + clientID + "\"")) {
 					result = TYPE_REFER;
 				}else {
 					// Result code "0" means pending. If it is pending and td_confirm is 1, the
@@ -852,11 +850,9 @@ public class DocumentAdapter extends CursorAdapter implements OnClickListener  {
 
 			switch (twoDepth) {
 			case 0:
-				// agreement_id and refer_id are compared as plain strings against clientID in this
-				// branch.
-				if (agreement != null && agreement.equals(clientID)) {
+				if (agreement != null && agreement.contains("\"" + clientID + "\"")) {
 					result = TYPE_AGREEMENT;
-				} else if (refer != null && refer.equals(clientID)) {
+				} else if (refer != null && refer.contains("\"" + clientID + "\"")) {
 					result = TYPE_REFER;
 				} else if (state.substring(1).equals("1")) {
 					result = TYPE_APPROVE;

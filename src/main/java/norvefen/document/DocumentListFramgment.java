@@ -420,6 +420,7 @@ public class DocumentListFramgment extends SherlockFragment implements DocumentL
 	}
 	
 	public void tabList(int dpOne, int dpTwo) {
+		if(mAdapter == null) return;
 		// Every counter is recounted on each tab switch, which runs ten count queries before the
 		// list query.
 		setCount(getActivity());
@@ -494,7 +495,6 @@ public class DocumentListFramgment extends SherlockFragment implements DocumentL
 		mCursor = DatabaseManager.openCursor(getActivity(), 
         		QueryData.getCount(mSession.getClientID(), dpOne, dpTwo));
         
-        // This needs mAdapter to be non-null; it is set only by the delayed handler message.
         mAdapter.changeCursor(mCursor, dpOne, dpTwo);
         
         ListViewUtil.ListViewScrollEvent(lvDoc);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import norvefen.data.NetData;
 import norvefen.data.SessionData;
-import norvefen.util.download.HttpDownUtil;
+import norvefen.util.download.HttpsDownUtil;
 import norvefen.util.download.HttpsDownloader;
 import norvefen.util.download.HttpsDownloaderImpl;
 import norvefen.util.zipUtil;
@@ -155,7 +155,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
 			public void onDownloadFileCompleted(HttpsDownloaderImpl.DownloadFileCompleted event) {
 				// The delay gives the downloader time before the archive at ".../stikers/0" is
 				// opened for unzipping.
-				HttpDownUtil.mHandler.postDelayed(new Runnable() {					
+				HttpsDownUtil.mHandler.postDelayed(new Runnable() {					
 					@Override
 					public void run() {						
 						fileUnzip(file.toString()+"/" + "0", cacheDir.toString()+ "/00","00");	
@@ -167,7 +167,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
 		downloader.setOnDownloadFailListener(new HttpsDownloaderImpl.OnDownloadFailListener() {
 			@Override
 			public void onDownloadFail() {
-				HttpDownUtil.mHandler.postDelayed(new Runnable() {
+				HttpsDownUtil.mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 					}

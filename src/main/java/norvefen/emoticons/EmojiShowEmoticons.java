@@ -188,6 +188,8 @@ public class EmojiShowEmoticons extends EmojiPopupWindow implements View.OnClick
 		});
 		
 		float popUpheight = mSession.getKeyBoardHeight();
+		if (popUpheight <= 100)
+			popUpheight = EmojiUtil.DEFAULT_KEYBOARD_HEIGHT;
 		// Starts from the persisted height, so the cover can be sized before the keyboard has been
 		// measured in this session.
 		changeKeyboardHeight((int)popUpheight);

@@ -16,6 +16,8 @@ public class EmojiUtil {
 
     public static int START = 3001;
     public static int CHANGE = 3002;
+    /** Keyboard height used while none has been measured (no soft keyboard seen yet). */
+    public static final int DEFAULT_KEYBOARD_HEIGHT = 600;
 
 
     /**
@@ -42,8 +44,9 @@ public class EmojiUtil {
             SessionData mSession = new SessionData(context);
 
             int height = mSession.getKeyBoardHeight();
-            // Rows depend on the stored keyboard height, and a height under 100 gives zero rows
-            // and so zero cells.
+            if (height <= 100)
+                height = DEFAULT_KEYBOARD_HEIGHT;
+            // Rows depend on the stored keyboard height.
             if (height > 700) {
                 ans = ans * 3;
             } else if (height > 500) {

@@ -5,7 +5,7 @@
  * onActivityCreated, and later reloads come from the "norvefen.updatePerson" receiver. A header
  * search box filters the FellowAdapter and re-expands every group, a child click opens
  * FellowDialogActivity, and menu item 22 runs GroupAsync and then MemberAsync. mAdapter is created
- * only by the handler, so the search and receiver paths depend on that first load having run.
+ * only by the handler, so the search path depends on that first load having run.
  */
 package norvefen.fellow;
 
@@ -338,14 +338,16 @@ public class FellowFragment extends SherlockFragment implements ExpandableListVi
 	};
 	
 	/**
-	 * Reloads all groups and members into the existing adapter through reset; it assumes the
-	 * handler has already created mAdapter.
+	 * Reloads all groups and members into the existing adapter through reset; before the
+	 * handler's first load there is no adapter yet, and that load reads the new data anyway.
 	 */
 	BroadcastReceiver update = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			mAdapter.reset(setFellow(getActivity()));
+			if (mAdapter != null) {
+				mAdapter.reset(setFellow(getActivity()));
+			}
 		}
 	};
 

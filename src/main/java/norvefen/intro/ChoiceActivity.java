@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import norvefen.data.SessionData;
 import norvefen.join.JoinCStepOneActivity;
+import norvefen.join.JoinTempData;
 import norvefen.join.LoginActivity;
 import norvefen.service.ConnectionService;
 import norvefen.test.seol.imageTest.ImageLoader;
@@ -126,7 +127,7 @@ public class ChoiceActivity extends Activity
     // 회사를 등록하는 절차를 밟는다.
     public void changeJoin(View v)
     {
-        SessionData mSession = new SessionData(this);
+        JoinTempData mSession = new JoinTempData(this);
 
         // Step 1 is stored before opening the first join screen.
         mSession.setStep(1);

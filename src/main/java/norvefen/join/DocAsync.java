@@ -187,6 +187,7 @@ public class DocAsync extends AsyncTask<String, String, String> {
 				if ( downloadProgress != null ) {
 					downloadProgress.dismiss();
 				}
+				if ( mDialog.isShowing() ) mDialog.dismiss();
 
 				break;
 			default:

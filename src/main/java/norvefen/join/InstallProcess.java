@@ -62,7 +62,6 @@ public class InstallProcess implements LoginAsync.LoginCallback, GroupAsync.Grou
 
 	@Override
 	public void groupResult( int event ) {
-		if ( -1 == event ) {
 			if ( -1 == event ) {
 
 				new MemberAsync( mActivity, 1, this, true ).execute( "" );
@@ -71,8 +70,6 @@ public class InstallProcess implements LoginAsync.LoginCallback, GroupAsync.Grou
 
 				new ProcessError( mActivity, event, "동기화를 실패 하였습니다." );
 			}
-
-		}
 
 	}
 

@@ -116,7 +116,7 @@ public class LoginActivity extends SherlockActivity implements
 
 			@Override
 			public void onClick(View v) {
-				SessionData data = new SessionData(LoginActivity.this);
+				JoinTempData data = new JoinTempData(LoginActivity.this);
 				data.setStep(1);
 				Intent intent = new Intent(getApplicationContext(),
 						JoinCStepOneActivity.class);

@@ -210,7 +210,7 @@ public class ProfileFragment extends SherlockFragment implements
 		
 		tvGroupName.setText(mClientData.getGroupName());
 
-		String ans = mClientData.getStatusMessage().replace("\n", "<br />");
+		String ans = (mClientData.getStatusMessage() == null ? "" : mClientData.getStatusMessage()).replace("\n", "<br />");
 		tvMessage.setText(Html.fromHtml(ans));
 
 		if (mClientData.getMobilePhone() != null && !mClientData.getMobilePhone().equals("")) {

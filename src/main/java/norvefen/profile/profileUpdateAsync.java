@@ -174,7 +174,7 @@ public class profileUpdateAsync extends AsyncTask<Object, String, String> {
 		} else if (result.equals("F")) {
 			// no response object when the request itself failed
 			if (jsonResult != null) {
-				mErrorCode = Integer.valueOf(jsonResult.optString("EC"));
+				mErrorCode = jsonResult.optInt("EC");
 			}
 		}
 		return result;
@@ -239,9 +239,7 @@ public class profileUpdateAsync extends AsyncTask<Object, String, String> {
 				+ mSession.getClientID() + "'";
 		ContentValues values = new ContentValues();
 		values.put("m_num", changeData);
-		if (isPrivate) {
-			mSession.setClientPrivateHphone(isPrivate);
-		}
+		mSession.setClientPrivateHphone(isPrivate);
 		try {
 			DatabaseManager.update(mContext,
 					"member", where, values);

@@ -287,6 +287,7 @@ public class ConnectionService extends Service{
 		pFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		pFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 		pFilter.addDataScheme("package");
+		pReceiver = new PackageReceiver();
 		registerReceiver(pReceiver, pFilter);
 	}
 	
@@ -496,7 +497,7 @@ public class ConnectionService extends Service{
 								mBluetoothAdapter.disable();
 								isTempBlueToothON = false;
 							}
-							if(GoWorkValues.get("EC") != null)
+							if(GoWorkValues != null && GoWorkValues.get("EC") != null)
 							{
 								GoogleAnalyticsUtil.sendGoogleAnalyticsEvent(ConnectionService.this.getApplicationContext(), mSession.getClientID(),  "BeaconQurey_BeaconStart_", "event = F_"+GoWorkValues.get("EC").toString());
 							}
@@ -504,7 +505,7 @@ public class ConnectionService extends Service{
 						else{
 							DebugLog.d("BEACON TEST", "네트워크에러");
 							isBtw = true;
-							if(GoWorkValues.get("EC") != null)
+							if(GoWorkValues != null && GoWorkValues.get("EC") != null)
 							{
 								GoogleAnalyticsUtil.sendGoogleAnalyticsEvent(ConnectionService.this.getApplicationContext(), mSession.getClientID(),  "BeaconQurey_BeaconStart_", "event = N_"+GoWorkValues.get("EC").toString());
 							}
@@ -551,7 +552,7 @@ public class ConnectionService extends Service{
 								mBluetoothAdapter.disable();
 								isTempBlueToothON = false;
 							}
-							if(GoWorkValues.get("EC") != null)
+							if(GoWorkValues != null && GoWorkValues.get("EC") != null)
 							{
 								GoogleAnalyticsUtil.sendGoogleAnalyticsEvent(ConnectionService.this.getApplicationContext(), mSession.getClientID(),  "BlueToothBeaconQurey_BeaconStart_", "event = F_"+GoWorkValues.get("EC").toString());
 							}
@@ -559,7 +560,7 @@ public class ConnectionService extends Service{
 						else{
 							DebugLog.d("BEACON TEST", "네트워크에러");
 							isBtw = true;
-							if(GoWorkValues.get("EC") != null)
+							if(GoWorkValues != null && GoWorkValues.get("EC") != null)
 							{
 								GoogleAnalyticsUtil.sendGoogleAnalyticsEvent(ConnectionService.this.getApplicationContext(), mSession.getClientID(),  "BlueToothBeaconQurey_BeaconStart_", "event = N_"+GoWorkValues.get("EC").toString());
 							}
@@ -616,7 +617,7 @@ public class ConnectionService extends Service{
 							
 						}
 						else if(resultCode == -1){ //출근 F
-							if(GoWorkValues.get("EC") != null)
+							if(GoWorkValues != null && GoWorkValues.get("EC") != null)
 							{
 								GoogleAnalyticsUtil.sendGoogleAnalyticsEvent(ConnectionService.this.getApplicationContext(), mSession.getClientID(), "BeaconGowork_","AutoGoWork = F_"+GoWorkValues.get("EC").toString());
 							}
@@ -629,7 +630,7 @@ public class ConnectionService extends Service{
 							}
 						}
 						else if(resultCode == 0){ //네트웍에러
-							if(GoWorkValues.get("EC") != null)
+							if(GoWorkValues != null && GoWorkValues.get("EC") != null)
 							{
 								GoogleAnalyticsUtil.sendGoogleAnalyticsEvent(ConnectionService.this.getApplicationContext(), mSession.getClientID(),"BeaconGowork_","AutoGoWork = N_"+GoWorkValues.get("EC").toString());
 							}
@@ -918,6 +919,7 @@ public class ConnectionService extends Service{
 				m  = result.get(messageID);
 				m.valueTest(messageID,message,subject);
 				msgThreadList.remove(i);
+				break;
 			}
 		}
 	}

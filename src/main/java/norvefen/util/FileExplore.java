@@ -77,7 +77,7 @@ public class FileExplore extends BaseFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.a_file_explorer); super.onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState); setContentView(R.layout.a_file_explorer);
 		ViewUtil.setActionBar(getSupportActionBar(), this);
 		// Without storage the activity shows a toast and finishes, so lv and the list are never
 		// set up.

@@ -30,14 +30,12 @@ import norvefen.util.DateUtil;
 import norvefen.util.DialogUtil;
 import norvefen.views.ViewUtil;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
 import net.norvefen.nffice.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AbsentCalendarActivity extends BaseFragmentActivity implements ExtendedCalendarView.OnDayClickListener {
@@ -111,8 +109,8 @@ public class AbsentCalendarActivity extends BaseFragmentActivity implements Exte
 		private Context mContext;
 		private ProgressDialog mPDialog;
 		/**
-		 * Server error code from the EC field; it stays null when the failure comes from a parse
-		 * or JSON exception and is passed to AbsentError as is.
+		 * Server error code from the EC field; it stays null when the request itself failed, and
+		 * AbsentError then gets "0".
 		 */
 		private String errorCode;
 
@@ -188,10 +186,7 @@ public class AbsentCalendarActivity extends BaseFragmentActivity implements Exte
 					Code = "fail";
 					errorCode = jsonResult.getString("EC");
 				}
-			} catch (ParseException e) {
-				Code = "fail";
-				e.printStackTrace();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Code = "fail";
 				e.printStackTrace();
 			}
@@ -205,7 +200,7 @@ public class AbsentCalendarActivity extends BaseFragmentActivity implements Exte
 
 			if (result.equals("fail")) {
 				// errorMsg is always empty here, so AbsentError receives only the code.
-				AbsentError.ErrorDialog(mContext, errorCode, errorMsg);
+				AbsentError.ErrorDialog(mContext, errorCode == null ? "0" : errorCode, errorMsg);
 			} else if (result.equals("succece")) {
 				Intent i = new Intent(AbsentCalendarActivity.this, AbsentCalendarDayDialogActivity.class);
 				i.putExtra("ClickDay", ClickDay);

@@ -93,10 +93,6 @@ public class CalendarAdapter extends BaseAdapter {
 
 	public int getPrevMonth() {
 		// 전달, 예시) 5월이면 4월로 지정해줌.
-		if ((cal.get(Calendar.MONTH) == cal.getActualMinimum(Calendar.MONTH))) {
-			cal.set(Calendar.YEAR, cal.get(Calendar.ERA));
-		}
-
 		int Check_Month = cal.get(Calendar.MONTH);
 
 		if (Check_Month == 0)

@@ -122,7 +122,7 @@ public class RoomAdapter extends BaseAdapter {
                 }
             };
 
-            String msg = data.getMessage();
+            String msg = data.getMessage().replace("<br />", " ");
             if (msg.length() > 200) {
                 msg = msg.substring(0, 200);
             }

@@ -83,7 +83,6 @@ public class DocumentDeleteAsync extends AsyncTask<String, String, String> {
 				// callback runs rather than the error handler.
 				if (errorCode == 30606) {
 					DatabaseManager.delete(mContext, "document", "_id=" + DatabaseUtils.sqlEscapeString(docID));
-					Toast.makeText(mContext, "유효하지 않는 결재문서입니다. 다시한번 확인 하시기 바랍니다.", Toast.LENGTH_SHORT).show();
 					BroadCast.sendDocumentBroadCast(mContext);
 				} else {
 					peerID = "F";
@@ -103,6 +102,8 @@ public class DocumentDeleteAsync extends AsyncTask<String, String, String> {
 			new ProcessError(mContext, errorCode, "");
 		}
 		else {
+			if (errorCode == 30606)
+				Toast.makeText(mContext, "유효하지 않는 결재문서입니다. 다시한번 확인 하시기 바랍니다.", Toast.LENGTH_SHORT).show();
 			mCallback.documentList(0, result);
 		}
 		

@@ -398,10 +398,10 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 		}
 		if(commentTure.equals("1")){
 			ibComment.setSelected(true);
-			tvComment.setTextColor(R.color.comment_p);
+			tvComment.setTextColor(getResources().getColor(R.color.comment_p));
 		} else {
 			ibComment.setSelected(false);
-			tvComment.setTextColor(R.color.comment);
+			tvComment.setTextColor(getResources().getColor(R.color.comment));
 		}
 
 		if(!commentCount.equals("0")){

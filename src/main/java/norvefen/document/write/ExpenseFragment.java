@@ -583,6 +583,9 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 						expenseData.setReasons(reasons);
 						expenseData.setFileNames(filePaths);
 					}
+					if (mode != 0) {
+						expenseData.setDeleteFileNames(deleteImgList);
+					}
 
 					data.setExpense(expenseData);
 					mListener.save(data);

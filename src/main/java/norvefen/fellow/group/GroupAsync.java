@@ -259,9 +259,10 @@ public class GroupAsync extends AsyncTask<String, String, String> {
 		if(mIsDialog){
 			switch (mType) {
 			case TYPE_INSTALL:
-				// The install flow swaps the waiting dialog for downloadProgress after "start". If
-				// the install fails before "start", downloadProgress is not created by this task.
-				downloadProgress.dismiss();
+				// The install flow swaps the waiting dialog for downloadProgress after "start"; a
+				// failure before "start" leaves the waiting dialog up.
+				if(downloadProgress!=null) downloadProgress.dismiss();
+				if(mDialog.isShowing()) mDialog.dismiss();
 				break;
 			default:
 				mDialog.dismiss();

@@ -230,7 +230,7 @@ public class InviteSMSAdapter extends ArrayAdapter<Contact> implements
 						return 0;
 					} else if (i == 1) {
 						return 1;
-					} else {
+					} else if (getItem(j).getName().length() > 0) {
 						if (StringMatcher
 								.match(String.valueOf(InviteSMSAdapter.this
 										.getItem(j).getName().charAt(0)),

@@ -522,7 +522,7 @@ public class MemberAsync extends AsyncTask<String, String, String> {
 
 	private void deleteMemberInfo(SessionData session, JSONObject jsonValue) throws Exception {
 		JSONObject jsonObject = new JSONObject(session.getMemberInfo());
-		jsonObject.remove(jsonValue.toString());
+		jsonObject.remove(jsonValue.getString("userID"));
 		session.setMemberInfo(jsonObject.toString());
 	}
 

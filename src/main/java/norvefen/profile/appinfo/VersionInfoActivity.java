@@ -107,6 +107,9 @@ public class VersionInfoActivity extends BaseFragmentActivity implements View.On
 			case R.id.iv_update:
 				// Plain string comparison: when onPostExecute has replaced an older server version
 				// with the installed one, the strings match and only the toast appears.
+				if (mVersion == null) {
+					break;
+				}
 				if(!mCurrent_Version.equals(mVersion)){
 					Intent marketLaunch = new Intent(Intent.ACTION_VIEW); 
 					// The version string is placed into the download file name and opened through

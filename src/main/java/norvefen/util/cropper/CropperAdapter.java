@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -82,8 +83,8 @@ public class CropperAdapter extends PagerAdapter implements View.OnClickListener
 	@Override
 	public Object instantiateItem(View view, int position) {
 		if(mIsCrop){
-			// loadImage is asynchronous, so croppedImage may still be null or a previous page's
-			// bitmap when setImageBitmap runs below.
+			// loadImage is asynchronous: the crop view gets the bitmap when the load completes.
+			cropImageView = new CropImageView(mContext);
 			imageLoader.loadImage("file://" + images.get(position).getImgContent(),
 					new ImageLoadingListener() {
 	
@@ -100,6 +101,7 @@ public class CropperAdapter extends PagerAdapter implements View.OnClickListener
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							croppedImage = loadedImage;
+							cropImageView.setImageBitmap(loadedImage);
 						}
 	
 						@Override
@@ -107,7 +109,6 @@ public class CropperAdapter extends PagerAdapter implements View.OnClickListener
 						}
 						
 					});
-			cropImageView = new CropImageView(mContext);			
 			cropImageView.setImageBitmap(croppedImage);
 			
 			((ViewPager)view).addView(cropImageView, 0);
@@ -198,7 +199,8 @@ public class CropperAdapter extends PagerAdapter implements View.OnClickListener
 	public void rotateClick(String path) {
 		// Acts on the last built crop view, not necessarily the page at path, which is unused.
 		cropImageView.rotateImage(ROTATE_NINETY_DEGREES);
-		croppedImage = cropImageView.getRotateImage();
+		// The rotated bitmap is the one the crop view's image child shows.
+		croppedImage = ((BitmapDrawable) ((ImageView) cropImageView.getChildAt(0)).getDrawable()).getBitmap();
 	}
 	public void scanFile(String path){
 		Uri uri = Uri.parse("file://" + path);

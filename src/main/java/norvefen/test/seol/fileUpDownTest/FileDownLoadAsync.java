@@ -112,13 +112,14 @@ public class FileDownLoadAsync extends AsyncTask<Object, Integer, Void> {
 				
 				String resultJson = json.optString("result");
 				if(resultJson.equals("F")) {
-					Toast.makeText(mContext, "비정상적인 접근입니다.", Toast.LENGTH_SHORT).show(); 
+					throw new IOException("비정상적인 접근입니다.");
 				}
 			}
 			httpConnection.disconnect();
+			postAttachMessage(mContext, msgID);
 	    } catch (Exception e) {
 	    	try {
-				postAttachMessage(mContext, msgID);
+				attachErrorMessage(mContext, msgID);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

@@ -73,6 +73,8 @@ public class FileUploadAsync extends AsyncTask<Object, Integer, Void> implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			attachFail(mContext, msgID);
 		}
 		
 		return null;

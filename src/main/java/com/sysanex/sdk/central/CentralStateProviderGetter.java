@@ -1,0 +1,7 @@
+package com.sysanex.sdk.central;
+
+public interface CentralStateProviderGetter {
+
+	public CentralStateProvider getCentralStateProvider();
+
+}

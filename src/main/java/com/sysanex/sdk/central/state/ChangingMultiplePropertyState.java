@@ -1,0 +1,32 @@
+package com.sysanex.sdk.central.state;
+
+import com.sysanex.sdk.connection.BLEConnection;
+
+import java.lang.ref.WeakReference;
+
+public class ChangingMultiplePropertyState implements CentralState {
+
+	private final String TAG = ChangingMultiplePropertyState.class.getSimpleName();
+
+	private WeakReference<BLEConnection> connectionRef;
+
+	@Override
+	public CentralState setBLEConnection(BLEConnection connection) {
+		connectionRef = new WeakReference<BLEConnection>(connection);
+		return this;
+	}
+
+	@Override
+	public void invokeFailCallback() {
+		// A connection lost while connected is reported as a disconnection.
+		if (connectionRef != null && connectionRef.get() != null) {
+			connectionRef.get().notifyDisconnection();
+		}
+	}
+
+	@Override
+	public String toString() {
+		return TAG;
+	}
+
+}

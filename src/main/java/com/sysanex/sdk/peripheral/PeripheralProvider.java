@@ -1,0 +1,7 @@
+package com.sysanex.sdk.peripheral;
+
+public interface PeripheralProvider {
+
+	public Peripheral getPeripheral();
+
+}

@@ -1,0 +1,73 @@
+package norvefen.fellow;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import nffice.server.Server;
+import norvefen.data.SessionData;
+import norvefen.join.InstallProcess;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test support of the colleagues and profile tests: the seeded stand-in server, a user signed in
+ * the way the login screen does it (InstallProcess: login, department and member sync), and a
+ * wait that runs the main looper while the app's background tasks talk to the server.
+ */
+public final class SignedIn {
+
+	public static final String COMPANY = "workplace";
+
+	private SignedIn() {
+	}
+
+	public static Server server() {
+		Server s = Server.shared();
+		s.reset();
+		return s;
+	}
+
+	/** Resets the server and signs in as userID (password userID + "1234", as seeded). */
+	public static Server as(String userID) {
+		Server s = server();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		new InstallProcess(a, COMPANY, userID, userID + "1234");
+		final SessionData session = new SessionData(a);
+		waitUntil("signed in", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return session.isLogin();
+			}
+		});
+		return s;
+	}
+
+	/** Runs the main looper until cond holds (background tasks post their results there). */
+	public static void waitUntil(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting: " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets delayed main-thread messages (the app's 200-300 ms handlers) run. */
+	public static void settle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+}

@@ -1,0 +1,1058 @@
+/*
+ * Stand-in for the device (not a test, not part of the app): Robolectric hosts Nffice outside
+ * surefire. main() runs one JUnit request through RobolectricTestRunner on this class; device()
+ * then plays the phone and its user. It taps the launcher icon, starts each activity and service
+ * the app asks for (results go back to the caller), fires due alarms, keeps the clock on real time
+ * while the app's background work and the server's answers run, prints what the app shows
+ * (screens, toasts, dialogs, notifications) and takes the user's commands from standard input:
+ *
+ *   click <id>  type <id> <text>  item <list id> <row>  menu <item id or title>  back
+ *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
+ *
+ * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
+ * no method of the app's own to skip a step. With no input it waits until the app settles, saves
+ * a PNG of that first screen (argument 1, default nffice-screen.png) and exits.
+ * Run it with the system properties of surefire's argLine (see start.sh).
+ */
+package nffice.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ActionMenuItem;
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostSystem.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Host {
+
+	public static void main(String[] args) {
+		if (args.length > 0) {
+			System.setProperty("nffice.host.shot", args[0]);
+		}
+		Result result = new JUnitCore().run(Request.method(Host.class, "device"));
+		for (Failure f : result.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Request code that marks a startService request. */
+	static final int SERVICE = Integer.MIN_VALUE;
+	private static final String EOF = new String("end of input");
+
+	private static Host device;
+	private static final ConcurrentLinkedQueue<Object[]> requests = new ConcurrentLinkedQueue<>();
+
+	/** One activity on the back stack. */
+	private static final class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		Activity caller;
+		int requestCode;
+		boolean paused, stopped;
+	}
+
+	/** One running service. */
+	private static final class Running {
+		ServiceController<? extends Service> controller;
+		Service service;
+		IBinder binder;
+		boolean started;
+		int startId;
+		final Set<ServiceConnection> connections = new LinkedHashSet<>();
+	}
+
+	private Application app;
+	private Handler main;
+	private final Deque<Screen> screens = new ArrayDeque<>();
+	private final Map<ComponentName, Running> services = new LinkedHashMap<>();
+	private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
+	private final Map<Dialog, String> dialogsShown = new WeakHashMap<>();
+	private final Set<Notification> notificationsShown = new LinkedHashSet<>();
+	private int toastsShown;
+	private Activity shownActivity;
+	private boolean quit;
+
+	@Test
+	public void device() throws Exception {
+		device = this;
+		app = RuntimeEnvironment.getApplication();
+		main = new Handler(Looper.getMainLooper());
+		ShadowAlarmManager.setAutoSchedule(true);
+		tick();
+		Thread reader = new Thread(() -> {
+			try {
+				BufferedReader in = new BufferedReader(
+						new InputStreamReader(System.in, StandardCharsets.UTF_8));
+				for (String line; (line = in.readLine()) != null;) {
+					input.add(line);
+				}
+			} catch (Exception e) {
+				// end of input
+			}
+			input.add(EOF);
+		}, "stdin");
+		reader.setDaemon(true);
+		reader.start();
+
+		// The launcher icon: the MAIN/LAUNCHER activity of the package, in a new task.
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		ResolveInfo icon = app.getPackageManager().resolveActivity(launch, 0);
+		if (icon == null) {
+			say("[device] the app has no launcher activity");
+			return;
+		}
+		launch.setComponent(new ComponentName(icon.activityInfo.packageName,
+				icon.activityInfo.name));
+		say("[device] launcher icon tapped: " + icon.activityInfo.name);
+		startActivity(launch, null, -1);
+
+		boolean echo = System.console() == null;
+		boolean typed = false;
+		while (!quit) {
+			pump();
+			String line = input.poll(20, TimeUnit.MILLISECONDS);
+			if (line == null) {
+				continue;
+			}
+			if (line == EOF) {
+				if (!typed) {
+					command("wait");
+					command("shot " + System.getProperty("nffice.host.shot", "nffice-screen.png"));
+				}
+				break;
+			}
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			typed = true;
+			if (echo) {
+				say("> " + line);
+			}
+			command(line);
+		}
+		say("[device] off");
+	}
+
+	// ---------------------------------------------------------------- commands
+
+	private void command(String line) {
+		String[] w = line.split("\\s+", 3);
+		try {
+			switch (w[0]) {
+			case "click":
+				tap(need(w, 1));
+				break;
+			case "type":
+				type(need(w, 1), w.length > 2 ? w[2] : "");
+				break;
+			case "item":
+				item(need(w, 1), Integer.parseInt(need(w, 2).trim()));
+				break;
+			case "menu":
+				menu(line.substring(4).trim());
+				break;
+			case "back":
+				back();
+				break;
+			case "wait":
+				waitIdle(w.length > 1 ? Integer.parseInt(w[1]) : 30);
+				break;
+			case "shot":
+				shot(need(w, 1) + (w.length > 2 ? " " + w[2] : ""));
+				break;
+			case "where":
+				where();
+				break;
+			case "sms":
+				sms(need(w, 1), w.length > 2 ? w[2] : "");
+				break;
+			case "quit":
+				quit = true;
+				break;
+			default:
+				say("commands: click <id> | type <id> <text> | item <list id> <row> | menu <item>"
+						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
+						+ " | quit");
+			}
+		} catch (IllegalArgumentException e) {
+			say("[device] " + e.getMessage());
+		}
+		pump();
+	}
+
+	private static String need(String[] w, int i) {
+		if (w.length <= i) {
+			throw new IllegalArgumentException(w[0] + ": missing argument");
+		}
+		return w[i];
+	}
+
+	/** A tap in the middle of the view, as the touch screen delivers it to the view's window. */
+	private void tap(String id) {
+		View v = view(id);
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+			throw new IllegalArgumentException(id + " is not on the screen");
+		}
+		if (!v.isEnabled()) {
+			say("[device] " + id + " is disabled");
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		root.dispatchTouchEvent(down);
+		down.recycle();
+		MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(up);
+		up.recycle();
+	}
+
+	/** Taps the field, then the input method replaces its text with the typed text. */
+	private void type(String id, String text) {
+		View v = view(id);
+		if (!(v instanceof TextView)) {
+			throw new IllegalArgumentException(id + " is no text field");
+		}
+		tap(id);
+		pump();
+		v.requestFocus();
+		InputConnection ic = v.onCreateInputConnection(new EditorInfo());
+		if (ic == null) {
+			throw new IllegalArgumentException(id + " takes no typing");
+		}
+		ic.beginBatchEdit();
+		ic.setSelection(0, ((TextView) v).getText().length());
+		ic.commitText(text, 1);
+		ic.endBatchEdit();
+	}
+
+	/** Picks a row of a list, grid or spinner, or a page of a pager, as a finger does. */
+	private void item(String id, int row) {
+		View v = view(id);
+		if (v instanceof ViewPager) {
+			((ViewPager) v).setCurrentItem(row, true);
+			return;
+		}
+		if (!(v instanceof AdapterView)) {
+			throw new IllegalArgumentException(id + " is no list");
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		if (row < 0 || row >= list.getCount()) {
+			throw new IllegalArgumentException(id + " has rows 0.." + (list.getCount() - 1));
+		}
+		if (list instanceof AbsSpinner) {
+			list.setSelection(row);
+			return;
+		}
+		if (row < list.getFirstVisiblePosition() || row > list.getLastVisiblePosition()) {
+			list.setSelection(row); // scrolls the row into view
+			pump();
+			list.requestLayout();
+			pump();
+		}
+		View child = list.getChildAt(row - list.getFirstVisiblePosition());
+		list.performItemClick(child, row, list.getItemIdAtPosition(row));
+	}
+
+	/** An options-menu item (by id name or title), or the action bar's home/up. */
+	private void menu(String name) {
+		Activity a = top();
+		if (name.equals("home") || name.equals("up") || name.equals("android:id/home")) {
+			a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
+					new ActionMenuItem(a, 0, android.R.id.home, 0, 0, a.getTitle()));
+			return;
+		}
+		MenuBuilder menu = new MenuBuilder(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		List<MenuItem> all = new ArrayList<>();
+		items(menu, all);
+		StringBuilder names = new StringBuilder();
+		for (MenuItem it : all) {
+			String idName = idName(it.getItemId());
+			if (name.equals(idName) || (it.getTitle() != null
+					&& name.equalsIgnoreCase(it.getTitle().toString().trim()))) {
+				if (!it.isVisible() || !it.isEnabled()) {
+					throw new IllegalArgumentException("menu item " + name + " is not available");
+				}
+				menu.setCallback(new MenuBuilder.Callback() {
+					@Override
+					public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+						return a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+					}
+
+					@Override
+					public void onMenuModeChange(MenuBuilder m) {
+					}
+				});
+				menu.performItemAction(it, 0);
+				return;
+			}
+			names.append(' ').append(idName).append(" \"").append(it.getTitle()).append('"');
+		}
+		throw new IllegalArgumentException("no menu item " + name + "; the menu has: home" + names);
+	}
+
+	private static void items(Menu menu, List<MenuItem> out) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem it = menu.getItem(i);
+			out.add(it);
+			if (it.hasSubMenu()) {
+				items(it.getSubMenu(), out);
+			}
+		}
+	}
+
+	/** The back key, delivered to the window in front (a dialog or the activity). */
+	private void back() {
+		Dialog d = topDialog();
+		View root = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		root.dispatchKeyEvent(new KeyEvent(t, t + 60, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+	}
+
+	/** Saves the screen as PNG: every window, front dialogs included. */
+	private void shot(String file) throws IllegalArgumentException {
+		pump();
+		Bitmap bitmap;
+		try {
+			bitmap = ShadowInstrumentation.getInstrumentation().getUiAutomation().takeScreenshot();
+		} catch (RuntimeException e) {
+			View decor = top().getWindow().getDecorView();
+			bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+					Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+		}
+		File f = new File(file).getAbsoluteFile();
+		try (OutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new IllegalArgumentException("cannot write " + f + ": " + e);
+		}
+		say("[device] screen saved to " + f + " (" + bitmap.getWidth() + "x" + bitmap.getHeight()
+				+ ")");
+	}
+
+	/** Prints the activity in front, its visible fragments, an open dialog and the views with ids. */
+	private void where() {
+		Activity a = top();
+		say("[where] " + a.getClass().getName());
+		if (a instanceof FragmentActivity) {
+			StringBuilder f = new StringBuilder();
+			fragments(((FragmentActivity) a).getSupportFragmentManager(), f);
+			if (f.length() > 0) {
+				say("  fragments:" + f);
+			}
+		}
+		Dialog d = topDialog();
+		if (d != null) {
+			say("  dialog: " + texts(d.getWindow().getDecorView()));
+		}
+		StringBuilder v = new StringBuilder();
+		views(d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView(), v);
+		say("  views:" + v);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void fragments(android.support.v4.app.FragmentManager fm, StringBuilder out) {
+		Object added = field(fm, "mAdded");
+		if (!(added instanceof List)) {
+			return;
+		}
+		for (Fragment f : new ArrayList<>((List<Fragment>) added)) {
+			if (f != null && f.isVisible() && f.getUserVisibleHint()) {
+				out.append(' ').append(f.getClass().getName());
+				Object child = field(f, "mChildFragmentManager");
+				if (child instanceof android.support.v4.app.FragmentManager) {
+					fragments((android.support.v4.app.FragmentManager) child, out);
+				}
+			}
+		}
+	}
+
+	private void views(View v, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		String name = v.getId() == View.NO_ID ? null : idName(v.getId());
+		if (name != null && !name.startsWith("android:") || v instanceof TextView && name != null) {
+			out.append("\n    ").append(name).append(" (").append(v.getClass().getSimpleName());
+			if (!v.isEnabled()) {
+				out.append(", disabled");
+			}
+			out.append(')');
+			if (v instanceof TextView) {
+				TextView t = (TextView) v;
+				out.append(" \"").append(t.getText()).append('"');
+				if (t.getText().length() == 0 && t.getHint() != null) {
+					out.append(" hint \"").append(t.getHint()).append('"');
+				}
+			} else if (v instanceof AdapterView) {
+				out.append(" rows ").append(((AdapterView<?>) v).getCount());
+			}
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				views(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** An incoming SMS, as the radio delivers it: an ordered SMS_RECEIVED broadcast with a PDU. */
+	private void sms(String number, String text) {
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu(number, text) });
+		sms.putExtra("format", "3gpp");
+		app.sendOrderedBroadcast(sms, null);
+		say("[device] SMS from " + number + ": " + text);
+	}
+
+	/** A GSM SMS-DELIVER PDU (no SMSC, UCS-2 text, at most 70 characters). */
+	private static byte[] pdu(String number, String text) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(0x00);
+		b.write(0x04);
+		String digits = number.replaceAll("[^0-9]", "");
+		b.write(digits.length());
+		b.write(number.startsWith("+") ? 0x91 : 0x81);
+		for (int i = 0; i < digits.length(); i += 2) {
+			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+			b.write(high << 4 | (digits.charAt(i) - '0'));
+		}
+		b.write(0x00);
+		b.write(0x08);
+		ZonedDateTime t = ZonedDateTime.now(ZoneOffset.UTC);
+		for (int v : new int[] { t.getYear() % 100, t.getMonthValue(), t.getDayOfMonth(),
+				t.getHour(), t.getMinute(), t.getSecond(), 0 }) {
+			b.write(v % 10 << 4 | v / 10);
+		}
+		if (text.length() > 70) {
+			text = text.substring(0, 70);
+		}
+		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
+		b.write(ud.length);
+		b.write(ud, 0, ud.length);
+		return b.toByteArray();
+	}
+
+	// ---------------------------------------------------------------- waiting
+
+	/**
+	 * Runs the device until the app has nothing left to do: no background task or server answer
+	 * under way, no start pending and nothing due on the main thread within two seconds.
+	 */
+	private void waitIdle(int seconds) throws IllegalArgumentException {
+		long end = now() + seconds * 1000L;
+		long quietSince = -1;
+		while (now() < end) {
+			pump();
+			if (busy()) {
+				quietSince = -1;
+			} else if (quietSince < 0) {
+				quietSince = now();
+			} else if (now() - quietSince >= 300) {
+				return;
+			}
+			sleep(20);
+		}
+		say("[device] still busy after " + seconds + " s");
+	}
+
+	private boolean busy() {
+		if (!requests.isEmpty()) {
+			return true;
+		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			return true;
+		}
+		if (mainWorkDue(2000)) {
+			return true;
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().getState() == Thread.State.RUNNABLE && working(e.getValue())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A thread runs the app's or its libraries' code (a chat connection's reader does not count). */
+	private static boolean working(StackTraceElement[] stack) {
+		boolean app = false;
+		for (StackTraceElement f : stack) {
+			String c = f.getClassName();
+			if (c.startsWith("org.jivesoftware.smack.PacketReader")) {
+				return false;
+			}
+			if (c.startsWith("norvefen.") || c.startsWith("com.sysanex.")
+					|| c.startsWith("com.nostra13.") || c.startsWith("com.android.okhttp")
+					|| c.startsWith("sun.net.www.protocol.http")) {
+				app = true;
+			}
+		}
+		return app;
+	}
+
+	/** A message other than a screen frame is due on the main thread within the given time. */
+	private static boolean mainWorkDue(long within) {
+		MessageQueue q = Looper.getMainLooper().getQueue();
+		long limit = SystemClock.uptimeMillis() + within;
+		synchronized (q) {
+			for (Message m = (Message) field(q, "mMessages"); m != null;
+					m = (Message) field(m, "next")) {
+				if (m.getWhen() > limit) {
+					break;
+				}
+				String what = (m.getTarget() == null ? "" : m.getTarget().getClass().getName())
+						+ (m.getCallback() == null ? "" : m.getCallback().getClass().getName());
+				if (!what.contains("Choreographer")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	// ---------------------------------------------------------------- the device's loop
+
+	/** Brings the clock to real time, runs what is due and serves the app's requests. */
+	private void pump() {
+		for (int round = 0; round < 100; round++) {
+			tick();
+			try {
+				ShadowLooper.idleMainLooper();
+			} catch (RuntimeException e) {
+				crash(e);
+			}
+			if (!serve()) {
+				break;
+			}
+		}
+		show();
+	}
+
+	private static void tick() {
+		SystemClock.setCurrentTimeMillis(now());
+	}
+
+	private static long now() {
+		return Instant.now().toEpochMilli();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Called by HostSystem (on any thread) when the app starts an activity or a service. */
+	static void request(Intent intent, Activity caller, int requestCode) {
+		requests.add(new Object[] { new Intent(intent), caller, requestCode, intent });
+	}
+
+	private boolean serve() {
+		boolean changed = false;
+		for (Object[] r; (r = requests.poll()) != null;) {
+			changed = true;
+			try {
+				if ((Integer) r[2] == SERVICE) {
+					startService((Intent) r[0]);
+				} else {
+					Screen s = startActivity((Intent) r[3], (Activity) r[1], (Integer) r[2]);
+					if (s == null && (Integer) r[2] >= 0 && r[1] != null) {
+						shadowOf((Activity) r[1]).receiveResult((Intent) r[3],
+								Activity.RESULT_CANCELED, null);
+					}
+				}
+			} catch (Throwable t) {
+				crash(t);
+			}
+		}
+		for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null;) {
+			Running s = services.get(resolveService(stop));
+			if (s != null) {
+				s.started = false;
+				changed |= stopIfUnused(resolveService(stop), s);
+			}
+		}
+		for (Map.Entry<ComponentName, Running> e : new ArrayList<>(services.entrySet())) {
+			if (shadowOf(e.getValue().service).isStoppedBySelf() && e.getValue().started) {
+				e.getValue().started = false;
+				changed |= stopIfUnused(e.getKey(), e.getValue());
+			}
+		}
+		for (Screen s : new ArrayList<>(screens)) {
+			if (s.activity.isFinishing()) {
+				finish(s);
+				changed = true;
+			}
+		}
+		if (screens.isEmpty() && !quit) {
+			say("[device] the app has closed its last screen");
+			quit = true;
+		}
+		return changed;
+	}
+
+	private Screen startActivity(Intent intent, Activity caller, int requestCode) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			cn = ri == null ? null
+					: new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		Class<? extends Activity> cls = load(cn, Activity.class);
+		if (cls == null) {
+			say("[device] no app on this device opens " + intent);
+			return null;
+		}
+		Screen below = screens.peek();
+		if (below != null && !below.paused) {
+			below.controller.pause();
+			below.paused = true;
+		}
+		Screen s = new Screen();
+		s.intent = intent;
+		s.caller = caller;
+		s.requestCode = requestCode;
+		s.controller = Robolectric.buildActivity(cls, intent);
+		s.activity = s.controller.get();
+		screens.push(s);
+		try {
+			s.controller.setup();
+		} catch (Throwable t) {
+			crash(t);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (Screen old : new ArrayList<>(screens)) {
+				if (old != s) {
+					old.caller = null;
+					destroy(old);
+				}
+			}
+		} else if (below != null && !s.activity.getWindow().isFloating() && !below.stopped) {
+			below.controller.stop();
+			below.stopped = true;
+		}
+		return s;
+	}
+
+	private void finish(Screen s) {
+		boolean wasTop = screens.peek() == s;
+		screens.remove(s);
+		try {
+			if (!s.paused) {
+				s.controller.pause();
+				s.paused = true;
+			}
+			if (s.caller != null && s.requestCode >= 0 && !s.caller.isFinishing()) {
+				shadowOf(s.caller).receiveResult(s.intent, shadowOf(s.activity).getResultCode(),
+						shadowOf(s.activity).getResultIntent());
+			}
+			Screen top = screens.peek();
+			if (wasTop && top != null) {
+				if (top.stopped) {
+					top.controller.restart();
+					top.stopped = false;
+				}
+				top.controller.resume();
+				top.paused = false;
+			}
+		} catch (Throwable t) {
+			crash(t);
+		}
+		destroy(s);
+	}
+
+	private void destroy(Screen s) {
+		screens.remove(s);
+		try {
+			if (!s.paused) {
+				s.controller.pause();
+			}
+			if (!s.stopped) {
+				s.controller.stop();
+			}
+			s.controller.destroy();
+		} catch (Throwable t) {
+			crash(t);
+		}
+	}
+
+	private void startService(Intent intent) {
+		ComponentName cn = resolveService(intent);
+		Running s = cn == null ? null : services.get(cn);
+		if (s == null) {
+			s = create(cn, intent);
+		}
+		if (s != null) {
+			s.started = true;
+			s.service.onStartCommand(intent, 0, ++s.startId);
+		}
+	}
+
+	private Running create(ComponentName cn, Intent intent) {
+		Class<? extends Service> cls = load(cn, Service.class);
+		if (cls == null) {
+			say("[device] no service on this device answers " + intent);
+			return null;
+		}
+		Running s = new Running();
+		s.controller = Robolectric.buildService(cls, intent);
+		s.service = s.controller.get();
+		services.put(cn, s);
+		s.controller.create();
+		say("[service] " + cls.getSimpleName() + " runs");
+		return s;
+	}
+
+	private boolean stopIfUnused(ComponentName cn, Running s) {
+		if (s.started || !s.connections.isEmpty()) {
+			return false;
+		}
+		services.remove(cn);
+		try {
+			s.controller.destroy();
+		} catch (Throwable t) {
+			crash(t);
+		}
+		say("[service] " + s.service.getClass().getSimpleName() + " stopped");
+		return true;
+	}
+
+	/** Called by HostSystem: the system connects the caller to the one instance of the service. */
+	static boolean bind(Intent intent, ServiceConnection conn, int flags) {
+		Host h = device;
+		ComponentName cn = h.resolveService(intent);
+		if (cn == null || load(cn, Service.class) == null) {
+			return false;
+		}
+		Intent copy = new Intent(intent);
+		h.main.post(() -> {
+			Running s = h.services.get(cn);
+			if (s == null && (flags & Context.BIND_AUTO_CREATE) != 0) {
+				s = h.create(cn, copy);
+			}
+			if (s == null) {
+				return;
+			}
+			if (s.binder == null) {
+				s.binder = s.service.onBind(copy);
+			}
+			s.connections.add(conn);
+			conn.onServiceConnected(cn, s.binder);
+		});
+		return true;
+	}
+
+	/** Called by HostSystem: unbinds, and stops a service that was only bound. */
+	static void unbind(ServiceConnection conn) {
+		Host h = device;
+		h.main.post(() -> {
+			for (Map.Entry<ComponentName, Running> e : new ArrayList<>(h.services.entrySet())) {
+				Running s = e.getValue();
+				if (s.connections.remove(conn) && s.connections.isEmpty()) {
+					s.service.onUnbind(new Intent().setComponent(e.getKey()));
+					s.binder = null;
+					h.stopIfUnused(e.getKey(), s);
+				}
+			}
+		});
+	}
+
+	private ComponentName resolveService(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent();
+		}
+		ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+		return ri == null ? null : new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+	}
+
+	private static <T> Class<? extends T> load(ComponentName cn, Class<T> type) {
+		if (cn == null) {
+			return null;
+		}
+		try {
+			return Class.forName(cn.getClassName()).asSubclass(type);
+		} catch (ClassNotFoundException | LinkageError | ClassCastException e) {
+			return null;
+		}
+	}
+
+	// ---------------------------------------------------------------- what the screen shows
+
+	/** Prints a new screen, new toasts, dialogs (again when their text changes), notifications. */
+	private void show() {
+		Activity a = screens.isEmpty() ? null : screens.peek().activity;
+		if (a != null && a != shownActivity) {
+			shownActivity = a;
+			say("[screen] " + a.getClass().getSimpleName());
+		}
+		List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) {
+			say("[toast] " + toastText(toasts.get(toastsShown)));
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				String text = texts(d.getWindow().getDecorView());
+				if (!text.equals(dialogsShown.put(d, text))) {
+					say("[dialog] " + text);
+				}
+			}
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(
+				Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (notificationsShown.add(n)) {
+				say("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT)
+						+ (n.tickerText == null ? "" : " (" + n.tickerText + ")"));
+			}
+		}
+	}
+
+	private static String toastText(android.widget.Toast t) {
+		Object text = field(shadowOf(t), "text");
+		if (text == null && t.getView() != null) {
+			text = texts(t.getView());
+		}
+		return String.valueOf(text);
+	}
+
+	/** The texts of the visible text views under v, in screen order. */
+	private static String texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return String.join(" | ", out);
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0 && v instanceof EditText && ((TextView) v).getHint() != null) {
+				t = "(" + ((TextView) v).getHint() + ")";
+			}
+			if (t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- lookups
+
+	private Activity top() {
+		if (screens.isEmpty()) {
+			throw new IllegalArgumentException("no screen is open");
+		}
+		return screens.peek().activity;
+	}
+
+	/** The dialog in front: the last shown one that still shows. */
+	private static Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The view with this id name in the window in front (a dialog, else the activity). */
+	private View view(String name) {
+		int id = id(name);
+		Dialog d = topDialog();
+		View v = d == null ? null : find(d.getWindow().getDecorView(), id);
+		if (v == null) {
+			v = find(top().getWindow().getDecorView(), id);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + name + " on this screen (try: where)");
+		}
+		return v;
+	}
+
+	/** The shown view with this id, else any. */
+	private static View find(View root, int id) {
+		List<View> all = new ArrayList<>();
+		all(root, id, all);
+		for (View v : all) {
+			if (v.isShown()) {
+				return v;
+			}
+		}
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	private static void all(View v, int id, List<View> out) {
+		if (v.getId() == id) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				all(g.getChildAt(i), id, out);
+			}
+		}
+	}
+
+	private int id(String name) {
+		String n = name.replace("@+id/", "").replace("@id/", "");
+		int id = 0;
+		if (n.startsWith("android:")) {
+			id = app.getResources().getIdentifier(n.substring(n.lastIndexOf('/') + 1), "id",
+					"android");
+		} else {
+			id = app.getResources().getIdentifier(n, "id", app.getPackageName());
+			if (id == 0) {
+				id = app.getResources().getIdentifier(n, "id", "android");
+			}
+		}
+		if (id == 0) {
+			throw new IllegalArgumentException("no id named " + name);
+		}
+		return id;
+	}
+
+	private String idName(int id) {
+		try {
+			String pkg = app.getResources().getResourcePackageName(id);
+			String entry = app.getResources().getResourceEntryName(id);
+			return "android".equals(pkg) ? "android:id/" + entry : entry;
+		} catch (RuntimeException e) {
+			return String.valueOf(id);
+		}
+	}
+
+	private static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
+	private static void crash(Throwable t) {
+		System.out.println("[crash] the app threw:");
+		t.printStackTrace(System.out);
+		System.out.flush();
+	}
+
+	private static void say(String s) {
+		System.out.println(s);
+		System.out.flush();
+	}
+}
