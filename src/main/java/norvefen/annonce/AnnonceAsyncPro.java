@@ -158,7 +158,11 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 
 			case 2:
 				// The last item's regTime is the cursor; new rows from the server are appended
-				// after it.
+				// after it. An empty list has nothing older to load.
+				if (TempData.isEmpty()) {
+					peerID = "succece_bottom";
+					break;
+				}
 				String last_regtime = TempData.get(TempData.size() - 1)
 						.getRegTime();
 

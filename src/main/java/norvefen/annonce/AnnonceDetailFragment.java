@@ -356,14 +356,14 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On restore only items, select and position are read back. On a fresh start the handler
-		// is created and message 0 fires after 300 ms to start UpdateAnnonceStart.
+		// On restore only items, select and position are read back. On a fresh start message 0
+		// fires after 300 ms to start UpdateAnnonceStart.
+		nh = new NoticeHandler();
 		if (savedInstanceState != null) {
 			items = (ArrayList<AnnonceData>) savedInstanceState.getSerializable("items");
 			select = savedInstanceState.getString("select");
 			position = savedInstanceState.getInt("position");
 		} else {
-			nh = new NoticeHandler();
 			nh.sendEmptyMessageDelayed(NoticeHandler.MESSAGE_DEALY, 300);
 		}
 	}
@@ -674,10 +674,10 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 		// A commented value of "true" switches the icon and text to the highlighted variants.
 		if (items.get(position).getCommented().equals("true")) {
 			iv_notice_re.setBackgroundResource(R.drawable.ic_talkbox_re_p);
-			tv_notice_re.setTextColor(R.color.comment_p);
+			tv_notice_re.setTextColor(mContext.getResources().getColor(R.color.comment_p));
 		} else {
 			iv_notice_re.setBackgroundResource(R.drawable.ic_talkbox_re);
-			tv_notice_re.setTextColor(R.color.comment);
+			tv_notice_re.setTextColor(mContext.getResources().getColor(R.color.comment));
 		}
 
 		// The load-more row shows only when the count is over 10 and differs from the loaded size.

@@ -193,9 +193,7 @@ public class AnnonceUtil {
 	
 
 	/**
-	 * Reads a single notice object. Missing fields become "", and nothing here throws. The
-	 * attachment field is read from "attachNames", unlike the list parser, which reads
-	 * "attachName".
+	 * Reads a single notice object. Missing fields become "", and nothing here throws.
 	 */
 	public static AnnonceData setAnnonceData(JSONObject jo) {
 		String userID = jo.optString("userID", "");
@@ -204,7 +202,7 @@ public class AnnonceUtil {
 		String noticeID = jo.optString("noticeID", "");
 		String subject = jo.optString("subject", "");
 		String content = jo.optString("content", "");
-		String attachName = jo.optString("attachNames", "");
+		String attachName = jo.optString("attachName", "");
 		String imageNames = jo.optString("imageNames", "");
 		String comment = jo.optString("comment", "");
 		String commented = jo.optString("commented", "");

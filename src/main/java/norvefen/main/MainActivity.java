@@ -337,6 +337,7 @@ public class MainActivity extends BaseFragmentActivity implements PageChange {
 			GoAnnonce();
 		}
 
+		getSendData();
 	}
 
 	/**

@@ -68,6 +68,7 @@ public class MenuFragment extends SherlockFragment implements View.OnClickListen
 		filter.addAction(BroadCast.UPDATE_MYPROFILE);
 		filter.addAction(BroadCast.UPDATE_PERSON_TOKEN);
 		filter.addAction(BroadCast.DOCUMENT_UPDATE);
+		filter.addAction(BroadCast.ROOM_IN_MESSAGE);
 		getActivity().registerReceiver(mMenuReceiver, filter);
 	}
 

@@ -409,10 +409,10 @@ class TalkAdapter extends ArrayAdapter<TalkData> {
 
 		if (items.get(position).getLiked().equals("true")) {
 			((ViewHolder)v.getTag()).iv_like.setBackgroundResource(R.drawable.ic_talkbox_like_p);
-			((ViewHolder)v.getTag()).tv_like.setTextColor(R.color.talklike_p);
+			((ViewHolder)v.getTag()).tv_like.setTextColor(mContext.getResources().getColor(R.color.talklike_p));
 		}else {
 			((ViewHolder)v.getTag()).iv_like.setBackgroundResource(R.drawable.ic_talkbox_like);
-			((ViewHolder)v.getTag()).tv_like.setTextColor(R.color.talklike);
+			((ViewHolder)v.getTag()).tv_like.setTextColor(mContext.getResources().getColor(R.color.talklike));
 		}
 
 		((ViewHolder)v.getTag()).ll_like.setOnClickListener(new View.OnClickListener() {
@@ -439,10 +439,10 @@ class TalkAdapter extends ArrayAdapter<TalkData> {
 
 		if (items.get(position).getCommented().equals("true")) {
 			((ViewHolder)v.getTag()).iv_re.setBackgroundResource(R.drawable.ic_talkbox_re_p);
-			((ViewHolder)v.getTag()).tv_re.setTextColor(R.color.comment_p);
+			((ViewHolder)v.getTag()).tv_re.setTextColor(mContext.getResources().getColor(R.color.comment_p));
 		}else {
 			((ViewHolder)v.getTag()).iv_re.setBackgroundResource(R.drawable.ic_talkbox_re);
-			((ViewHolder)v.getTag()).tv_re.setTextColor(R.color.comment);
+			((ViewHolder)v.getTag()).tv_re.setTextColor(mContext.getResources().getColor(R.color.comment));
 		}
 
 		((ViewHolder)v.getTag()).ll_re.setOnClickListener(new View.OnClickListener() {

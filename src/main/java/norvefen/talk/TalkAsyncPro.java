@@ -87,7 +87,7 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 							"", "", TalkData.INSATALL);
 					String result = jsonResult.getString("result");
 
-					jsonResult.optString("newNotice", "false");
+					newNotice = jsonResult.optString("newNotice", "false");
 
 					if (result.equals("S")) {
 						TempData = new ArrayList<TalkData>();
@@ -153,8 +153,12 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 				break;
 			case TalkData.BOTTOM:
 				int len = 0;
-				// Reads outside the try, so an empty list throws IndexOutOfBoundsException and
-				// ends the task without onPostExecute.
+				// An empty list has no cursor: nothing older to load.
+				if (TempData.isEmpty()) {
+					newNotice = "false";
+					peerID = "succece_bottom";
+					break;
+				}
 				String last_regtime = TempData.get(TempData.size() - 1)
 						.getRegTime();
 				try {
@@ -393,6 +397,9 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if (result.equals("succece_start")) {
+			if (newNotice.equals("true")) {
+				MenuFragment.mMenuFragment.setChecking_Notice_New(true);
+			}
 			mTalkCallback.setInstall(TempData);
 		} else if(result.equals("succece_update_like")) {
 			if(mTalkCallback != null)
@@ -406,8 +413,8 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 			intent.putExtra("user", ID_List_mUserList);
 			mContext.startActivity(intent);
 		} else if (result.equals("succece_top")) {
-			// newNotice is only set by the TOP and BOTTOM paths; in the TOP fallback it stays
-			// null, which is why that path has a separate status that never reads it.
+			// In the TOP fallback newNotice stays null, which is why that path has a separate
+			// status that never reads it.
 			if (newNotice.equals("true")) {
 				MenuFragment mf = MenuFragment.mMenuFragment;
 				mf.setChecking_Notice_New(true);

@@ -210,8 +210,8 @@ public class TalkDetailFragment extends SherlockFragment implements
 		DebugLog.d(TAG, "onCreate");
 		// The first server load is posted 300 ms later as message 0, which runs UpdateTalkStart.
 		// Nothing here starts that load when state is being restored.
+		ha = new TalkHandler();
 		if (savedInstanceState == null) {
-			ha = new TalkHandler();
 			ha.sendEmptyMessageDelayed(0, 300);
 		}
 		
@@ -660,10 +660,10 @@ public class TalkDetailFragment extends SherlockFragment implements
 
 		if (liked.equals("true")) {
 			iv_detail_like.setBackgroundResource(R.drawable.ic_talkbox_like_p);
-			tv_detail_like.setTextColor(R.color.talklike_p);
+			tv_detail_like.setTextColor(mContext.getResources().getColor(R.color.talklike_p));
 		} else {
 			iv_detail_like.setBackgroundResource(R.drawable.ic_talkbox_like);
-			tv_detail_like.setTextColor(R.color.talklike);
+			tv_detail_like.setTextColor(mContext.getResources().getColor(R.color.talklike));
 		}
 
 		// When nobody has liked the post, Temp is null and the click does nothing. Otherwise
@@ -756,8 +756,11 @@ public class TalkDetailFragment extends SherlockFragment implements
 					break;
 				}
 			}
-		} else
+		} else {
 			Common_CommentData.clear();
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
+		}
 
 		if (commentCount.equals(""))
 			tv_detail_re.setText("댓글");
@@ -766,10 +769,10 @@ public class TalkDetailFragment extends SherlockFragment implements
 
 		if (commentTure.equals("true")) {
 			iv_detail_re.setBackgroundResource(R.drawable.ic_talkbox_re_p);
-			tv_detail_re.setTextColor(R.color.comment_p);
+			tv_detail_re.setTextColor(mContext.getResources().getColor(R.color.comment_p));
 		} else {
 			iv_detail_re.setBackgroundResource(R.drawable.ic_talkbox_re);
-			tv_detail_re.setTextColor(R.color.comment);
+			tv_detail_re.setTextColor(mContext.getResources().getColor(R.color.comment));
 		}
 
 		// The load-more row shows only when the count is above ten and differs from the number of

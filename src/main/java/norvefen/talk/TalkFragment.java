@@ -166,7 +166,7 @@ public class TalkFragment extends SherlockFragment implements TalkCallback {
     public void setListView(){
         // Must run only after TalkDataList holds the received data, because the adapter built
         // below wraps that list.
-        SwipeLayout.setColorSchemeResources(R.color.pull_list_color1, R.color.pull_list_color2,R.color.pull_list_color3, R.color.pull_list_color4); 
+        SwipeLayout.setColorScheme(R.color.pull_list_color1, R.color.pull_list_color2,R.color.pull_list_color3, R.color.pull_list_color4); 
         mTalkListview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -66,6 +66,30 @@ public final class SignedIn {
 		}
 	}
 
+	/**
+	 * Opens the main screen's drawer and taps one of its rows, as the user does: the drawer slides
+	 * (drawn frame by frame) and the screen is committed as it closes; stops early once done holds.
+	 */
+	public static void fromMenu(Activity main, int rowId, BooleanSupplier done) {
+		((norvefen.main.MainActivity) main).menuOpen();
+		slide(main, null);
+		main.findViewById(rowId).performClick();
+		slide(main, done);
+	}
+
+	public static void fromMenu(Activity main, int rowId) {
+		fromMenu(main, rowId, null);
+	}
+
+	private static void slide(Activity a, BooleanSupplier done) {
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40 && (done == null || !done.getAsBoolean()); i++) {
+			settle(25);
+			a.getWindow().getDecorView().draw(canvas);
+		}
+	}
+
 	/** Lets delayed main-thread messages (the app's 200-300 ms handlers) run. */
 	public static void settle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));

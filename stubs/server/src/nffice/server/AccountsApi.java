@@ -384,13 +384,13 @@ public final class AccountsApi implements Api, Resettable {
 
     // ---- departments and users ----
 
-    /** Sequence of the company's departments: the time of the latest change. */
+    /** Display order of the departments as the app reads it: {"1": depID, "2": depID, …}. */
     static String sequence(Company c) {
-        long max = 0;
+        Map<String, Object> order = new LinkedHashMap<>();
         for (Dept d : c.depts.values()) {
-            max = Math.max(max, d.updateTime);
+            order.put(String.valueOf(order.size() + 1), d.code);
         }
-        return String.valueOf(max);
+        return Json.write(order);
     }
 
     /**

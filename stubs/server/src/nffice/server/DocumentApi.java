@@ -150,11 +150,6 @@ public final class DocumentApi implements Api, Resettable {
         return out;
     }
 
-    /** The chat room of two users: one stable ID per unordered pair. */
-    static String chatID(String a, String b) {
-        return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
-    }
-
     private Doc doc(Company c, String docID) {
         return docs.get(c.cID + "/" + docID);
     }
@@ -248,7 +243,7 @@ public final class DocumentApi implements Api, Resettable {
 
     /** A document card push (subjects 30–34) to one user, with the room of that user and peerID. */
     private void card(Company c, Doc d, String subject, String to, String peerID, long time) {
-        Xmpp.push(c.cID, to, subject, Json.write(Json.obj("chatID", chatID(to, peerID), "peerID", peerID,
+        Xmpp.push(c.cID, to, subject, Json.write(Json.obj("chatID", Xmpp.chatID(c.cID, to, peerID), "peerID", peerID,
                 "time", String.valueOf(time), "content", Json.write(json(c, d, to)))), null);
     }
 
@@ -433,7 +428,7 @@ public final class DocumentApi implements Api, Resettable {
             }
             notice(c, "301", others, "docID", d.docID);
         }
-        return ok("docID", d.docID, "time", now, "chatID", temp ? "" : chatID(d.fromID, d.approvers.get(0)));
+        return ok("docID", d.docID, "time", now, "chatID", temp ? "" : Xmpp.chatID(c.cID, d.fromID, d.approvers.get(0)));
     }
 
     /** Builds the expense statements (rows index-aligned over dates, costs, reasons); null when valid. */
@@ -493,7 +488,7 @@ public final class DocumentApi implements Api, Resettable {
             notice(c, "380", List.of(d.fromID), "docID", d.docID, "state", value, "userID", u.id);
             others.remove(d.fromID);
             notice(c, "371", others, "docID", d.docID, "state", value, "userID", u.id);
-            return ok("time", now, "chatID", chatID(u.id, d.fromID), "peerID", d.fromID);
+            return ok("time", now, "chatID", Xmpp.chatID(c.cID, u.id, d.fromID), "peerID", d.fromID);
         }
         if (!status.equals("accept") && !status.equals("reject")) {
             return fail(EC_BAD_VALUE);
@@ -525,7 +520,7 @@ public final class DocumentApi implements Api, Resettable {
             others.remove(next);
         }
         notice(c, "301", others, "docID", d.docID);
-        return ok("time", now, "chatID", chatID(u.id, d.fromID), "peerID", d.fromID);
+        return ok("time", now, "chatID", Xmpp.chatID(c.cID, u.id, d.fromID), "peerID", d.fromID);
     }
 
     private Object removal(Request r) {

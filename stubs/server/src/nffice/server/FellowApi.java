@@ -13,8 +13,8 @@ import nffice.server.Store.User;
 /**
  * Stand-in server, colleagues and profile area: invitations by SMS (a code per number, the app
  * texts the link itself; failed sends void them) and by e-mail (the mail is "sent" to the
- * outbox), and the own profile's modification (partial updates merge into the stored user; the
- * image lands where the profile image URLs serve it).
+ * outbox), the own profile's modification (partial updates merge into the stored user; the
+ * image lands where the profile image URLs serve it), and the vendor's version service.
  */
 public final class FellowApi implements Api, Resettable {
 
@@ -33,6 +33,7 @@ public final class FellowApi implements Api, Resettable {
         s.route("/_app/invitation/sms/failure", this::smsFailure);
         s.route("/_app/invitation/email", this::inviteEmail);
         s.route("/_app/user/modification", this::modify);
+        s.route("www.app-vendor.example/_app/version", this::vendorVersion);
     }
 
     @Override
@@ -176,6 +177,13 @@ public final class FellowApi implements Api, Resettable {
             b.append(r.param(name + k) == null ? "" : r.param(name + k));
         }
         return AccountsApi.phone(b.toString());
+    }
+
+    /** The app vendor's latest version (the seed's app.latestVersion), for the version screen. */
+    private Object vendorVersion(Request r) {
+        Object app = server.store().extra.get("app");
+        Object latest = app instanceof Map ? ((Map<?, ?>) app).get("latestVersion") : null;
+        return latest == null ? Json.obj("result", "F", "EC", 10000, "version", "0") : Json.ok("version", String.valueOf(latest));
     }
 
     /** The colleague of company c with this mobile number, or null. */

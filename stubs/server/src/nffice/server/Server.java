@@ -122,7 +122,7 @@ public final class Server {
         }
     }
 
-    /** Answers the path (e.g. "/_app/login") on every port and method. */
+    /** Answers the path (e.g. "/_app/login") on every port and method; "host/path" only on that host. */
     public void route(String path, Handler h) {
         if (routes.put(Request.collapse(path), h) != null) {
             System.out.println("[server] route " + path + " registered twice: the last one answers");
@@ -173,7 +173,9 @@ public final class Server {
             String path = URLDecoder.decode((q < 0 ? target : target.substring(0, q)).replace("+", "%2B"), "UTF-8");
             Request r = new Request(ex.getRequestMethod(), path, q < 0 ? null : target.substring(q + 1),
                     ex.getRequestHeaders().getFirst("Content-Type"), body);
-            Handler h = routes.get(r.path());
+            // a route given with its host ("www.app-vendor.example/_app/version") wins on that host
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":[0-9]+$", "");
+            Handler h = routes.containsKey("/" + host + r.path()) ? routes.get("/" + host + r.path()) : routes.get(r.path());
             if (h == null && r.path().length() > 1 && r.path().endsWith("/")) {
                 h = routes.get(r.path().substring(0, r.path().length() - 1));
             }

@@ -311,9 +311,9 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 				getApplicationContext(), mMyID);
 		tv_write_name.setText(user_name2);
 		
-		// A text share is only logged here; only the image branch fills dataT.
+		// A text share fills the content; only the image branch fills dataT.
 		if(ScrapData.get(Intent.EXTRA_TEXT) != null){
-			System.out.println("텍스트");
+			et_write_content.setText((String) ScrapData.get(Intent.EXTRA_TEXT));
 		}else if(ScrapData.get(Intent.EXTRA_STREAM) != null){
 			System.out.println("이미지");
 			ArrayList<Uri> ImgUri= (ArrayList<Uri>)ScrapData.get(Intent.EXTRA_STREAM);

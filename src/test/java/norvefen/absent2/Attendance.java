@@ -1,0 +1,130 @@
+package norvefen.absent2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import nffice.server.Server;
+import nffice.server.Store;
+import norvefen.fellow.SignedIn;
+import norvefen.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import net.norvefen.nffice.R;
+
+/** Test support of the attendance tests: a signed-in user with chosen shift times, the attendance screen, its dialogs. */
+public final class Attendance {
+
+	public static final String DEV_BEACON = "00:11:22:AA:BB:01";
+
+	private Attendance() {
+	}
+
+	/** "HH:mm" of now plus minutes (the stand-in server and the app read the same clock). */
+	public static String inMinutes(int minutes) {
+		return new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + minutes * 60000L));
+	}
+
+	/** Signs userID in after giving the department its shift (start/end "HH:mm"). */
+	public static Server signIn(String userID, String start, String end) {
+		Server s = SignedIn.server();
+		Store.Company c = s.store().company(SignedIn.COMPANY);
+		Store.Dept d = c.depts.get(c.users.get(userID).deptCode);
+		d.startTime = start;
+		d.endTime = end;
+		SignedIn.as(userID);
+		return s;
+	}
+
+	/** MainActivity with the attendance screen loaded, as the drawer's attendance row opens it. */
+	public static MainActivity open() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.absentView();
+		waitForPage();
+		return main;
+	}
+
+	public static AbsentCheckFragment2 fragment() {
+		return AbsentCheckFragment2.mAbsentCheckFragment2;
+	}
+
+	public static String text(int id) {
+		return ((TextView) fragment().getView().findViewById(id)).getText().toString();
+	}
+
+	public static void waitForPage() {
+		SignedIn.waitUntil("attendance page", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return fragment() != null && fragment().getView() != null && fragment().getView().findViewById(R.id.tv_title) != null;
+			}
+		});
+	}
+
+	/** Waits for the next dialog with a positive button (the app's confirm and reason dialogs). */
+	public static AlertDialog dialog(final String title) {
+		SignedIn.waitUntil("dialog " + title, new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && title.equals(shadowOf(d).getTitle().toString());
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Types the reason (if the dialog asks for one) and presses 확인. */
+	public static void answer(AlertDialog d, String reason) {
+		if (reason != null) {
+			EditText box = findEditText(d.getWindow().getDecorView());
+			assertNotNull("reason box", box);
+			box.setText(reason);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static EditText findEditText(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				EditText e = findEditText(g.getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the page title (after a reload) reads title. */
+	public static void waitForTitle(final String title) {
+		SignedIn.waitUntil("title " + title, new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				View v = fragment().getView().findViewById(R.id.tv_title);
+				return v != null && ((TextView) v).getText().toString().equals(title);
+			}
+		});
+	}
+
+	public static void allowGps(boolean on) {
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, on);
+	}
+}

@@ -1,0 +1,139 @@
+package norvefen.chat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import nffice.server.Server;
+import norvefen.data.SessionData;
+import norvefen.database.DatabaseManager;
+import norvefen.database.QueryData;
+import norvefen.join.InstallProcess;
+import norvefen.main.MainActivity;
+import norvefen.service.ConnectionService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test support of the main screen and chat tests: the seeded stand-in server, a user signed in the
+ * way the login screen does it, ConnectionService run and bound as the system would, the chat
+ * opened as a chat notification opens it, and a second user connected from outside the app.
+ */
+public final class ChatTestSupport {
+
+	public static final String CID = "workplace";
+
+	private ChatTestSupport() {
+	}
+
+	/** Resets the server and signs in as userID (password userID + "1234", as seeded). */
+	public static Server signIn(String userID) {
+		Server s = Server.shared();
+		s.reset();
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		new InstallProcess(a, CID, userID, userID + "1234");
+		final SessionData session = new SessionData(a);
+		await("signed in", session::isLogin);
+		return s;
+	}
+
+	/** Creates ConnectionService, lets bindService reach it, and waits until its XMPP login. */
+	public static ConnectionService startService() {
+		Application app = RuntimeEnvironment.getApplication();
+		final boolean[] up = { false };
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				up[0] |= intent.getBooleanExtra("result", false);
+			}
+		}, new IntentFilter("norvefen.serrors"));
+		ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionService.class),
+				service.onBind(new Intent()));
+		await("chat server login", () -> up[0]);
+		return service;
+	}
+
+	/** Ends the service's connection loop, which runs on its own thread and would outlive the test. */
+	public static void stopService(ConnectionService service) throws Exception {
+		Field stop = ConnectionService.class.getDeclaredField("isStop");
+		stop.setAccessible(true);
+		stop.setBoolean(service, false);
+		Field connection = ConnectionService.class.getDeclaredField("mConnection");
+		connection.setAccessible(true);
+		Object c = connection.get(null);
+		if (c != null)
+			((XMPPConnection) c).disconnect();
+		connection.set(null, null);
+	}
+
+	/** Opens the main screen with the chat to toID, as a chat notification does. */
+	public static MainActivity openChat(String toID) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("toID", toID);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		await("chat shown", () -> ChatFragment.mChatFragment != null && ChatFragment.mChatFragment.isResumed());
+		settle(600);
+		return main;
+	}
+
+	/** The other phone: userID logged in to the chat server with a Smack client of its own. */
+	public static XMPPConnection partner(Server s, String userID) throws Exception {
+		s.store().user(CID, userID).certificate = "cert-" + userID;
+		ConnectionConfiguration config = new ConnectionConfiguration("www.workplace.example", 5222, CID);
+		config.setSASLAuthenticationEnabled(false);
+		XMPPConnection c = new XMPPConnection(config);
+		c.connect();
+		c.login(userID + "!" + CID, "cert-" + userID, "m");
+		return c;
+	}
+
+	/** The chat rows with partnerID, oldest first: v_type, message. */
+	public static List<String[]> rows(String partnerID) {
+		List<String[]> rows = new ArrayList<String[]>();
+		Cursor c = DatabaseManager.openCursor(RuntimeEnvironment.getApplication(), QueryData.searchChat(partnerID));
+		while (c.moveToNext())
+			rows.add(new String[] { c.getString(c.getColumnIndex("v_type")), c.getString(c.getColumnIndex("message")),
+					c.getString(c.getColumnIndex("_id")) });
+		DatabaseManager.closeCursor(c);
+		return rows;
+	}
+
+	/** Runs the main looper until cond holds (the service and the tasks post their results there). */
+	public static void await(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 25000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting: " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets delayed main-thread messages (the app's 200-500 ms handlers) run. */
+	public static void settle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+}

@@ -1,0 +1,131 @@
+package norvefen.fellow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import nffice.server.Server;
+import nffice.server.Store;
+import norvefen.chat.ChatFragment;
+import norvefen.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.norvefen.nffice.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FellowFragmentTest {
+
+	private MainActivity main;
+	private ExpandableListView list;
+
+	private void openColleagues(String userID) {
+		SignedIn.as(userID);
+		FellowFragment.mFellowFragment = null;
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SignedIn.fromMenu(main, R.id.ll_menu_fellow);
+		SignedIn.waitUntil("colleague list", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return FellowFragment.mFellowFragment != null && FellowFragment.mFellowFragment.getView() != null
+						&& ((ExpandableListView) FellowFragment.mFellowFragment.getView().findViewById(R.id.elv_fellow))
+								.getExpandableListAdapter() != null;
+			}
+		});
+		list = (ExpandableListView) FellowFragment.mFellowFragment.getView().findViewById(R.id.elv_fellow);
+	}
+
+	private FellowData group(int i) {
+		return (FellowData) list.getExpandableListAdapter().getGroup(i);
+	}
+
+	@Test
+	public void searchByInitialConsonantsOpensTheCardAndStartsAChat() {
+		openColleagues("admin");
+		// own group first; the signed-in user is left out of it; the empty root group is left out
+		assertEquals("워크플레이스 > 경영지원팀", group(0).getGroupName());
+		assertEquals(1, group(0).getGroupMembers().size());
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+		assertTrue(list.isGroupExpanded(2));
+
+		((EditText) FellowFragment.mFellowFragment.getView().findViewById(R.id.et_search)).setText("ㅂㅈ");
+		SignedIn.waitUntil("search", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return list.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		assertEquals("박지영", group(0).getGroupMembers().get(0).getName());
+
+		list.performItemClick(null, 1, 0); // row 0 is the group header, row 1 its first member
+		Intent card = shadowOf(main).getNextStartedActivity();
+		assertEquals("jiyoung", card.getStringExtra("id"));
+
+		FellowDialogActivity dialog = Robolectric.buildActivity(FellowDialogActivity.class, card).setup().get();
+		assertTrue(((TextView) dialog.findViewById(R.id.tname)).getText().toString().contains("박지영"));
+		assertEquals("회의 중", ((TextView) dialog.findViewById(R.id.tstatus)).getText().toString());
+		// her mobile number is private, her office number is not
+		assertEquals("등록된 번호가 없습니다.", ((TextView) dialog.findViewById(R.id.tmobile_num)).getText().toString());
+		assertTrue(((TextView) dialog.findViewById(R.id.toffice_num)).getText().toString().replace("-", "").equals("0211110003"));
+
+		dialog.findViewById(R.id.btn_message).performClick();
+		assertTrue(dialog.isFinishing());
+		SignedIn.settle(500);
+		ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		assertEquals("jiyoung", chat.getArguments().getString("toID"));
+	}
+
+	@Test
+	public void syncMenuReloadsAColleaguesChangedProfile() {
+		openColleagues("admin");
+		Store.User jiyoung = Server.shared().store().user(SignedIn.COMPANY, "jiyoung");
+		jiyoung.status = "외근 중";
+		jiyoung.updateTime = System.currentTimeMillis() + 1000;
+
+		shadowOf(main).clickMenuItem(22);
+		SignedIn.waitUntil("synced list", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				FellowData last = group(list.getExpandableListAdapter().getGroupCount() - 1);
+				return "외근 중".equals(last.getGroupMembers().get(0).getStatusMessage());
+			}
+		});
+	}
+
+	@Test
+	public void anUpdateBeforeTheFirstLoadIsTakenByThatLoad() {
+		SignedIn.as("admin");
+		FellowFragment.mFellowFragment = null;
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SignedIn.fromMenu(main, R.id.ll_menu_fellow, new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return FellowFragment.mFellowFragment != null;
+			}
+		});
+		list = (ExpandableListView) FellowFragment.mFellowFragment.getView().findViewById(R.id.elv_fellow);
+		assertEquals(null, list.getExpandableListAdapter());
+		main.sendBroadcast(new Intent("norvefen.updatePerson"));
+		SignedIn.settle(1000);
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void unknownColleagueClosesTheCard() {
+		SignedIn.as("admin");
+		FellowDialogActivity dialog = Robolectric.buildActivity(FellowDialogActivity.class,
+				new Intent().putExtra("id", "nobody")).setup().get();
+		assertTrue(dialog.isFinishing());
+		assertEquals("존재하지 않는 사용자입니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+}

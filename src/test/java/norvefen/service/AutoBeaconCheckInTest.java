@@ -1,0 +1,104 @@
+package norvefen.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import norvefen.absent2.Attendance;
+import norvefen.data.SessionData;
+import norvefen.fellow.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import net.norvefen.nffice.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoBeaconCheckInTest {
+
+	private Application app = RuntimeEnvironment.getApplication();
+	private BluetoothAdapter adapter;
+
+	/** minsu's department has beacons; its shift starts in 10 minutes, so now is inside the auto window. */
+	private ConnectionService signedInService() {
+		Attendance.signIn("minsu", Attendance.inMinutes(10), "23:59");
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		return Robolectric.buildService(ConnectionService.class).create().get();
+	}
+
+	@Test
+	public void aBeaconSeenInsideTheWindowChecksInAndShowsTheCard() {
+		ConnectionService service = signedInService();
+		SessionData session = new SessionData(app);
+		assertTrue(session.getIsAutoGowork());
+		assertTrue(session.getBeaconList().contains(Attendance.DEV_BEACON));
+
+		// the daily alarm at the window's start sets the service's flag again
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(86400000L, alarms.getNextScheduledAlarm().interval);
+		ConnectionService.isBtw = false;
+		new BeaconAlarmService().onReceive(app, new Intent(app, BeaconAlarmService.class));
+		assertTrue(ConnectionService.isBtw);
+
+		service.setBeaconService();
+		SignedIn.waitUntil("scan started", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+			}
+		});
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(Attendance.DEV_BEACON), -70, new byte[0]);
+		SignedIn.waitUntil("card", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		Intent card = shadowOf(app).getNextStartedActivity();
+		assertEquals(WakeUpActivity2.class.getName(), card.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		HashMap<String, Object> values = (HashMap<String, Object>) card.getSerializableExtra("values");
+		assertEquals("", values.get("flag"));
+		assertEquals("출근 1일째", values.get("elapsedDays"));
+		assertTrue(!ConnectionService.isBtw);
+
+		WakeUpActivity2 shown = Robolectric.buildActivity(WakeUpActivity2.class, card).setup().get();
+		assertTrue(((TextView) shown.findViewById(R.id.tv_gowork_msg)).getText().toString().endsWith("출근하셨습니다."));
+	}
+
+	@Test
+	public void aNetworkErrorLeavesTheServiceReadyToTryAgain() {
+		final ConnectionService service = signedInService();
+		new SessionData(app).setCompanyURL("https://127.0.0.1:9");
+		ConnectionService.isBtw = true;
+		service.setBeaconService();
+		SignedIn.settle(400);
+		final long until = System.currentTimeMillis() + 2000; // the refused request fails at once
+		SignedIn.waitUntil("query failed", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return System.currentTimeMillis() > until;
+			}
+		});
+		assertTrue(ConnectionService.isBtw);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+	}
+}
