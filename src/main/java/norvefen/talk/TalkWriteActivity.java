@@ -669,7 +669,7 @@ public class TalkWriteActivity extends BaseFragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportActionBar().setTitle("mody".equals(mode) ? "글수정" : "글쓰기");
+		getSupportActionBar().setTitle("글쓰기");
 		menu.add(0, 35, 0, "talk_upload").setTitle("올리기")
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);

@@ -3,8 +3,10 @@ package norvefen.absent2;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import nffice.server.Server;
 import nffice.server.Store;
+import norvefen.data.SessionData;
 import norvefen.fellow.SignedIn;
+import norvefen.join.InstallProcess;
 import norvefen.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -37,23 +41,49 @@ public final class Attendance {
 		return new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + minutes * 60000L));
 	}
 
-	/** Signs userID in after giving the department its shift (start/end "HH:mm"). */
+	/** Signs userID in (as the login screen does) after giving the department its shift (start/end "HH:mm"). */
 	public static Server signIn(String userID, String start, String end) {
 		Server s = SignedIn.server();
 		Store.Company c = s.store().company(SignedIn.COMPANY);
 		Store.Dept d = c.depts.get(c.users.get(userID).deptCode);
 		d.startTime = start;
 		d.endTime = end;
-		SignedIn.as(userID);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		new InstallProcess(a, SignedIn.COMPANY, userID, userID + "1234");
+		final SessionData session = new SessionData(a);
+		SignedIn.waitUntil("signed in", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return session.isLogin();
+			}
+		});
 		return s;
 	}
 
-	/** MainActivity with the attendance screen loaded, as the drawer's attendance row opens it. */
+	/** MainActivity with the attendance screen loaded, opened by the drawer's attendance row. */
 	public static MainActivity open() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.absentView();
+		main.findViewById(R.id.ll_menu_absent).performClick();
+		slideDrawerShut(main);
 		waitForPage();
 		return main;
+	}
+
+	/** The drawer's slide events of a closing drawer (Robolectric draws no frames, so it does not slide). */
+	public static void slideDrawerShut(MainActivity main) {
+		try {
+			DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+			java.lang.reflect.Field f = DrawerLayout.class.getDeclaredField("mListener");
+			f.setAccessible(true);
+			DrawerLayout.DrawerListener l = (DrawerLayout.DrawerListener) f.get(drawer);
+			View menu = drawer.getChildAt(drawer.getChildCount() - 1);
+			l.onDrawerSlide(menu, 0.5f);
+			l.onDrawerSlide(menu, 0.05f);
+			l.onDrawerClosed(menu);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		SignedIn.settle(100);
 	}
 
 	public static AbsentCheckFragment2 fragment() {

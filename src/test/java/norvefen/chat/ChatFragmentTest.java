@@ -36,7 +36,6 @@ import nffice.server.Server;
 import nffice.server.Xmpp;
 import norvefen.main.MainActivity;
 import norvefen.service.ConnectionService;
-import norvefen.util.ServerConnector;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.PacketCollector;
@@ -271,24 +270,12 @@ public class ChatFragmentTest {
 		assertEquals("전송 실패", ((TextView) rowView(main, 0).findViewById(R.id.tv_file_state)).getText().toString());
 	}
 
-	/** jiyoung, from her own phone, sends minsu a file: signs in and posts it as the app does. */
+	/** jiyoung, from her own phone, sends minsu a file as the app posts it. */
 	private static void fileFromJiyoung(String name, String content) throws Exception {
-		Map<String, Object> login = new java.util.HashMap<String, Object>();
-		login.put("cID", ChatTestSupport.CID);
-		login.put("userID", "jiyoung");
-		login.put("password", "jiyoung1234");
-		login.put("deviceID", "other-phone");
-		login.put("version", "1.0.0");
-		JSONObject session = new JSONObject(ServerConnector.httpsRequest("https://www.workplace.example/_app/login", login));
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-		List<Object> form = new java.util.ArrayList<Object>();
-		ServerConnector.addParameter(form, "cID", ChatTestSupport.CID);
-		ServerConnector.addParameter(form, "token", session.getString("token"));
-		ServerConnector.addParameter(form, "to", "[\"minsu\"]");
-		ServerConnector.addFile(form, "files[0]", file);
-		assertEquals("S", new JSONObject(ServerConnector.sendMultipart("https://www.workplace.example/_app/chat/file/send", form))
-				.getString("result"));
+		assertEquals("S", ChatTestSupport.post("/_app/chat/file/send", ChatTestSupport.otherPhone("jiyoung"), "to", "[\"minsu\"]",
+				"files[0]", file).getString("result"));
 	}
 
 	@Test
@@ -317,10 +304,7 @@ public class ChatFragmentTest {
 		await("file row", () -> last("jiyoung", "13") != null);
 
 		rowView(main, 0).findViewById(R.id.ll_file).performClick();
-		await("download ended", () -> {
-			ChatTestSupport.settle(100);
-			return last("jiyoung", "14") == null;
-		});
+		await("download ended", () -> last("jiyoung", "14") == null);
 		assertEquals("13", rows("jiyoung").get(0)[0]);
 		assertEquals("받기", ((TextView) rowView(main, 0).findViewById(R.id.tv_file_state)).getText().toString());
 	}

@@ -13,9 +13,12 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import nffice.server.Server;
@@ -25,9 +28,11 @@ import norvefen.database.QueryData;
 import norvefen.join.InstallProcess;
 import norvefen.main.MainActivity;
 import norvefen.service.ConnectionService;
+import norvefen.util.ServerConnector;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,18 +44,23 @@ import org.robolectric.RuntimeEnvironment;
 public final class ChatTestSupport {
 
 	public static final String CID = "workplace";
+	static final String URL = "https://www.workplace.example";
 
 	private ChatTestSupport() {
 	}
 
-	/** Resets the server and signs in as userID (password userID + "1234", as seeded). */
+	/** Resets the server and, on a freshly installed app, signs in as userID (password userID + "1234"). */
 	public static Server signIn(String userID) {
 		Server s = Server.shared();
 		s.reset();
+		// the database helper is static: drop the one an earlier test left open
+		DatabaseManager.DeleteDataBase(RuntimeEnvironment.getApplication());
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		new InstallProcess(a, CID, userID, userID + "1234");
 		final SessionData session = new SessionData(a);
 		await("signed in", session::isLogin);
+		while (shadowOf(a).getNextStartedActivity() != null)
+			; // the main screen the login started: tests start it themselves
 		return s;
 	}
 
@@ -102,6 +112,31 @@ public final class ChatTestSupport {
 		c.connect();
 		c.login(userID + "!" + CID, "cert-" + userID, "m");
 		return c;
+	}
+
+	/** userID signs in on a phone of their own: the session token the server gives that phone. */
+	public static String otherPhone(String userID) throws Exception {
+		Map<String, Object> login = new HashMap<String, Object>();
+		login.put("cID", CID);
+		login.put("userID", userID);
+		login.put("password", userID + "1234");
+		login.put("deviceID", "phone-" + userID);
+		login.put("version", "1.0.0");
+		return new JSONObject(ServerConnector.httpsRequest(URL + "/_app/login", login)).getString("token");
+	}
+
+	/** A multipart request from that phone (name, value pairs; a File value is a file part). */
+	public static JSONObject post(String path, String token, Object... params) throws Exception {
+		List<Object> form = new ArrayList<Object>();
+		ServerConnector.addParameter(form, "cID", CID);
+		ServerConnector.addParameter(form, "token", token);
+		for (int i = 0; i < params.length; i += 2) {
+			if (params[i + 1] instanceof File)
+				ServerConnector.addFile(form, (String) params[i], (File) params[i + 1]);
+			else
+				ServerConnector.addParameter(form, (String) params[i], params[i + 1]);
+		}
+		return new JSONObject(ServerConnector.sendMultipart(URL + path, form));
 	}
 
 	/** The chat rows with partnerID, oldest first: v_type, message. */

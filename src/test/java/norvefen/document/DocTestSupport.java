@@ -38,15 +38,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Test support for the documents area: sign-in as a seeded user, waiting on tasks, the approver picker. */
-final class DocTestSupport {
+public final class DocTestSupport {
 
-    static final String CID = "workplace";
+    public static final String CID = "workplace";
 
     private DocTestSupport() {
     }
 
     /** Runs the main looper until the condition holds (background tasks run on their own threads). */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +63,7 @@ final class DocTestSupport {
     }
 
     /** Signs in as the app's install step does: login, then departments and users into the local database. */
-    static void login(Activity a, String userID) {
+    public static void login(Activity a, String userID) {
         final int[] result = {0, 0, 0};
         new LoginAsync(a, e -> result[0] = e).execute(CID, userID, userID + "1234");
         await(() -> result[0] != 0);
@@ -79,12 +79,12 @@ final class DocTestSupport {
     }
 
     /** A plain screen to sign in from. */
-    static Activity host() {
+    public static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** A call to the stand-in server as the signed-in user (for what another user does meanwhile). */
-    static JSONObject call(Context c, String path, String... keyValues) throws Exception {
+    public static JSONObject call(Context c, String path, String... keyValues) throws Exception {
         SessionData s = new SessionData(c);
         Map<String, Object> values = new HashMap<String, Object>();
         values.put("cID", s.getCompanyID());
@@ -96,7 +96,7 @@ final class DocTestSupport {
     }
 
     /** The XMPP pushes queued for a user with that subject. */
-    static List<Map<String, Object>> pushes(String to, String subject) {
+    public static List<Map<String, Object>> pushes(String to, String subject) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : Xmpp.queued()) {
             if (to.equals(m.get("to")) && subject.equals(m.get("subject"))) {
@@ -107,7 +107,7 @@ final class DocTestSupport {
     }
 
     /** One column of the local document row, or null when the row is missing. */
-    static String column(Context c, String docID, String name) {
+    public static String column(Context c, String docID, String name) {
         Cursor cursor = DatabaseManager.openCursor(c, QueryData.searchDocument(docID));
         try {
             return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(name)) : null;
@@ -117,7 +117,7 @@ final class DocTestSupport {
     }
 
     /** Taps the view that opens SelectActivity, picks the users there and hands the result back. */
-    static void pick(Activity writer, int viewID, String... userIDs) {
+    public static void pick(Activity writer, int viewID, String... userIDs) {
         writer.findViewById(viewID).performClick();
         ShadowActivity.IntentForResult started = shadowOf(writer).getNextStartedActivityForResult();
         ActivityController<SelectActivity> controller = Robolectric.buildActivity(SelectActivity.class, started.intent).setup();

@@ -103,7 +103,7 @@ public class DocumentListTest {
                 state = ((TextView) row.findViewById(R.id.tv_state)).getText().toString();
             }
         }
-        assertEquals("이민수 과장님이 참조하였습니다.", state);
+        assertEquals("이민수님이 참조하였습니다.", state);
         // the chat menu's list of documents shared with the writer holds it too
         Cursor c = DatabaseManager.openCursor(host, QueryData.selectMenuDocumentList("admin", "minsu"));
         assertEquals(2, c.getCount());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import nffice.server.Server;
 import nffice.server.Store;
 import norvefen.chat.ChatFragment;
 import norvefen.main.MainActivity;
+import norvefen.service.ConnectionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,9 @@ public class FellowFragmentTest {
 		assertEquals("등록된 번호가 없습니다.", ((TextView) dialog.findViewById(R.id.tmobile_num)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.toffice_num)).getText().toString().replace("-", "").equals("0211110003"));
 
+		ConnectionService service = Robolectric.setupService(ConnectionService.class);
+		shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(main, ConnectionService.class), service.onBind(null));
 		dialog.findViewById(R.id.btn_message).performClick();
 		assertTrue(dialog.isFinishing());
 		SignedIn.settle(500);
@@ -92,7 +97,8 @@ public class FellowFragmentTest {
 		jiyoung.status = "외근 중";
 		jiyoung.updateTime = System.currentTimeMillis() + 1000;
 
-		shadowOf(main).clickMenuItem(22);
+		assertTrue(SignedIn.menu(main).findItem(21).isVisible()); // 초대, for an admin
+		SignedIn.clickMenu(main, 22);
 		SignedIn.waitUntil("synced list", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {

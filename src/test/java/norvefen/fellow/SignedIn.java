@@ -10,9 +10,11 @@ import java.util.function.BooleanSupplier;
 
 import nffice.server.Server;
 import norvefen.data.SessionData;
+import norvefen.database.DatabaseManager;
 import norvefen.join.InstallProcess;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support of the colleagues and profile tests: the seeded stand-in server, a user signed in
@@ -35,6 +37,7 @@ public final class SignedIn {
 	/** Resets the server and signs in as userID (password userID + "1234", as seeded). */
 	public static Server as(String userID) {
 		Server s = server();
+		DatabaseManager.DeleteDataBase(RuntimeEnvironment.getApplication()); // statics outlive a test
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		new InstallProcess(a, COMPANY, userID, userID + "1234");
 		final SessionData session = new SessionData(a);
@@ -44,6 +47,7 @@ public final class SignedIn {
 				return session.isLogin();
 			}
 		});
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the main screen
 		return s;
 	}
 
@@ -88,6 +92,23 @@ public final class SignedIn {
 			settle(25);
 			a.getWindow().getDecorView().draw(canvas);
 		}
+	}
+
+	/**
+	 * Selects an action bar item as a tap does: the activity builds and prepares its options menu,
+	 * then gets the item with its title.
+	 */
+	public static void clickMenu(Activity a, int itemId) {
+		android.view.MenuItem item = menu(a).findItem(itemId);
+		a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+	}
+
+	/** The activity's options menu as it shows now (items hidden by onPrepareOptionsMenu too). */
+	public static android.view.Menu menu(Activity a) {
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);
+		a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
 	}
 
 	/** Lets delayed main-thread messages (the app's 200-300 ms handlers) run. */

@@ -12,13 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
 
 import net.norvefen.nffice.R;
 import norvefen.annonce.AnnonceFragment;
@@ -47,10 +48,18 @@ public class MainActivityTest {
 		return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 
+	/** The action items as the activity sets them up and shows them now. */
 	private static Menu menu(MainActivity main) {
-		main.supportInvalidateOptionsMenu();
-		settle(100);
-		return shadowOf(main).getOptionsMenu();
+		MenuBuilder menu = new MenuBuilder(main);
+		main.onCreateOptionsMenu(menu);
+		main.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Lets the drawer animate frame by frame, as the screen would. */
+	private static void frames(int count) {
+		for (int i = 0; i < count; i++)
+			settle(16);
 	}
 
 	@Test
@@ -74,10 +83,10 @@ public class MainActivityTest {
 		MainActivity main = start();
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(main.findViewById(R.id.left_drawer));
-		settle(1000);
+		frames(60);
 
 		main.findViewById(R.id.ll_menu_notice).performClick();
-		settle(1500);
+		frames(60);
 		assertFalse(drawer.isDrawerOpen(main.findViewById(R.id.left_drawer)));
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("4") instanceof AnnonceFragment);
 		assertEquals("공지사항", main.getSupportActionBar().getTitle().toString());

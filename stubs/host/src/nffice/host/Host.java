@@ -26,6 +26,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
@@ -48,6 +49,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.AbsSpinner;
@@ -100,7 +102,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -404,17 +405,27 @@ public class Host {
 		root.dispatchKeyEvent(new KeyEvent(t, t + 60, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 	}
 
-	/** Saves the screen as PNG: every window, front dialogs included. */
-	private void shot(String file) throws IllegalArgumentException {
+	/** Saves the screen as PNG: the activity in front and its open dialogs over it. */
+	private void shot(String file) {
 		pump();
-		Bitmap bitmap;
-		try {
-			bitmap = ShadowInstrumentation.getInstrumentation().getUiAutomation().takeScreenshot();
-		} catch (RuntimeException e) {
-			View decor = top().getWindow().getDecorView();
-			bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-					Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(bitmap));
+		View decor = top().getWindow().getDecorView();
+		int w = decor.getRootView().getWidth();
+		int h = decor.getRootView().getHeight();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && inFront(d)) {
+				WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+				if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+					canvas.drawColor(Math.round(lp.dimAmount * 255) << 24);
+				}
+				View v = d.getWindow().getDecorView();
+				int save = canvas.save();
+				canvas.translate((w - v.getWidth()) / 2f, (h - v.getHeight()) / 2f);
+				v.draw(canvas);
+				canvas.restoreToCount(save);
+			}
 		}
 		File f = new File(file).getAbsoluteFile();
 		try (OutputStream out = new FileOutputStream(f)) {
@@ -422,8 +433,7 @@ public class Host {
 		} catch (Exception e) {
 			throw new IllegalArgumentException("cannot write " + f + ": " + e);
 		}
-		say("[device] screen saved to " + f + " (" + bitmap.getWidth() + "x" + bitmap.getHeight()
-				+ ")");
+		say("[device] screen saved to " + f + " (" + w + "x" + h + ")");
 	}
 
 	/** Prints the activity in front, its visible fragments, an open dialog and the views with ids. */
@@ -564,7 +574,9 @@ public class Host {
 			return true;
 		}
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey().getState() == Thread.State.RUNNABLE && working(e.getValue())) {
+			Thread t = e.getKey();
+			if (t != Thread.currentThread() && !t.getName().equals("stdin")
+					&& t.getState() == Thread.State.RUNNABLE && working(e.getValue())) {
 				return true;
 			}
 		}
@@ -579,16 +591,24 @@ public class Host {
 			if (c.startsWith("org.jivesoftware.smack.PacketReader")) {
 				return false;
 			}
-			if (c.startsWith("norvefen.") || c.startsWith("com.sysanex.")
-					|| c.startsWith("com.nostra13.") || c.startsWith("com.android.okhttp")
-					|| c.startsWith("sun.net.www.protocol.http")) {
-				app = true;
-			}
+			app |= appCode(c) || c.startsWith("sun.net.www.protocol.http");
 		}
 		return app;
 	}
 
-	/** A message other than a screen frame is due on the main thread within the given time. */
+	private static boolean appCode(String names) {
+		for (String c : names.split(" ")) {
+			if (c.startsWith("norvefen.") || c.startsWith("com.sysanex.")
+					|| c.startsWith("com.nostra13.") || c.startsWith("com.actionbarsherlock.")
+					|| c.startsWith("android.support.") || c.startsWith("android.os.AsyncTask")
+					|| c.startsWith("nffice.host.")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A message of the app's (not the screen's upkeep) is due on the main thread in that time. */
 	private static boolean mainWorkDue(long within) {
 		MessageQueue q = Looper.getMainLooper().getQueue();
 		long limit = SystemClock.uptimeMillis() + within;
@@ -599,8 +619,8 @@ public class Host {
 					break;
 				}
 				String what = (m.getTarget() == null ? "" : m.getTarget().getClass().getName())
-						+ (m.getCallback() == null ? "" : m.getCallback().getClass().getName());
-				if (!what.contains("Choreographer")) {
+						+ " " + (m.getCallback() == null ? "" : m.getCallback().getClass().getName());
+				if (appCode(what)) {
 					return true;
 				}
 			}
@@ -953,15 +973,24 @@ public class Host {
 		return screens.peek().activity;
 	}
 
-	/** The dialog in front: the last shown one that still shows. */
-	private static Dialog topDialog() {
+	/** The dialog in front: the last shown one of the activity in front that still shows. */
+	private Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (shown.get(i).isShowing() && inFront(shown.get(i))) {
 				return shown.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** The dialog belongs to the activity in front (a dialog of a stopped one is hidden with it). */
+	private boolean inFront(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || !screens.isEmpty() && c == screens.peek().activity;
 	}
 
 	/** The view with this id name in the window in front (a dialog, else the activity). */
@@ -1021,6 +1050,9 @@ public class Host {
 	}
 
 	private String idName(int id) {
+		if ((id >>> 24) == 0) {
+			return String.valueOf(id);
+		}
 		try {
 			String pkg = app.getResources().getResourcePackageName(id);
 			String entry = app.getResources().getResourceEntryName(id);

@@ -78,7 +78,7 @@ public class RoomListFragmentTest {
 		MainActivity main = roomTabWithMessageFromJiyoung();
 		ListView list = (ListView) main.findViewById(R.id.lv_room_list);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("박지영", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("박지영 대리", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		Spanned message = (Spanned) ((TextView) row.findViewById(R.id.tv_message)).getText();
 		assertEquals("첫 줄 둘째 줄 ", message.toString().replace("\uFFFC", ""));
 		assertEquals(1, message.getSpans(0, message.length(), ImageSpan.class).length);

@@ -18,11 +18,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.norvefen.nffice.R;
 import nffice.server.Server;
 import norvefen.document.AsyncForDocumentSync;
+import norvefen.data.SessionData;
 import norvefen.main.MainActivity;
+import norvefen.util.ServerConnector;
+import norvefen.util.download.HttpsDownUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,12 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the result screen: decisions, comments and removal of one's own document. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultFragmentTest {
 
     private Activity host;
+    private MainActivity main;
     private String docID;
 
     @Before
@@ -54,7 +66,7 @@ public class ResultFragmentTest {
         final int[] synced = {0};
         new AsyncForDocumentSync(host, AsyncForDocumentSync.TYPE_ONE, r -> synced[0] = r).execute(docID, "1");
         await(() -> synced[0] == -1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.documentDetailView(docID, 0, "select_item");
         shadowOf(Looper.getMainLooper()).idle();
         ResultFragment result = (ResultFragment) main.getSupportFragmentManager().findFragmentByTag("9");
@@ -76,10 +88,13 @@ public class ResultFragmentTest {
         JSONObject stored = call(host, "/_app/document/comments", "docID", docID, "time", "-1");
         assertEquals("확인했습니다", stored.getJSONArray("comments").getJSONObject(0).getString("content"));
         assertEquals(1, pushes("minsu", "35").size());
+        TextView count = (TextView) v.findViewById(R.id.tv_comment);
+        int mine = host.getResources().getColor(R.color.comment_p);
+        await(() -> "+1".equals(count.getText().toString()) && count.getCurrentTextColor() == mine);
 
         v.findViewById(R.id.b_approve).performClick();
         await(() -> "11".equals(column(host, docID, "state")));
-        await(() -> result.getActivity().getSupportFragmentManager().findFragmentByTag("9") == null);
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("9") == null);
         JSONObject decided = new JSONObject(new JSONObject((String) pushes("minsu", "31").get(0).get("body")).getString("content"));
         assertEquals("11", decided.getString("status"));
         assertEquals("admin", decided.getString("lastID"));
@@ -111,5 +126,78 @@ public class ResultFragmentTest {
                         String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
         assertEquals("13", column(host, docID, "state"));
         assertNull(outcome[0]);
+    }
+
+    @Test
+    public void writerEditsAndResubmitsBeforeTheFirstDecision() throws Exception {
+        ResultFragment result = open("minsu");
+        result.getView().findViewById(R.id.b_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        android.content.Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, edit.getIntExtra("mode", 0));
+        norvefen.document.write.WriteDocumentAcitivity write =
+                Robolectric.buildActivity(norvefen.document.write.WriteDocumentAcitivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText title = (EditText) write.findViewById(R.id.et_title);
+        assertEquals("출장비 품의", title.getText().toString());
+        title.setText("출장비 품의 (수정)");
+        write.findViewById(R.id.b_send).performClick();
+        await(() -> !pushes("admin", "34").isEmpty());
+        JSONObject doc = new JSONObject(new JSONObject((String) pushes("admin", "34").get(0).get("body")).getString("content"));
+        assertEquals("출장비 품의 (수정)", doc.getString("title"));
+        assertEquals("10", doc.getString("status"));
+    }
+
+    @Test
+    public void agreementMemberAgrees() throws Exception {
+        login(host, "minsu");
+        docID = call(host, "/_app/document/consult/creation", "title", "예산 합의", "content", "본문", "toID", "admin",
+                "agreementIDs", "jiyoung").getString("docID");
+        ResultFragment result = open("jiyoung");
+        assertEquals("10", column(host, docID, "td_agree"));
+        assertEquals(View.VISIBLE, result.getView().findViewById(R.id.ll_agree_group).getVisibility());
+        assertEquals(View.GONE, result.getView().findViewById(R.id.ll_confirm_group).getVisibility());
+        result.getView().findViewById(R.id.b_agree).performClick();
+        await(() -> "11".equals(column(host, docID, "td_agree")));
+        assertEquals(11, call(host, "/_app/document", "docID", docID, "updateTime", "1").getJSONObject("document").getInt("isAgreement"));
+        assertEquals("1", new JSONObject((String) pushes("minsu", "380").get(0).get("body")).getString("state"));
+    }
+
+    @Test
+    public void deletingADocumentGoneFromTheServerDropsItLocally() throws Exception {
+        ResultFragment result = open("minsu");
+        call(host, "/_app/document/removal", "docID", docID);
+        result.getView().findViewById(R.id.b_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "유효하지 않는 결재문서입니다. 다시한번 확인 하시기 바랍니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(column(host, docID, "state"));
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("9") == null);
+    }
+
+    @Test
+    public void approverDownloadsTheAttachment() throws Exception {
+        File quote = new File(host.getCacheDir(), "quote.txt");
+        try (FileOutputStream out = new FileOutputStream(quote)) {
+            out.write("견적서".getBytes("UTF-8"));
+        }
+        SessionData session = new SessionData(host);
+        List<Object> values = new ArrayList<Object>();
+        ServerConnector.addParameter(values, "cID", session.getCompanyID());
+        ServerConnector.addParameter(values, "token", session.getToken());
+        ServerConnector.addParameter(values, "title", "견적 첨부");
+        ServerConnector.addParameter(values, "content", "첨부 확인");
+        ServerConnector.addParameter(values, "toID", "admin");
+        ServerConnector.addFile(values, "attachFiles[0]", quote);
+        docID = new JSONObject(ServerConnector.sendMultipart(session.getCompanyURL() + "/_app/document/consult/creation", values))
+                .getString("docID");
+        ResultFragment result = open("admin");
+        result.getView().findViewById(R.id.ll_file_group).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File saved = new File(HttpsDownUtil.rootDir + HttpsDownUtil.dirName + "/quote.txt");
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DEBUG " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + " / " + ShadowToast.getTextOfLatestToast() + " / " + android.os.Environment.getExternalStorageState());
+        await(() -> saved.length() == quote.length());
+        assertEquals("견적서", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 }

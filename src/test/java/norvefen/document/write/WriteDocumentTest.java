@@ -12,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,9 @@ import java.util.Map;
 import net.norvefen.nffice.R;
 import nffice.server.Server;
 import nffice.server.Xmpp;
+import norvefen.data.SessionData;
+import norvefen.database.DatabaseManager;
+import norvefen.database.QueryData;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -97,11 +102,23 @@ public class WriteDocumentTest {
         assertEquals("admin", column(a, docID, "first_id"));
     }
 
+    /** Picks a date in the picker that the button opens. */
+    private static void date(WriteDocumentAcitivity a, int button, int day) {
+        a.findViewById(button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void absenceWithOneApproverCountsItsDays() throws Exception {
         WriteDocumentAcitivity a = open(0);
         Button type = (Button) a.findViewById(R.id.bt_AbsentType);
         await(() -> type.getText().length() > 0);
+        date(a, R.id.b_start_time, 21);
+        a.findViewById(R.id.b_start_apm).performClick();
+        date(a, R.id.b_end_time, 22);
         ((EditText) a.findViewById(R.id.et_title)).setText("연차 신청");
         ((EditText) a.findViewById(R.id.et_contents)).setText("개인 사유");
         pick(a, R.id.iv_one, "admin");
@@ -110,21 +127,60 @@ public class WriteDocumentTest {
         JSONObject doc = card("admin");
         assertEquals("absence", doc.getString("docType"));
         assertEquals(type.getText().toString(), doc.getString("absenceType"));
-        // the form starts in the morning and ends in the afternoon of today: one day
-        assertEquals("1", doc.getString("day"));
+        // from the afternoon of the 21st to the end of the 22nd: one and a half days
+        assertEquals(2, doc.getInt("startApm"));
+        assertEquals("1.5", doc.getString("day"));
     }
 
     @Test
-    public void draftIsSavedWithoutApproverAndToldByToast() throws Exception {
+    public void draftIsSavedThenSubmittedFromTheDraftsTab() throws Exception {
         WriteDocumentAcitivity a = open(1);
         ((EditText) a.findViewById(R.id.et_title)).setText("작성 중");
         a.findViewById(R.id.b_save).performClick();
         await(() -> "결재문서 임시저장을 완료하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Xmpp.queued().isEmpty());
-        android.database.Cursor c = norvefen.database.DatabaseManager.openCursor(a,
-                norvefen.database.QueryData.getCount(new norvefen.data.SessionData(a).getClientID(), 4, 0));
-        assertEquals(1, c.getCount());
-        norvefen.database.DatabaseManager.closeCursor(c);
+        Cursor drafts = DatabaseManager.openCursor(a, QueryData.getCount(new SessionData(a).getClientID(), 4, 0));
+        assertTrue(drafts.moveToFirst());
+        String docID = drafts.getString(drafts.getColumnIndex("_id"));
+        DatabaseManager.closeCursor(drafts);
+
+        // the drafts tab opens it in mode 2; sending submits it
+        WriteDocumentAcitivity b = Robolectric.buildActivity(WriteDocumentAcitivity.class,
+                new Intent().putExtra("type", 1).putExtra("mode", 2).putExtra("docID", docID)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("작성 중", ((EditText) b.findViewById(R.id.et_title)).getText().toString());
+        ((EditText) b.findViewById(R.id.et_contents)).setText("내용");
+        pick(b, R.id.iv_one, "admin");
+        send(b, R.id.b_send);
+        assertEquals(docID, card("admin").getString("docID"));
+        await(() -> "10".equals(column(b, docID, "state")));
+    }
+
+    @Test
+    public void overlappingAbsenceIsRefusedWithTheClashingDate() throws Exception {
+        WriteDocumentAcitivity first = open(0);
+        Button type = (Button) first.findViewById(R.id.bt_AbsentType);
+        await(() -> type.getText().length() > 0);
+        ((EditText) first.findViewById(R.id.et_title)).setText("연차");
+        ((EditText) first.findViewById(R.id.et_contents)).setText("휴가");
+        date(first, R.id.b_start_time, 21);
+        date(first, R.id.b_end_time, 23);
+        pick(first, R.id.iv_one, "admin");
+        send(first, R.id.b_send);
+
+        WriteDocumentAcitivity a = open(0);
+        Button type2 = (Button) a.findViewById(R.id.bt_AbsentType);
+        await(() -> type2.getText().length() > 0);
+        ((EditText) a.findViewById(R.id.et_title)).setText("반차");
+        ((EditText) a.findViewById(R.id.et_contents)).setText("병원");
+        date(a, R.id.b_start_time, 23);
+        date(a, R.id.b_end_time, 24);
+        pick(a, R.id.iv_one, "admin");
+        a.findViewById(R.id.b_send).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && String.valueOf(
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).endsWith("과 중복된 근태계가 이미 작성되어 있습니다."));
+        assertFalse(a.isFinishing());
+        assertEquals(1, pushes("admin", "30").size());
     }
 
     @Test
@@ -156,6 +212,7 @@ public class WriteDocumentTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, day);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) row.findViewById(R.id.et_cost)).setText(cost);
         ((EditText) row.findViewById(R.id.edit_content)).setText(reason);
         if (receipt != null) {

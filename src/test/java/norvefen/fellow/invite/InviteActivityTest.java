@@ -14,14 +14,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.SectionIndexer;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import net.norvefen.nffice.R;
@@ -50,6 +60,9 @@ public class InviteActivityTest {
 			MatrixCursor c = new MatrixCursor(projection);
 			for (int i = 0; i < ROWS.length; i++) {
 				c.addRow(new Object[] { i + 1, i + 1, ROWS[i][0], ROWS[i][1] });
+			}
+			for (int i = 10; i < 30; i++) {
+				c.addRow(new Object[] { i, i, "하나" + i, "0105555" + (1000 + i) });
 			}
 			return c;
 		}
@@ -83,6 +96,21 @@ public class InviteActivityTest {
 	private Server server;
 	private InviteActivity invite;
 
+	/** The device's SMS service: it takes the messages (the SmsManager shadow records them). */
+	@SuppressWarnings("unchecked")
+	private static void smsService() throws Exception {
+		Class<?> isms = Class.forName("com.android.internal.telephony.ISms");
+		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				Class<?> t = m.getReturnType();
+				return t == IBinder.class ? new Binder() : t == int.class ? 1 : t == boolean.class ? Boolean.FALSE : t == long.class ? 0L : null;
+			}
+		});
+		ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) isms, (IInterface) service);
+		ShadowServiceManager.setServiceAvailability("isms", true);
+	}
+
 	private void open() {
 		server = SignedIn.as("admin");
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
@@ -105,7 +133,8 @@ public class InviteActivityTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void smsInvitesCheckedContactsWithTheirCodes() {
+	public void smsInvitesCheckedContactsWithTheirCodes() throws Exception {
+		smsService();
 		open();
 		IndexableListView list = (IndexableListView) invite.findViewById(R.id.num_list);
 		list.performItemClick(null, 2, 2); // 강민호
@@ -120,7 +149,7 @@ public class InviteActivityTest {
 		assertEquals(2, sent.size());
 		assertTrue(server.store().invitations.containsKey("01055550001"));
 		assertTrue(server.store().invitations.containsKey("01055550002"));
-		String text = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0);
+		String text = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
 		assertTrue(text, text.startsWith("김관리님이 [워크플레이스] 엔피스에 초대하였습니다."));
 		assertTrue(text, text.endsWith("?c=" + sent.get(1).get("code")));
 		assertTrue(invite.isFinishing());
@@ -183,15 +212,16 @@ public class InviteActivityTest {
 	}
 
 	@Test
-	public void theIndexJumpsToASectionPastANamelessContactAndSearchFindsByInitials() {
+	public void theIndexBarJumpsToASectionPastANamelessContactAndSearchFindsByInitials() {
 		open();
-		IndexableListView list = (IndexableListView) invite.findViewById(R.id.num_list);
-		SectionIndexer index = (SectionIndexer) list.getAdapter();
-		Object[] sections = index.getSections();
-		int bieup = java.util.Arrays.asList(sections).indexOf("ㅂ");
-		assertEquals("박서연", ((Contact) list.getAdapter().getItem(index.getPositionForSection(bieup))).getName());
-		int m = java.util.Arrays.asList(sections).indexOf("M");
-		assertEquals("minji", ((Contact) list.getAdapter().getItem(index.getPositionForSection(m))).getName());
+		final IndexableListView list = (IndexableListView) invite.findViewById(R.id.num_list);
+		List<Object> sections = Arrays.asList(((SectionIndexer) list.getAdapter()).getSections());
+		assertEquals(Arrays.asList("+", "#", "ㄱ", "ㅂ", "ㅎ", "M"), sections);
+		float y = (sections.indexOf("ㅂ") + 0.5f) * list.getHeight() / sections.size();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 2, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, list.getWidth() - 2, y, 0));
+		SignedIn.settle(100);
+		assertEquals("박서연", ((Contact) list.getItemAtPosition(list.getFirstVisiblePosition())).getName());
 
 		((EditText) invite.findViewById(R.id.et_search)).setText("ㄱㅁ");
 		SignedIn.waitUntil("search", new BooleanSupplier() {

@@ -50,14 +50,15 @@ public class AlarmSettingActivityTest {
 		SignedIn.as("minsu"); // 개발팀 has a beacon
 		AlarmSettingActivity a = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
 		AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
-		a.findViewById(R.id.ll_auto_beacon_onoff).performClick();
-		assertTrue(new SessionData(a).getIsAutoGowork());
-		assertTrue(((CheckBox) a.findViewById(R.id.cb_auto_beacon_onoff)).isChecked());
-		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-
+		assertTrue(new SessionData(a).getIsAutoGowork()); // on since the sync brought the beacon
 		a.findViewById(R.id.ll_auto_beacon_onoff).performClick();
 		assertFalse(new SessionData(a).getIsAutoGowork());
+		assertFalse(((CheckBox) a.findViewById(R.id.cb_auto_beacon_onoff)).isChecked());
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+		a.findViewById(R.id.ll_auto_beacon_onoff).performClick();
+		assertTrue(new SessionData(a).getIsAutoGowork());
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
 	@Test

@@ -1,0 +1,82 @@
+package norvefen.service;
+
+import static norvefen.chat.ChatTestSupport.await;
+import static norvefen.chat.ChatTestSupport.otherPhone;
+import static norvefen.chat.ChatTestSupport.partner;
+import static norvefen.chat.ChatTestSupport.post;
+import static norvefen.chat.ChatTestSupport.rows;
+import static norvefen.chat.ChatTestSupport.signIn;
+import static norvefen.chat.ChatTestSupport.startService;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+
+import nffice.server.Server;
+import norvefen.chat.ChatTestSupport;
+import norvefen.database.DatabaseManager;
+import norvefen.database.QueryData;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat service: login to the chat server and the messages and pushes it takes in (issue 5, job 7). */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionServiceTest {
+
+	private ConnectionService service;
+
+	@After
+	public void tearDown() throws Exception {
+		if (service != null)
+			ChatTestSupport.stopService(service);
+	}
+
+	@Test
+	public void messageSentWhileOfflineArrivesAtLoginAsUnreadWithANotification() throws Exception {
+		Server s = signIn("minsu");
+		XMPPConnection jiyoung = partner(s, "jiyoung");
+		Message m = new Message("minsu!" + ChatTestSupport.CID + "@chat.example", Message.Type.chat);
+		m.setBody("퇴근 전에 연락 주세요");
+		m.setProperty("type", 10);
+		m.setProperty("attach", " ");
+		jiyoung.sendPacket(m);
+		Thread.sleep(300);
+		jiyoung.disconnect();
+
+		service = startService();
+		await("delivered", () -> !rows("jiyoung").isEmpty());
+		assertEquals("11", rows("jiyoung").get(0)[0]);
+		assertEquals("퇴근 전에 연락 주세요", rows("jiyoung").get(0)[1]);
+		Cursor unread = DatabaseManager.openCursor(RuntimeEnvironment.getApplication(), QueryData.searchRoomNew());
+		assertEquals(1, unread.getCount());
+		DatabaseManager.closeCursor(unread);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void documentRemovalPushDeletesItAndSaysSoInTheChat() throws Exception {
+		signIn("minsu");
+		service = startService();
+		String jiyoung = otherPhone("jiyoung");
+		JSONObject doc = post("/_app/document/consult/creation", jiyoung, "title", "출장비", "content", "부산 출장", "toID", "minsu");
+		await("document card", () -> !rows("jiyoung").isEmpty());
+
+		assertEquals("S", post("/_app/document/removal", jiyoung, "docID", doc.getString("docID")).getString("result"));
+		await("removal told", () -> rows("jiyoung").size() == 1 && rows("jiyoung").get(0)[0].equals("11"));
+		assertEquals("\"출장비\" \n결재문서를 삭제하였습니다.", rows("jiyoung").get(0)[1]);
+		Cursor c = DatabaseManager.openCursor(RuntimeEnvironment.getApplication(), QueryData.searchDocument(doc.getString("docID")));
+		assertEquals(0, c.getCount());
+		DatabaseManager.closeCursor(c);
+	}
+}

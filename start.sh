@@ -1,0 +1,26 @@
+#!/bin/bash
+# Starts Nffice: builds it, starts the stand-in servers (stubs/server) in the background, runs the
+# app on the stand-in device (stubs/host, Robolectric) and stops the servers when the device stops.
+#   ./start.sh [first-screen.png]    commands on standard input; with none it saves the first screen
+# BUILD_DIR (default ./target) and SERVER_IP (default 127.0.0.1) may point elsewhere.
+set -e
+cd "$(dirname "$0")"
+B=${BUILD_DIR:-$PWD/target}
+IP=${SERVER_IP:-127.0.0.1}
+mvn -B -q -DbuildDir="$B" -Dserver.ip="$IP" test-compile dependency:build-classpath \
+	-Dmdep.includeScope=test -Dmdep.outputFile="$B/host.classpath" >&2
+
+java -Dnffice.keystore="$B/server.p12" -cp "$B/test-classes" nffice.server.Server "$IP" &
+SERVER=$!
+trap 'kill $SERVER 2>/dev/null' EXIT
+for i in $(seq 300); do
+	(exec 3<>"/dev/tcp/$IP/443") 2>/dev/null && break
+	kill -0 $SERVER 2>/dev/null || exit 1
+	sleep 0.1
+done
+
+# The same system properties as surefire's argLine in pom.xml.
+java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$B/hosts" \
+	-Djavax.net.ssl.trustStore="$B/server.p12" -Djavax.net.ssl.trustStorePassword=nffice \
+	-Dnffice.server.ip="$IP" -Dnffice.keystore="$B/server.p12" \
+	-cp "$B/test-classes:$B/classes:$(cat "$B/host.classpath")" nffice.host.Host "$@"
