@@ -33,7 +33,7 @@ public class HardwareUtil {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String number = tm.getLine1Number();
 			if (number == null || number.length() == 0) return null;
-			return number.replace("+82", "0");
+			return number;
 		} catch (SecurityException e) {
 			return null;
 		}

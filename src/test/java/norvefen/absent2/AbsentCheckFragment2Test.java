@@ -116,8 +116,12 @@ public class AbsentCheckFragment2Test {
 		Attendance.signIn("admin", Attendance.inMinutes(60), "23:59");
 		Attendance.allowGps(false);
 		MainActivity main = Attendance.open();
-		dialog("GPS 위치 정보 사용 설정");
+		dialog("GPS 위치 정보 사용 설정").dismiss();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// what the sign-in started
+		}
 		fragment().getView().findViewById(R.id.iv_push).performClick();
+		dialog("GPS 위치 정보 사용 설정");
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 

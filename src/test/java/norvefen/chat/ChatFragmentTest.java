@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Spanned;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** One-to-one chat over the chat server: text, emoticons, failures and files (issue 5, jobs 4 and 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +75,12 @@ public class ChatFragmentTest {
 		return r.isEmpty() || !r.get(r.size() - 1)[0].equals(vType) ? null : r;
 	}
 
-	private static View rowView(Activity main, int position) {
-		ListView list = (ListView) main.findViewById(R.id.lv_list);
+	/** The chat list's row at position, once the list shows what the database holds. */
+	private static View rowView(Activity main, final int position) {
+		final ListView list = (ListView) main.findViewById(R.id.lv_list);
+		await("list updated", () -> list.getAdapter().getCount() == rows("jiyoung").size() && rows("jiyoung").get(position)[0]
+				.equals(((Cursor) list.getAdapter().getItem(position)).getString(((Cursor) list.getAdapter().getItem(position))
+						.getColumnIndex("v_type"))));
 		return list.getAdapter().getView(position, null, list);
 	}
 
@@ -280,6 +286,7 @@ public class ChatFragmentTest {
 
 	@Test
 	public void fileFromThePartnerArrivesAndDownloads() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		signIn("minsu");
 		service = startService();
 		MainActivity main = openChat("jiyoung");

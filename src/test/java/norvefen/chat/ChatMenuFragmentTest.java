@@ -57,7 +57,8 @@ public class ChatMenuFragmentTest {
 	@Test
 	public void submittedDocumentShowsAsACardThatOpensIt() throws Exception {
 		MainActivity main = chatWithDocumentFromJiyoung();
-		ListView list = (ListView) main.findViewById(R.id.lv_list);
+		final ListView list = (ListView) main.findViewById(R.id.lv_list);
+		await("card listed", () -> list.getAdapter().getCount() == 1);
 		View card = list.getAdapter().getView(0, null, list);
 		assertEquals("[품의서] 노트북 구매", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("박지영 대리님 상신", rows("jiyoung").get(0)[1]);
@@ -70,7 +71,7 @@ public class ChatMenuFragmentTest {
 	@Test
 	public void chatMenuListsOurDocumentsAndWritesToThePartner() throws Exception {
 		MainActivity main = chatWithDocumentFromJiyoung();
-		main.onOptionsItemSelected(new ActionMenuItem(main, 0, 20, 0, 0, "chat_write"));
+		ChatFragment.mChatFragment.onOptionsItemSelected(new ActionMenuItem(main, 0, 20, 0, 0, "chat_write"));
 		settle(500);
 		ListView docs = (ListView) main.findViewById(R.id.lv_doc);
 		assertEquals(1, docs.getAdapter().getCount());

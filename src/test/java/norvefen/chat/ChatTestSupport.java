@@ -154,7 +154,8 @@ public final class ChatTestSupport {
 	public static void await(String what, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 25000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the app's own delays (handlers of 200-500 ms) pass in steps of the looper's clock
+			settle(20);
 			if (cond.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

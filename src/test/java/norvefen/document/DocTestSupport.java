@@ -78,9 +78,11 @@ public final class DocTestSupport {
         s.setLogin(true);
     }
 
-    /** A plain screen to sign in from. */
+    /** A plain screen to sign in from, on a fresh local database (the manager keeps its handle in static fields across tests). */
     public static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        DatabaseManager.DeleteDataBase(a);
+        return a;
     }
 
     /** A call to the stand-in server as the signed-in user (for what another user does meanwhile). */

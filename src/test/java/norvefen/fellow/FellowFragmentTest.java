@@ -1,11 +1,14 @@
 package norvefen.fellow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -16,7 +19,9 @@ import nffice.server.Server;
 import nffice.server.Store;
 import norvefen.chat.ChatFragment;
 import norvefen.main.MainActivity;
+import norvefen.profile.ProfileFragment;
 import norvefen.service.ConnectionService;
+import norvefen.util.photoview.PhotoViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +62,9 @@ public class FellowFragmentTest {
 		// own group first; the signed-in user is left out of it; the empty root group is left out
 		assertEquals("워크플레이스 > 경영지원팀", group(0).getGroupName());
 		assertEquals(1, group(0).getGroupMembers().size());
+		// 최현우 has not installed the app yet
+		View hyunwoo = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		assertEquals(View.VISIBLE, hyunwoo.findViewById(R.id.ll_install_view).getVisibility());
 		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
 		assertTrue(list.isGroupExpanded(2));
 
@@ -79,6 +87,18 @@ public class FellowFragmentTest {
 		// her mobile number is private, her office number is not
 		assertEquals("등록된 번호가 없습니다.", ((TextView) dialog.findViewById(R.id.tmobile_num)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.toffice_num)).getText().toString().replace("-", "").equals("0211110003"));
+
+		final FellowDialogActivity card = dialog;
+		SignedIn.waitUntil("photo opens once loaded", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				card.findViewById(R.id.iphoto).performClick();
+				return shadowOf(card).peekNextStartedActivity() != null;
+			}
+		});
+		Intent photo = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+		assertEquals(2000, photo.getIntExtra("p_type", 0));
 
 		ConnectionService service = Robolectric.setupService(ConnectionService.class);
 		shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
@@ -124,6 +144,20 @@ public class FellowFragmentTest {
 		main.sendBroadcast(new Intent("norvefen.updatePerson"));
 		SignedIn.settle(1000);
 		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void theOwnCardLeadsToTheOwnProfile() {
+		SignedIn.as("admin");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FellowDialogActivity dialog = Robolectric.buildActivity(FellowDialogActivity.class,
+				new Intent().putExtra("id", "admin")).setup().get();
+		Button button = (Button) dialog.findViewById(R.id.btn_message);
+		assertEquals("내 프로필", button.getText().toString());
+		assertFalse(dialog.findViewById(R.id.lmobile).isClickable());
+		button.performClick();
+		SignedIn.settle(500);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProfileFragment);
 	}
 
 	@Test

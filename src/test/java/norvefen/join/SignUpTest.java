@@ -224,4 +224,16 @@ public class SignUpTest extends ServerTest {
 		return ServerConnector.httpsRequest("https://www.signup-service.example/_app/signup/check/cID", values)
 				.contains("\"S\"");
 	}
+
+	/** The privacy link opens the bundled privacy page. */
+	@Test
+	public void privacyLinkOpensBundledPage() {
+		JoinPActivity user = Robolectric.buildActivity(JoinPActivity.class).setup().get();
+		user.findViewById(R.id.tv_b).performClick();
+		Intent terms = nextStarted();
+		assertEquals(TermsJoinActivity.class.getName(), terms.getComponent().getClassName());
+		TermsJoinActivity page = Robolectric.buildActivity(TermsJoinActivity.class, terms).setup().get();
+		assertEquals("file:///android_asset/terms/terms2_20141001.htm",
+				shadowOf((android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+	}
 }

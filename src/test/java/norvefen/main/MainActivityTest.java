@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
@@ -56,10 +57,12 @@ public class MainActivityTest {
 		return menu;
 	}
 
-	/** Lets the drawer animate frame by frame, as the screen would. */
-	private static void frames(int count) {
-		for (int i = 0; i < count; i++)
+	/** Lets the drawer animate frame by frame, as drawing the screen would. */
+	private static void frames(DrawerLayout drawer, int count) {
+		for (int i = 0; i < count; i++) {
 			settle(16);
+			drawer.computeScroll();
+		}
 	}
 
 	@Test
@@ -83,10 +86,10 @@ public class MainActivityTest {
 		MainActivity main = start();
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(main.findViewById(R.id.left_drawer));
-		frames(60);
+		frames(drawer, 60);
 
 		main.findViewById(R.id.ll_menu_notice).performClick();
-		frames(60);
+		frames(drawer, 60);
 		assertFalse(drawer.isDrawerOpen(main.findViewById(R.id.left_drawer)));
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("4") instanceof AnnonceFragment);
 		assertEquals("공지사항", main.getSupportActionBar().getTitle().toString());
@@ -131,7 +134,8 @@ public class MainActivityTest {
 	public void newChatPicksOneColleagueAndOpensTheChat() {
 		signIn("minsu");
 		MainActivity main = start();
-		main.onOptionsItemSelected(new ActionMenuItem(main, 0, 2, 0, 0, "room"));
+		SherlockFragment rooms = (SherlockFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		rooms.onOptionsItemSelected(new ActionMenuItem(main, 0, 2, 0, 0, "room"));
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(RoomSelectActivity.class.getName(), pick.getComponent().getClassName());
 
@@ -154,6 +158,6 @@ public class MainActivityTest {
 		await("chat opened", () -> main.getSupportFragmentManager().findFragmentByTag("8") != null);
 		settle(300);
 		assertNotNull(ChatFragment.mChatFragment);
-		assertEquals("박지영", main.getSupportActionBar().getTitle().toString());
+		assertEquals("박지영 대리", main.getSupportActionBar().getTitle().toString());
 	}
 }

@@ -36,6 +36,7 @@ public class AutoBeaconCheckInTest {
 
 	/** minsu's department has beacons; its shift starts in 10 minutes, so now is inside the auto window. */
 	private ConnectionService signedInService() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Attendance.signIn("minsu", Attendance.inMinutes(10), "23:59");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = BluetoothAdapter.getDefaultAdapter();
@@ -53,7 +54,12 @@ public class AutoBeaconCheckInTest {
 
 		// the daily alarm at the window's start sets the service's flag again
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(86400000L, alarms.getNextScheduledAlarm().interval);
+		boolean daily = false;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			daily |= alarm.interval == 86400000L && BeaconAlarmService.class.getName()
+					.equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		}
+		assertTrue(daily);
 		ConnectionService.isBtw = false;
 		new BeaconAlarmService().onReceive(app, new Intent(app, BeaconAlarmService.class));
 		assertTrue(ConnectionService.isBtw);

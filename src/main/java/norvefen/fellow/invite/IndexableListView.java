@@ -33,11 +33,6 @@ public class IndexableListView extends ListView {
 	}
 
 	@Override
-	public boolean isFastScrollEnabled() {
-		return mIndexEnabled;
-	}
-
-	@Override
 	public void setFastScrollEnabled(boolean enabled) {
 		mIndexEnabled = enabled;
 		invalidate();

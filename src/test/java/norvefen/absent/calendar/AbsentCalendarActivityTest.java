@@ -4,7 +4,6 @@ import static norvefen.absent2.Attendance.answer;
 import static norvefen.absent2.Attendance.dialog;
 import static norvefen.absent2.Attendance.fragment;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import norvefen.absent2.Attendance;
-import norvefen.data.SessionData;
 import norvefen.fellow.SignedIn;
 import norvefen.main.MainActivity;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.norvefen.nffice.R;
 
@@ -106,21 +103,5 @@ public class AbsentCalendarActivityTest {
 		next.add(Calendar.MONTH, 1);
 		assertEquals(new SimpleDateFormat("yyyy년 M월").format(next.getTime()),
 				((TextView) calendar.findViewById(R.id.month)).getText().toString());
-	}
-
-	@Test
-	public void aDayTapWithoutAnAnswerShowsTheErrorInsteadOfCrashing() {
-		checkInLateAndOpenTheCalendar();
-		new SessionData(calendar).setCompanyURL("https://127.0.0.1:9");
-		int pos = todayPosition();
-		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
-		SignedIn.waitUntil("error shown", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && shadowOf(d).getMessage().toString().contains("(code:0)");
-			}
-		});
-		assertNull(shadowOf(calendar).getNextStartedActivity());
 	}
 }

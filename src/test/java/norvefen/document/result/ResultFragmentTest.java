@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the result screen: decisions, comments and removal of one's own document. */
@@ -191,12 +193,11 @@ public class ResultFragmentTest {
         docID = new JSONObject(ServerConnector.sendMultipart(session.getCompanyURL() + "/_app/document/consult/creation", values))
                 .getString("docID");
         ResultFragment result = open("admin");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         result.getView().findViewById(R.id.ll_file_group).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File saved = new File(HttpsDownUtil.rootDir + HttpsDownUtil.dirName + "/quote.txt");
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DEBUG " + shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() + " / " + ShadowToast.getTextOfLatestToast() + " / " + android.os.Environment.getExternalStorageState());
         await(() -> saved.length() == quote.length());
         assertEquals("견적서", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }

@@ -62,12 +62,12 @@ public class WriteDocumentTest {
         return a;
     }
 
-    private static String send(WriteDocumentAcitivity a, int button) {
+    /** Taps the send button and waits for the screen to close and the server to push the card. */
+    private static void send(WriteDocumentAcitivity a) {
         int before = Xmpp.queued().size();
-        a.findViewById(button).performClick();
+        a.findViewById(R.id.b_send).performClick();
         await(a::isFinishing);
-        await(() -> Xmpp.queued().size() > before || button == R.id.b_save);
-        return a.getClass().getSimpleName();
+        await(() -> Xmpp.queued().size() > before);
     }
 
     private static JSONObject card(String to) throws Exception {
@@ -90,7 +90,7 @@ public class WriteDocumentTest {
         ShadowActivity.IntentForResult explore = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(explore.intent, Activity.RESULT_OK,
                 new Intent().putExtra("chosenFile", f.getName()).putExtra("path", f.getParent()));
-        send(a, R.id.b_send);
+        send(a);
 
         JSONObject doc = card("admin");
         assertEquals("10", doc.getString("status"));
@@ -112,8 +112,10 @@ public class WriteDocumentTest {
     }
 
     @Test
-    public void absenceWithOneApproverCountsItsDays() throws Exception {
-        WriteDocumentAcitivity a = open(0);
+    public void absenceFromTheChatMenuGoesToThePartnerAndCountsItsDays() throws Exception {
+        // the chat menu opens the form with the chat partner as first approver
+        WriteDocumentAcitivity a = Robolectric.buildActivity(WriteDocumentAcitivity.class,
+                new Intent().putExtra("type", 0).putExtra(WriteDocumentAcitivity.FIRST_ID, "admin")).setup().get();
         Button type = (Button) a.findViewById(R.id.bt_AbsentType);
         await(() -> type.getText().length() > 0);
         date(a, R.id.b_start_time, 21);
@@ -121,8 +123,7 @@ public class WriteDocumentTest {
         date(a, R.id.b_end_time, 22);
         ((EditText) a.findViewById(R.id.et_title)).setText("연차 신청");
         ((EditText) a.findViewById(R.id.et_contents)).setText("개인 사유");
-        pick(a, R.id.iv_one, "admin");
-        send(a, R.id.b_send);
+        send(a);
 
         JSONObject doc = card("admin");
         assertEquals("absence", doc.getString("docType"));
@@ -151,7 +152,7 @@ public class WriteDocumentTest {
         assertEquals("작성 중", ((EditText) b.findViewById(R.id.et_title)).getText().toString());
         ((EditText) b.findViewById(R.id.et_contents)).setText("내용");
         pick(b, R.id.iv_one, "admin");
-        send(b, R.id.b_send);
+        send(b);
         assertEquals(docID, card("admin").getString("docID"));
         await(() -> "10".equals(column(b, docID, "state")));
     }
@@ -166,7 +167,7 @@ public class WriteDocumentTest {
         date(first, R.id.b_start_time, 21);
         date(first, R.id.b_end_time, 23);
         pick(first, R.id.iv_one, "admin");
-        send(first, R.id.b_send);
+        send(first);
 
         WriteDocumentAcitivity a = open(0);
         Button type2 = (Button) a.findViewById(R.id.bt_AbsentType);
@@ -239,7 +240,7 @@ public class WriteDocumentTest {
         }
         addStatement(a, 1, "12000", "택시", photo);
         addStatement(a, 2, "3500", "버스", null);
-        send(a, R.id.b_send);
+        send(a);
 
         JSONObject doc = card("admin");
         assertEquals("expense", doc.getString("docType"));

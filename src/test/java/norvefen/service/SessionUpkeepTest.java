@@ -21,7 +21,7 @@ import norvefen.ServerTest;
 import norvefen.data.SessionData;
 
 @RunWith(RobolectricTestRunner.class)
-public class TokenAlarmTest extends ServerTest {
+public class SessionUpkeepTest extends ServerTest {
 
 	/** A session as the login stores it, for a seeded user. */
 	private SessionData loggedIn() {
@@ -85,6 +85,20 @@ public class TokenAlarmTest extends ServerTest {
 		assertTrue(choice[0].getBooleanExtra("isLogOut", false));
 		assertTrue(main.isFinishing());
 		assertEquals("", new SessionData(app).getToken().trim());
+		service.destroy();
+	}
+
+	/** While the service runs, an update of the app restarts it for a logged-in user. */
+	@Test
+	public void appUpdateRestartsService() {
+		loggedIn();
+		ServiceController<ConnectionService> service = Robolectric.buildService(ConnectionService.class).create();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, android.net.Uri.parse("package:" + app.getPackageName())));
+		waitUntil(() -> true);
+		Intent restarted = shadowOf(app).getNextStartedService();
+		assertEquals(ConnectionService.class.getName(), restarted.getComponent().getClassName());
 		service.destroy();
 	}
 }
