@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +36,7 @@ import java.util.Map;
 import net.norvefen.nffice.R;
 import nffice.server.Server;
 import nffice.server.Xmpp;
+import norvefen.fellow.FellowDialogActivity;
 import norvefen.main.MainActivity;
 import norvefen.service.ConnectionService;
 
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** One-to-one chat over the chat server: text, emoticons, failures and files (issue 5, jobs 4 and 5). */
@@ -113,7 +116,7 @@ public class ChatFragmentTest {
 	}
 
 	@Test
-	public void partnerMessageShowsWithItsEmoticon() throws Exception {
+	public void partnerMessageShowsWithItsEmoticonAndCanBeCopied() throws Exception {
 		Server s = signIn("minsu");
 		service = startService();
 		MainActivity main = openChat("jiyoung");
@@ -131,6 +134,18 @@ public class ChatFragmentTest {
 		Spanned text = (Spanned) ((TextView) rowView(main, position).findViewById(R.id.tv_msg)).getText();
 		assertTrue(text.toString().startsWith("좋아요"));
 		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+
+		View row = rowView(main, position);
+		row.findViewById(R.id.tv_msg).performLongClick();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("좋아요 (따봉)", clipboard.getText().toString());
+
+		row.findViewById(R.id.iv_profile).performClick();
+		Intent profile = shadowOf(main).getNextStartedActivity();
+		assertEquals(FellowDialogActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("jiyoung", profile.getStringExtra("id"));
 	}
 
 	@Test

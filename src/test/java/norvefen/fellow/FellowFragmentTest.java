@@ -81,19 +81,18 @@ public class FellowFragmentTest {
 		Intent card = shadowOf(main).getNextStartedActivity();
 		assertEquals("jiyoung", card.getStringExtra("id"));
 
-		FellowDialogActivity dialog = Robolectric.buildActivity(FellowDialogActivity.class, card).setup().get();
+		final FellowDialogActivity dialog = Robolectric.buildActivity(FellowDialogActivity.class, card).setup().get();
 		assertTrue(((TextView) dialog.findViewById(R.id.tname)).getText().toString().contains("박지영"));
 		assertEquals("회의 중", ((TextView) dialog.findViewById(R.id.tstatus)).getText().toString());
 		// her mobile number is private, her office number is not
 		assertEquals("등록된 번호가 없습니다.", ((TextView) dialog.findViewById(R.id.tmobile_num)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.toffice_num)).getText().toString().replace("-", "").equals("0211110003"));
 
-		final FellowDialogActivity card = dialog;
 		SignedIn.waitUntil("photo opens once loaded", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				card.findViewById(R.id.iphoto).performClick();
-				return shadowOf(card).peekNextStartedActivity() != null;
+				dialog.findViewById(R.id.iphoto).performClick();
+				return shadowOf(dialog).peekNextStartedActivity() != null;
 			}
 		});
 		Intent photo = shadowOf(dialog).getNextStartedActivity();

@@ -18,6 +18,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -117,5 +118,17 @@ public class IntroActivityTest extends ServerTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("버전 확인", shadowOf(dialog).getTitle().toString());
 		assertNull(nextStarted());
+	}
+
+	/** Offline, the intro asks the user to check the network and closes on OK. */
+	@Test
+	public void offlineAsksToCheckNetwork() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("네트워크 상태를 확인해주세요.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> intro.isFinishing());
 	}
 }

@@ -151,7 +151,7 @@ public class MainActivityTest {
 			group++;
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
 		list.performItemClick(new View(select), flat, 0);
-		assertEquals("박지영", ((TextView) select.findViewById(R.id.tv_allname)).getText().toString().trim());
+		assertEquals("박지영 대리", ((TextView) select.findViewById(R.id.tv_allname)).getText().toString().trim());
 
 		select.onOptionsItemSelected(new ActionMenuItem(select, 0, 60, 0, 0, "완료"));
 		assertTrue(select.isFinishing());

@@ -36,12 +36,14 @@ public class AutoBeaconCheckInTest {
 
 	/** minsu's department has beacons; its shift starts in 10 minutes, so now is inside the auto window. */
 	private ConnectionService signedInService() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Attendance.signIn("minsu", Attendance.inMinutes(10), "23:59");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// what the sign-in started
+		}
 		return Robolectric.buildService(ConnectionService.class).create().get();
 	}
 
@@ -65,6 +67,7 @@ public class AutoBeaconCheckInTest {
 		assertTrue(ConnectionService.isBtw);
 
 		service.setBeaconService();
+		SignedIn.settle(400);
 		SignedIn.waitUntil("scan started", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
@@ -72,6 +75,7 @@ public class AutoBeaconCheckInTest {
 			}
 		});
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(Attendance.DEV_BEACON), -70, new byte[0]);
+		SignedIn.settle(200);
 		SignedIn.waitUntil("card", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {

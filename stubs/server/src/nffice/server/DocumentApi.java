@@ -440,10 +440,10 @@ public final class DocumentApi implements Api, Resettable {
         String[] dates = str(r, "dates").split(",", -1);
         String[] costs = str(r, "costs").split(",", -1);
         String[] reasons = str(r, "reasons").split(",", -1);
-        if (str(r, "dates").isEmpty() || dates.length != costs.length || dates.length != reasons.length) {
+        if (dates.length != costs.length || dates.length != reasons.length) {
             return "rows";
         }
-        for (int k = 0; k < dates.length; k++) {
+        for (int k = 0; k < dates.length && !str(r, "dates").isEmpty(); k++) {
             String imageName = str(r, "imageNames[" + k + "]");
             byte[] image = r.file("expenseImages[" + k + "]");
             if (image != null) {

@@ -27,6 +27,10 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import net.norvefen.nffice.R;
@@ -35,13 +39,18 @@ import nffice.server.Xmpp;
 import norvefen.data.SessionData;
 import norvefen.database.DatabaseManager;
 import norvefen.database.QueryData;
+import norvefen.document.AsyncForDocumentSync;
+import norvefen.util.ServerConnector;
+import norvefen.util.StringUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -248,5 +257,59 @@ public class WriteDocumentTest {
         assertEquals(12000, doc.getJSONArray("statements").getJSONObject(0).getLong("cost"));
         assertTrue(doc.getJSONArray("statements").getJSONObject(0).getString("imageName").endsWith("receipt.jpg"));
         assertEquals("", doc.getJSONArray("statements").getJSONObject(1).getString("imageName"));
+    }
+
+    @Test
+    public void resavingAnExpenseDraftReportsTheRemovedReceipt() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bill.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 9});
+        }
+        SessionData session = new SessionData(RuntimeEnvironment.getApplication());
+        List<Object> values = new ArrayList<Object>();
+        for (String[] kv : new String[][] {{"cID", session.getCompanyID()}, {"token", session.getToken()}, {"title", "지출 초안"},
+                {"isTemp", "true"}, {"expenseType", "식대"}, {"dates", "1796000000000,1796100000000"}, {"costs", "9000,7000"},
+                {"reasons", "점심,저녁"}}) {
+            ServerConnector.addParameter(values, kv[0], kv[1]);
+        }
+        ServerConnector.addFile(values, "expenseImages[0]", photo);
+        String docID = new JSONObject(ServerConnector.sendMultipart(session.getCompanyURL() + "/_app/document/expense/creation", values))
+                .getString("docID");
+        final int[] synced = {0};
+        new AsyncForDocumentSync(RuntimeEnvironment.getApplication(), AsyncForDocumentSync.TYPE_ONE, r -> synced[0] = r).execute(docID, "1");
+        await(() -> synced[0] == -1);
+        String image = new JSONArray(contentOf(docID)).getJSONObject(0).getString("imageName");
+        assertEquals(200, status(StringUtil.setExpenseUrl(RuntimeEnvironment.getApplication(), docID, image)));
+
+        // the drafts tab opens it in mode 2; the first row and its receipt are removed, then saved again
+        WriteDocumentAcitivity a = Robolectric.buildActivity(WriteDocumentAcitivity.class,
+                new Intent().putExtra("type", 2).putExtra("mode", 2).putExtra("docID", docID)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) a.findViewById(R.id.list);
+        ExpenseAdapter rows = (ExpenseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        rows.getView(0, null, list).findViewById(R.id.btn_remove).performClick();
+        a.findViewById(R.id.b_save).performClick();
+        await(() -> "결재문서 임시저장을 완료하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(404, status(StringUtil.setExpenseUrl(RuntimeEnvironment.getApplication(), docID, image)));
+        assertEquals(1, new JSONArray(contentOf(docID)).length());
+    }
+
+    private static String contentOf(String docID) {
+        Cursor c = DatabaseManager.openCursor(RuntimeEnvironment.getApplication(), QueryData.searchExpenseDocument(docID));
+        try {
+            c.moveToFirst();
+            return c.getString(c.getColumnIndex("content"));
+        } finally {
+            DatabaseManager.closeCursor(c);
+        }
+    }
+
+    private static int status(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
     }
 }
