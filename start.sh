@@ -23,4 +23,5 @@ done
 java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$B/hosts" \
 	-Djavax.net.ssl.trustStore="$B/server.p12" -Djavax.net.ssl.trustStorePassword=nffice \
 	-Dnffice.server.ip="$IP" -Dnffice.keystore="$B/server.p12" \
-	-cp "$B/test-classes:$B/classes:$(cat "$B/host.classpath")" nffice.host.Host "$@"
+	-cp "$B/test-classes:$B/classes:$(cat "$B/host.classpath")" nffice.host.Host "$@" \
+	2> >(grep -v --line-buffered "; Matching wrappers: " >&2)

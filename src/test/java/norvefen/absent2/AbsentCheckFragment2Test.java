@@ -117,9 +117,6 @@ public class AbsentCheckFragment2Test {
 		Attendance.allowGps(false);
 		MainActivity main = Attendance.open();
 		dialog("GPS 위치 정보 사용 설정").dismiss();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the sign-in started
-		}
 		fragment().getView().findViewById(R.id.iv_push).performClick();
 		dialog("GPS 위치 정보 사용 설정");
 		assertEquals(null, shadowOf(main).getNextStartedActivity());

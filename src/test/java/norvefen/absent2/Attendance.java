@@ -66,6 +66,9 @@ public final class Attendance {
 		main.findViewById(R.id.ll_menu_absent).performClick();
 		slideDrawerShut(main);
 		waitForPage();
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// what the sign-in started
+		}
 		return main;
 	}
 

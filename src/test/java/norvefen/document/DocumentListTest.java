@@ -109,4 +109,18 @@ public class DocumentListTest {
         assertEquals(2, c.getCount());
         DatabaseManager.closeCursor(c);
     }
+
+    @Test
+    public void rowQuickApprovalEmptiesTheToDoTab() throws Exception {
+        DocumentListFramgment list = openAndSync();
+        list.getView().findViewById(R.id.c).performClick();
+        ListView rows = (ListView) list.getView().findViewById(R.id.lv_doc);
+        View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.ib_confirm).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_confirm_do_view).getVisibility());
+        row.findViewById(R.id.b_ok).performClick();
+        await(() -> "0".equals(count(list, R.id.tv_todo)));
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals("11", call(host, "/_app/document", "docID", toDo, "updateTime", "1").getJSONObject("document").getString("status"));
+    }
 }

@@ -132,4 +132,20 @@ public class LoginTest extends ServerTest {
 		assertFalse(new SessionData(app).getMemberInfo().contains("hyunwoo"));
 		assertTrue(new SessionData(app).getMemberInfo().contains("jiyoung"));
 	}
+
+	/** A failed first group sync takes down the loading dialog and says so, and main is not opened. */
+	@Test
+	public void failedGroupSyncShowsError() {
+		server.store().company("workplace").uriHttps = "https://www.workplace.example/nowhere";
+		login("workplace", "minsu", "minsu1234");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		// the unreachable company URL counts as a network error
+		assertEquals(app.getString(R.string.error_msg_network), shadowOf(dialog).getMessage().toString());
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertTrue(d == dialog || !d.isShowing());
+		}
+		assertNull(nextStarted());
+	}
 }

@@ -25,8 +25,10 @@ import com.actionbarsherlock.view.Menu;
 import net.norvefen.nffice.R;
 import norvefen.annonce.AnnonceFragment;
 import norvefen.chat.ChatFragment;
+import norvefen.chat.ChatTestSupport;
 import norvefen.fellow.FellowFragment;
 import norvefen.fellow.select.RoomSelectActivity;
+import norvefen.service.ConnectionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,8 +133,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void newChatPicksOneColleagueAndOpensTheChat() {
+	public void newChatPicksOneColleagueAndOpensTheChat() throws Exception {
 		signIn("minsu");
+		ConnectionService service = ChatTestSupport.startService();
 		MainActivity main = start();
 		SherlockFragment rooms = (SherlockFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		rooms.onOptionsItemSelected(new ActionMenuItem(main, 0, 2, 0, 0, "room"));
@@ -159,5 +162,6 @@ public class MainActivityTest {
 		settle(300);
 		assertNotNull(ChatFragment.mChatFragment);
 		assertEquals("박지영 대리", main.getSupportActionBar().getTitle().toString());
+		ChatTestSupport.stopService(service);
 	}
 }

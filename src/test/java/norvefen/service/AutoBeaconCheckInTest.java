@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import nffice.server.Bytes;
+import nffice.server.Server;
 import norvefen.absent2.Attendance;
 import norvefen.data.SessionData;
 import norvefen.fellow.SignedIn;
@@ -95,13 +97,18 @@ public class AutoBeaconCheckInTest {
 	}
 
 	@Test
-	public void aNetworkErrorLeavesTheServiceReadyToTryAgain() {
+	public void anAnswerThatIsNotJsonLeavesTheServiceReadyToTryAgain() {
 		final ConnectionService service = signedInService();
-		new SessionData(app).setCompanyURL("https://127.0.0.1:9");
+		// a reply with no body: the task fails without values (no EC)
+		Server.shared().route("/empty/_app/query", r -> new Bytes(new byte[0], "application/json"));
+		new SessionData(app).setCompanyURL("https://www.workplace.example/empty");
+		ConnectionService.isBtw = false;
+		service.setBeaconService();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty()); // outside its flag nothing starts
 		ConnectionService.isBtw = true;
 		service.setBeaconService();
 		SignedIn.settle(400);
-		final long until = System.currentTimeMillis() + 2000; // the refused request fails at once
+		final long until = System.currentTimeMillis() + 2000;
 		SignedIn.waitUntil("query failed", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {

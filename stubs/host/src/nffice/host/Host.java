@@ -32,6 +32,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
@@ -474,7 +475,7 @@ public class Host {
 	}
 
 	private void views(View v, StringBuilder out) {
-		if (!v.isShown()) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		String name = v.getId() == View.NO_ID ? null : idName(v.getId());
@@ -608,7 +609,10 @@ public class Host {
 		return false;
 	}
 
-	/** A message of the app's (not the screen's upkeep) is due on the main thread in that time. */
+	/**
+	 * A message of the app's is due on the main thread in that time, or a screen frame (an
+	 * animation or layout under way) at once; a cursor's blink does not count.
+	 */
 	private static boolean mainWorkDue(long within) {
 		MessageQueue q = Looper.getMainLooper().getQueue();
 		long limit = SystemClock.uptimeMillis() + within;
@@ -620,7 +624,8 @@ public class Host {
 				}
 				String what = (m.getTarget() == null ? "" : m.getTarget().getClass().getName())
 						+ " " + (m.getCallback() == null ? "" : m.getCallback().getClass().getName());
-				if (appCode(what)) {
+				if (appCode(what) || what.contains("Choreographer")
+						&& m.getWhen() <= SystemClock.uptimeMillis() + 100) {
 					return true;
 				}
 			}

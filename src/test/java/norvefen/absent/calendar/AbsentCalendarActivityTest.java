@@ -89,6 +89,7 @@ public class AbsentCalendarActivityTest {
 			}
 		});
 		Intent i = shadowOf(calendar).getNextStartedActivity();
+		assertEquals(AbsentCalendarDayDialogActivity.class.getName(), i.getComponent().getClassName());
 		AbsentCalendarDayDialogActivity detail = Robolectric.buildActivity(AbsentCalendarDayDialogActivity.class, i).setup().get();
 		assertTrue(((TextView) detail.findViewById(R.id.tv_state)).getText().toString().endsWith(") / 지각"));
 		assertEquals("늦잠", ((TextView) detail.findViewById(R.id.tv_lateReason)).getText().toString());

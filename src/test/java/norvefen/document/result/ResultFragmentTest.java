@@ -201,4 +201,30 @@ public class ResultFragmentTest {
         await(() -> saved.length() == quote.length());
         assertEquals("견적서", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
+
+    @Test
+    public void commenterEditsThenRemovesTheirComment() throws Exception {
+        ResultFragment result = open("admin");
+        View v = result.getView();
+        ((EditText) v.findViewById(R.id.et_comment)).setText("초안");
+        v.findViewById(R.id.b_comment_send).performClick();
+        ListView comments = (ListView) v.findViewById(R.id.lv_comment);
+        await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+
+        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(edit).getView()).setText("수정본");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "수정본".equals(((DocumentCommentData) comments.getAdapter().getItem(0)).getContent()));
+        assertEquals("수정본", call(host, "/_app/document/comments", "docID", docID, "time", "-1")
+                .getJSONArray("comments").getJSONObject(0).getString("content"));
+
+        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> comments.getAdapter().getCount() == 0);
+        assertEquals(0, call(host, "/_app/document/comments", "docID", docID, "time", "-1").getJSONArray("comments").length());
+        assertEquals(1, pushes("minsu", "36").size());
+    }
 }
