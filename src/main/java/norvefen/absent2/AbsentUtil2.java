@@ -268,8 +268,9 @@ public class AbsentUtil2 {
 	}
 	
 	/**
-	 * mode picks the endpoint: 0 (and 1, the reload) day record, 2 go-work check, 3 go-work confirm, 4 leave-work
-	 * check, 5 leave-work confirm. Any other mode, or any failure, returns null.
+	 * mode picks the endpoint: 0 and 1 (the reload) day record, 2 go-work check, 3 go-work
+	 * confirm, 4 leave-work check, 5 leave-work confirm. Any other mode, or any failure, returns
+	 * null.
 	 */
 	public static JSONObject Connector_JSON(Context context, String type1, String type2, String type3, int mode){
 		JSONObject jsonResult = null;

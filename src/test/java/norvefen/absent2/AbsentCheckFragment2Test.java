@@ -39,7 +39,7 @@ public class AbsentCheckFragment2Test {
 
 	@Test
 	public void openShowsTodayTheRunnerAndAnEmptyPage() {
-		Attendance.signIn("jiyoung", Attendance.inMinutes(60), Attendance.inMinutes(120));
+		Attendance.signIn("jiyoung", "23:59", "23:59");
 		Attendance.open();
 		assertEquals(new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()), text(R.id.tv_date));
 		assertEquals("today / 상태", text(R.id.tv_title));
@@ -89,7 +89,7 @@ public class AbsentCheckFragment2Test {
 
 	@Test
 	public void gpsCheckInNearASiteOnlyConfirms() {
-		Attendance.signIn("admin", Attendance.inMinutes(60), "23:59");
+		Attendance.signIn("admin", "23:59", "23:59");
 		Attendance.allowGps(true);
 		MainActivity main = Attendance.open();
 		fragment().getView().findViewById(R.id.iv_push).performClick();
@@ -101,7 +101,7 @@ public class AbsentCheckFragment2Test {
 
 	@Test
 	public void gpsCheckInFarFromTheSitesAsksForThePlaceReason() {
-		Attendance.signIn("admin", Attendance.inMinutes(60), "23:59");
+		Attendance.signIn("admin", "23:59", "23:59");
 		Attendance.allowGps(true);
 		MainActivity main = Attendance.open();
 		fragment().getView().findViewById(R.id.iv_push).performClick();
@@ -113,7 +113,7 @@ public class AbsentCheckFragment2Test {
 
 	@Test
 	public void gpsOffAsksForTheLocationSettings() {
-		Attendance.signIn("admin", Attendance.inMinutes(60), "23:59");
+		Attendance.signIn("admin", "23:59", "23:59");
 		Attendance.allowGps(false);
 		MainActivity main = Attendance.open();
 		dialog("GPS 위치 정보 사용 설정").dismiss();
@@ -140,7 +140,7 @@ public class AbsentCheckFragment2Test {
 
 	@Test
 	public void beaconCheckInTurnsBluetoothOnAndMatchesTheAddress() {
-		Attendance.signIn("minsu", Attendance.inMinutes(60), "23:59");
+		Attendance.signIn("minsu", "23:59", "23:59");
 		BluetoothAdapter adapter = bluetooth(false);
 		MainActivity main = Attendance.open();
 		fragment().getView().findViewById(R.id.iv_push).performClick();
@@ -161,7 +161,7 @@ public class AbsentCheckFragment2Test {
 
 	@Test
 	public void noBeaconIn10SecondsLetsTheUserGoOnWithAPlaceReason() {
-		Attendance.signIn("minsu", Attendance.inMinutes(60), "23:59");
+		Attendance.signIn("minsu", "23:59", "23:59");
 		BluetoothAdapter adapter = bluetooth(true);
 		Attendance.open();
 		fragment().getView().findViewById(R.id.iv_push).performClick();

@@ -21,6 +21,7 @@ import norvefen.absent2.Attendance;
 import norvefen.data.SessionData;
 import norvefen.fellow.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,18 @@ public class AutoBeaconCheckInTest {
 
 	private Application app = RuntimeEnvironment.getApplication();
 	private BluetoothAdapter adapter;
+	private ConnectionService service;
+
+	/** The service's connection loop would outlive the test. */
+	@After
+	public void stopTheConnectionLoop() {
+		if (service != null) {
+			service.isStop = false;
+		}
+	}
 
 	/** minsu's department has beacons; its shift starts in 10 minutes, so now is inside the auto window. */
-	private ConnectionService signedInService() {
+	private void signedInService() {
 		Attendance.signIn("minsu", Attendance.inMinutes(10), "23:59");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = BluetoothAdapter.getDefaultAdapter();
@@ -46,12 +56,12 @@ public class AutoBeaconCheckInTest {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// what the sign-in started
 		}
-		return Robolectric.buildService(ConnectionService.class).create().get();
+		service = Robolectric.buildService(ConnectionService.class).create().get();
 	}
 
 	@Test
 	public void aBeaconSeenInsideTheWindowChecksInAndShowsTheCard() {
-		ConnectionService service = signedInService();
+		signedInService();
 		SessionData session = new SessionData(app);
 		assertTrue(session.getIsAutoGowork());
 		assertTrue(session.getBeaconList().contains(Attendance.DEV_BEACON));
@@ -98,7 +108,7 @@ public class AutoBeaconCheckInTest {
 
 	@Test
 	public void anAnswerThatIsNotJsonLeavesTheServiceReadyToTryAgain() {
-		final ConnectionService service = signedInService();
+		signedInService();
 		// a reply with no body: the task fails without values (no EC)
 		Server.shared().route("/empty/_app/query", r -> new Bytes(new byte[0], "application/json"));
 		new SessionData(app).setCompanyURL("https://www.workplace.example/empty");

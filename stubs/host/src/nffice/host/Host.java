@@ -156,6 +156,7 @@ public class Host {
 	private final Map<Dialog, String> dialogsShown = new WeakHashMap<>();
 	private final Set<Notification> notificationsShown = new LinkedHashSet<>();
 	private int toastsShown;
+	private Bitmap frame;
 	private Activity shownActivity;
 	private boolean quit;
 
@@ -414,7 +415,7 @@ public class Host {
 		int h = decor.getRootView().getHeight();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		decor.draw(canvas);
+		frame(decor).draw(canvas);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && inFront(d)) {
 				WindowManager.LayoutParams lp = d.getWindow().getAttributes();
@@ -424,7 +425,7 @@ public class Host {
 				View v = d.getWindow().getDecorView();
 				int save = canvas.save();
 				canvas.translate((w - v.getWidth()) / 2f, (h - v.getHeight()) / 2f);
-				v.draw(canvas);
+				frame(v).draw(canvas);
 				canvas.restoreToCount(save);
 			}
 		}
@@ -455,6 +456,14 @@ public class Host {
 		StringBuilder v = new StringBuilder();
 		views(d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView(), v);
 		say("  views:" + v);
+		dump(a.getWindow().getDecorView().findViewById(net.norvefen.nffice.R.id.main_content), "  ");
+	}
+
+	private void dump(View v, String ind) {
+		say(ind + v.getClass().getSimpleName() + " " + idName(v.getId()) + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + " anim=" + v.getAnimation() + " " + v.getLeft()+","+v.getTop()+","+v.getWidth()+"x"+v.getHeight() + " bg=" + v.getBackground());
+		Object dis = field(v, "mDisappearingChildren");
+		if (dis != null) say(ind + " disappearing=" + dis);
+		if (v instanceof ViewGroup && ind.length() < 12) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -648,7 +657,39 @@ public class Host {
 				break;
 			}
 		}
+		draw();
 		show();
+	}
+
+	/**
+	 * The display: draws the windows in front that changed. Robolectric has no surface to draw on,
+	 * and without drawing, animations that run from draw (a drawer sliding, a pager settling) stall.
+	 */
+	private void draw() {
+		if (screens.isEmpty()) {
+			return;
+		}
+		List<View> windows = new ArrayList<>();
+		windows.add(top().getWindow().getDecorView());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && inFront(d)) {
+				windows.add(d.getWindow().getDecorView());
+			}
+		}
+		for (View v : windows) {
+			if (v.isDirty() && v.getWidth() > 0 && v.getHeight() > 0) {
+				if (frame == null || frame.getWidth() < v.getWidth()
+						|| frame.getHeight() < v.getHeight()) {
+					frame = Bitmap.createBitmap(v.getRootView().getWidth(),
+							v.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+				}
+				try {
+					frame(v).draw(new Canvas(frame));
+				} catch (RuntimeException e) {
+					crash(e);
+				}
+			}
+		}
 	}
 
 	private static void tick() {
@@ -1065,6 +1106,21 @@ public class Host {
 		} catch (RuntimeException e) {
 			return String.valueOf(id);
 		}
+	}
+
+	/** Stamps the window's drawing time, as its ViewRootImpl does before it draws a frame. */
+	private static View frame(View v) {
+		Object attachInfo = field(v, "mAttachInfo");
+		if (attachInfo != null) {
+			try {
+				Field f = attachInfo.getClass().getDeclaredField("mDrawingTime");
+				f.setAccessible(true);
+				f.setLong(attachInfo, SystemClock.uptimeMillis());
+			} catch (ReflectiveOperationException e) {
+				// drawn with the old time
+			}
+		}
+		return v;
 	}
 
 	private static Object field(Object o, String name) {
