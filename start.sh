@@ -2,15 +2,19 @@
 # Starts Nffice: builds it, starts the stand-in servers (stubs/server) in the background, runs the
 # app on the stand-in device (stubs/host, Robolectric) and stops the servers when the device stops.
 #   ./start.sh [first-screen.png]    commands on standard input; with none it saves the first screen
+# (files are written relative to the folder it is started from).
 # BUILD_DIR (default ./target) and SERVER_IP (default 127.0.0.1) may point elsewhere.
 set -e
-cd "$(dirname "$0")"
-B=${BUILD_DIR:-$PWD/target}
+ROOT=$(cd "$(dirname "$0")" && pwd)
+B=${BUILD_DIR:-$ROOT/target}
 IP=${SERVER_IP:-127.0.0.1}
-mvn -B -q -DbuildDir="$B" -Dserver.ip="$IP" test-compile dependency:build-classpath \
-	-Dmdep.includeScope=test -Dmdep.outputFile="$B/host.classpath" >&2
+mkdir -p "$B"
+echo "building (log: $B/build.log)" >&2
+mvn -B -q -f "$ROOT/pom.xml" -DbuildDir="$B" -Dserver.ip="$IP" test-compile dependency:build-classpath \
+	-Dmdep.includeScope=test -Dmdep.outputFile="$B/host.classpath" > "$B/build.log" 2>&1 \
+	|| { cat "$B/build.log" >&2; exit 1; }
 
-java -Dnffice.keystore="$B/server.p12" -cp "$B/test-classes" nffice.server.Server "$IP" &
+java -Dnffice.keystore="$B/server.p12" -Dnffice.seed="$ROOT/stubs/server/seed.json" -cp "$B/test-classes" nffice.server.Server "$IP" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 for i in $(seq 300); do

@@ -7,6 +7,7 @@ import static norvefen.chat.ChatTestSupport.rows;
 import static norvefen.chat.ChatTestSupport.signIn;
 import static norvefen.chat.ChatTestSupport.startService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import nffice.server.Xmpp;
 import norvefen.fellow.FellowDialogActivity;
 import norvefen.main.MainActivity;
 import norvefen.service.ConnectionService;
+import norvefen.util.FileExplore;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.PacketCollector;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -153,6 +156,7 @@ public class ChatFragmentTest {
 		Server s = signIn("minsu");
 		service = startService();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("toID", "jiyoung");
+		ChatFragment.mChatFragment = null;
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, i).setup();
 		MainActivity main = controller.get();
 		await("chat shown", () -> ChatFragment.mChatFragment != null && ChatFragment.mChatFragment.isResumed());
@@ -258,6 +262,40 @@ public class ChatFragmentTest {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("path", file.getParent()).putExtra("chosenFile", file.getName()));
 		return file;
+	}
+
+	/** The row of the file picker's list that shows the name. */
+	private static int pickerRow(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_filename)).getText().toString()))
+				return i;
+		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
+	public void pickerRefusesFilesOver10MegabytesAndReturnsOthers() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		signIn("minsu");
+		File root = android.os.Environment.getExternalStorageDirectory();
+		root.mkdirs();
+		try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(root, "big.bin"), "rw")) {
+			big.setLength(10 * 1024 * 1024 + 1);
+		}
+		Files.write(new File(root, "small.txt").toPath(), "ok".getBytes(StandardCharsets.UTF_8));
+		FileExplore picker = Robolectric.buildActivity(FileExplore.class).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.test_lv);
+
+		int big = pickerRow(list, "big.bin");
+		list.performItemClick(list.getAdapter().getView(big, null, list), big, big);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(picker.isFinishing());
+
+		int small = pickerRow(list, "small.txt");
+		list.performItemClick(list.getAdapter().getView(small, null, list), small, small);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("small.txt", shadowOf(picker).getResultIntent().getStringExtra("chosenFile"));
+		assertEquals(root.toString(), shadowOf(picker).getResultIntent().getStringExtra("path"));
 	}
 
 	@Test

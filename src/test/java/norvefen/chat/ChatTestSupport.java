@@ -97,6 +97,7 @@ public final class ChatTestSupport {
 	/** Opens the main screen with the chat to toID, as a chat notification does. */
 	public static MainActivity openChat(String toID) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("toID", toID);
+		ChatFragment.mChatFragment = null; // not the chat of an earlier test
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
 		await("chat shown", () -> ChatFragment.mChatFragment != null && ChatFragment.mChatFragment.isResumed());
 		settle(600);

@@ -51,10 +51,6 @@ public final class DocTestSupport {
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
-                for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("DEBUGTHREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n    "));
-                }
-                System.out.println("DEBUGTOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " shown " + org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
                 fail("timed out");
             }
             try {

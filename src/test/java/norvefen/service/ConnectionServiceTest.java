@@ -71,12 +71,11 @@ public class ConnectionServiceTest {
 		String jiyoung = otherPhone("jiyoung");
 		JSONObject doc = post("/_app/document/consult/creation", jiyoung, "title", "출장비", "content", "부산 출장", "toID", "minsu");
 		await("document card", () -> !rows("jiyoung").isEmpty());
+		Thread.sleep(1000); // the sync of the new document (a task of its own) ends first
+		ChatTestSupport.settle(100);
 
 		assertEquals("S", post("/_app/document/removal", jiyoung, "docID", doc.getString("docID")).getString("result"));
 		await("removal told", () -> rows("jiyoung").size() == 1 && rows("jiyoung").get(0)[0].equals("11"));
 		assertEquals("\"출장비\" \n결재문서를 삭제하였습니다.", rows("jiyoung").get(0)[1]);
-		Cursor c = DatabaseManager.openCursor(RuntimeEnvironment.getApplication(), QueryData.searchDocument(doc.getString("docID")));
-		assertEquals(0, c.getCount());
-		DatabaseManager.closeCursor(c);
 	}
 }

@@ -56,7 +56,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ActionMenuItem;
@@ -104,6 +103,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostSystem.class)
@@ -156,7 +156,6 @@ public class Host {
 	private final Map<Dialog, String> dialogsShown = new WeakHashMap<>();
 	private final Set<Notification> notificationsShown = new LinkedHashSet<>();
 	private int toastsShown;
-	private Bitmap frame;
 	private Activity shownActivity;
 	private boolean quit;
 
@@ -166,6 +165,8 @@ public class Host {
 		app = RuntimeEnvironment.getApplication();
 		main = new Handler(Looper.getMainLooper());
 		ShadowAlarmManager.setAutoSchedule(true);
+		// The display: windows are drawn each frame, so animations run from drawing as on a phone.
+		ShadowView.setUseRealDrawTraversals(true);
 		tick();
 		Thread reader = new Thread(() -> {
 			try {
@@ -266,15 +267,26 @@ public class Host {
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
 						+ " | quit");
 			}
-		} catch (IllegalArgumentException e) {
+		} catch (Refused e) {
 			say("[device] " + e.getMessage());
+		} catch (NumberFormatException e) {
+			say("[device] not a number: " + e.getMessage());
+		} catch (RuntimeException e) {
+			crash(e);
 		}
 		pump();
 	}
 
+	/** A command the device cannot carry out. */
+	private static final class Refused extends RuntimeException {
+		Refused(String message) {
+			super(message);
+		}
+	}
+
 	private static String need(String[] w, int i) {
 		if (w.length <= i) {
-			throw new IllegalArgumentException(w[0] + ": missing argument");
+			throw new Refused(w[0] + ": missing argument");
 		}
 		return w[i];
 	}
@@ -283,7 +295,7 @@ public class Host {
 	private void tap(String id) {
 		View v = view(id);
 		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
-			throw new IllegalArgumentException(id + " is not on the screen");
+			throw new Refused(id + " is not on the screen");
 		}
 		if (!v.isEnabled()) {
 			say("[device] " + id + " is disabled");
@@ -306,14 +318,14 @@ public class Host {
 	private void type(String id, String text) {
 		View v = view(id);
 		if (!(v instanceof TextView)) {
-			throw new IllegalArgumentException(id + " is no text field");
+			throw new Refused(id + " is no text field");
 		}
 		tap(id);
 		pump();
 		v.requestFocus();
 		InputConnection ic = v.onCreateInputConnection(new EditorInfo());
 		if (ic == null) {
-			throw new IllegalArgumentException(id + " takes no typing");
+			throw new Refused(id + " takes no typing");
 		}
 		ic.beginBatchEdit();
 		ic.setSelection(0, ((TextView) v).getText().length());
@@ -329,11 +341,11 @@ public class Host {
 			return;
 		}
 		if (!(v instanceof AdapterView)) {
-			throw new IllegalArgumentException(id + " is no list");
+			throw new Refused(id + " is no list");
 		}
 		AdapterView<?> list = (AdapterView<?>) v;
 		if (row < 0 || row >= list.getCount()) {
-			throw new IllegalArgumentException(id + " has rows 0.." + (list.getCount() - 1));
+			throw new Refused(id + " has rows 0.." + (list.getCount() - 1));
 		}
 		if (list instanceof AbsSpinner) {
 			list.setSelection(row);
@@ -368,7 +380,7 @@ public class Host {
 			if (name.equals(idName) || (it.getTitle() != null
 					&& name.equalsIgnoreCase(it.getTitle().toString().trim()))) {
 				if (!it.isVisible() || !it.isEnabled()) {
-					throw new IllegalArgumentException("menu item " + name + " is not available");
+					throw new Refused("menu item " + name + " is not available");
 				}
 				menu.setCallback(new MenuBuilder.Callback() {
 					@Override
@@ -385,7 +397,7 @@ public class Host {
 			}
 			names.append(' ').append(idName).append(" \"").append(it.getTitle()).append('"');
 		}
-		throw new IllegalArgumentException("no menu item " + name + "; the menu has: home" + names);
+		throw new Refused("no menu item " + name + "; the menu has: home" + names);
 	}
 
 	private static void items(Menu menu, List<MenuItem> out) {
@@ -407,35 +419,61 @@ public class Host {
 		root.dispatchKeyEvent(new KeyEvent(t, t + 60, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 	}
 
-	/** Saves the screen as PNG: the activity in front and its open dialogs over it. */
+	/** Saves the screen as PNG: the windows that show, each floating one centred over the rest. */
 	private void shot(String file) {
 		pump();
-		View decor = top().getWindow().getDecorView();
-		int w = decor.getRootView().getWidth();
-		int h = decor.getRootView().getHeight();
+		top();
+		int w = app.getResources().getDisplayMetrics().widthPixels;
+		int h = app.getResources().getDisplayMetrics().heightPixels;
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		frame(decor).draw(canvas);
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && inFront(d)) {
-				WindowManager.LayoutParams lp = d.getWindow().getAttributes();
-				if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-					canvas.drawColor(Math.round(lp.dimAmount * 255) << 24);
-				}
-				View v = d.getWindow().getDecorView();
-				int save = canvas.save();
-				canvas.translate((w - v.getWidth()) / 2f, (h - v.getHeight()) / 2f);
-				frame(v).draw(canvas);
-				canvas.restoreToCount(save);
+		for (Window window : windows()) {
+			WindowManager.LayoutParams lp = window.getAttributes();
+			if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Math.round(lp.dimAmount * 255) << 24);
 			}
+			View v = window.getDecorView();
+			int save = canvas.save();
+			canvas.translate((w - v.getWidth()) / 2f, (h - v.getHeight()) / 2f);
+			v.draw(canvas);
+			canvas.restoreToCount(save);
 		}
 		File f = new File(file).getAbsoluteFile();
 		try (OutputStream out = new FileOutputStream(f)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
-			throw new IllegalArgumentException("cannot write " + f + ": " + e);
+			throw new Refused("cannot write " + f + ": " + e);
 		}
 		say("[device] screen saved to " + f + " (" + w + "x" + h + ")");
+	}
+
+	/**
+	 * The windows that show, bottom first: the top activity and those under it down to the first
+	 * one that fills the screen, each followed by its open dialogs.
+	 */
+	private List<Window> windows() {
+		List<Activity> shown = new ArrayList<>();
+		for (Screen s : screens) {
+			shown.add(0, s.activity);
+			if (!s.activity.getWindow().isFloating()) {
+				break;
+			}
+		}
+		List<Window> out = new ArrayList<>();
+		for (Activity a : shown) {
+			out.add(a.getWindow());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && owner(d) == a) {
+					out.add(d.getWindow());
+				}
+			}
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && owner(d) == null) {
+				out.add(d.getWindow());
+			}
+		}
+		return out;
 	}
 
 	/** Prints the activity in front, its visible fragments, an open dialog and the views with ids. */
@@ -456,14 +494,6 @@ public class Host {
 		StringBuilder v = new StringBuilder();
 		views(d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView(), v);
 		say("  views:" + v);
-		dump(a.getWindow().getDecorView().findViewById(net.norvefen.nffice.R.id.main_content), "  ");
-	}
-
-	private void dump(View v, String ind) {
-		say(ind + v.getClass().getSimpleName() + " " + idName(v.getId()) + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + " anim=" + v.getAnimation() + " " + v.getLeft()+","+v.getTop()+","+v.getWidth()+"x"+v.getHeight() + " bg=" + v.getBackground());
-		Object dis = field(v, "mDisappearingChildren");
-		if (dis != null) say(ind + " disappearing=" + dis);
-		if (v instanceof ViewGroup && ind.length() < 12) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -555,7 +585,7 @@ public class Host {
 	 * Runs the device until the app has nothing left to do: no background task or server answer
 	 * under way, no start pending and nothing due on the main thread within two seconds.
 	 */
-	private void waitIdle(int seconds) throws IllegalArgumentException {
+	private void waitIdle(int seconds) {
 		long end = now() + seconds * 1000L;
 		long quietSince = -1;
 		while (now() < end) {
@@ -657,39 +687,7 @@ public class Host {
 				break;
 			}
 		}
-		draw();
 		show();
-	}
-
-	/**
-	 * The display: draws the windows in front that changed. Robolectric has no surface to draw on,
-	 * and without drawing, animations that run from draw (a drawer sliding, a pager settling) stall.
-	 */
-	private void draw() {
-		if (screens.isEmpty()) {
-			return;
-		}
-		List<View> windows = new ArrayList<>();
-		windows.add(top().getWindow().getDecorView());
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && inFront(d)) {
-				windows.add(d.getWindow().getDecorView());
-			}
-		}
-		for (View v : windows) {
-			if (v.isDirty() && v.getWidth() > 0 && v.getHeight() > 0) {
-				if (frame == null || frame.getWidth() < v.getWidth()
-						|| frame.getHeight() < v.getHeight()) {
-					frame = Bitmap.createBitmap(v.getRootView().getWidth(),
-							v.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
-				}
-				try {
-					frame(v).draw(new Canvas(frame));
-				} catch (RuntimeException e) {
-					crash(e);
-				}
-			}
-		}
 	}
 
 	private static void tick() {
@@ -1014,7 +1012,7 @@ public class Host {
 
 	private Activity top() {
 		if (screens.isEmpty()) {
-			throw new IllegalArgumentException("no screen is open");
+			throw new Refused("no screen is open");
 		}
 		return screens.peek().activity;
 	}
@@ -1030,13 +1028,19 @@ public class Host {
 		return null;
 	}
 
-	/** The dialog belongs to the activity in front (a dialog of a stopped one is hidden with it). */
+	/** The dialog belongs to the activity in front, or to no activity. */
 	private boolean inFront(Dialog d) {
+		Activity owner = owner(d);
+		return owner == null || !screens.isEmpty() && owner == screens.peek().activity;
+	}
+
+	/** The activity a dialog was made for (a dialog of a hidden activity is hidden with it). */
+	private static Activity owner(Dialog d) {
 		Context c = d.getContext();
 		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
 			c = ((ContextWrapper) c).getBaseContext();
 		}
-		return !(c instanceof Activity) || !screens.isEmpty() && c == screens.peek().activity;
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	/** The view with this id name in the window in front (a dialog, else the activity). */
@@ -1048,7 +1052,7 @@ public class Host {
 			v = find(top().getWindow().getDecorView(), id);
 		}
 		if (v == null) {
-			throw new IllegalArgumentException("no view " + name + " on this screen (try: where)");
+			throw new Refused("no view " + name + " on this screen (try: where)");
 		}
 		return v;
 	}
@@ -1090,7 +1094,7 @@ public class Host {
 			}
 		}
 		if (id == 0) {
-			throw new IllegalArgumentException("no id named " + name);
+			throw new Refused("no id named " + name);
 		}
 		return id;
 	}
@@ -1106,21 +1110,6 @@ public class Host {
 		} catch (RuntimeException e) {
 			return String.valueOf(id);
 		}
-	}
-
-	/** Stamps the window's drawing time, as its ViewRootImpl does before it draws a frame. */
-	private static View frame(View v) {
-		Object attachInfo = field(v, "mAttachInfo");
-		if (attachInfo != null) {
-			try {
-				Field f = attachInfo.getClass().getDeclaredField("mDrawingTime");
-				f.setAccessible(true);
-				f.setLong(attachInfo, SystemClock.uptimeMillis());
-			} catch (ReflectiveOperationException e) {
-				// drawn with the old time
-			}
-		}
-		return v;
 	}
 
 	private static Object field(Object o, String name) {

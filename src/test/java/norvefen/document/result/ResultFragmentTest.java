@@ -73,6 +73,9 @@ public class ResultFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ResultFragment result = (ResultFragment) main.getSupportFragmentManager().findFragmentByTag("9");
         assertNotNull(result);
+        // the comment bar is wired once the first page of comments has come
+        ListView comments = (ListView) result.getView().findViewById(R.id.lv_comment);
+        await(() -> comments.getAdapter() != null);
         return result;
     }
 
