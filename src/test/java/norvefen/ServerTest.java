@@ -19,7 +19,8 @@ import norvefen.database.DatabaseManager;
 
 /**
  * Base of the tests that run the app against the stand-in server: the server is reset to its seed
- * data before each test, and the app's database singleton is dropped after it.
+ * data and the app's database singleton is dropped before each test (a test class that runs
+ * earlier may have left it open), and again after it.
  */
 public abstract class ServerTest {
 
@@ -31,6 +32,7 @@ public abstract class ServerTest {
 		server = Server.shared();
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
+		DatabaseManager.DeleteDataBase(app);
 	}
 
 	@After
