@@ -884,6 +884,9 @@ public class Host {
 	/** Called by HostSystem: the system connects the caller to the one instance of the service. */
 	static boolean bind(Intent intent, ServiceConnection conn, int flags) {
 		Host h = device;
+		if (h == null) {
+			return false;
+		}
 		ComponentName cn = h.resolveService(intent);
 		if (cn == null || load(cn, Service.class) == null) {
 			return false;
@@ -909,6 +912,9 @@ public class Host {
 	/** Called by HostSystem: unbinds, and stops a service that was only bound. */
 	static void unbind(ServiceConnection conn) {
 		Host h = device;
+		if (h == null) {
+			return;
+		}
 		h.main.post(() -> {
 			for (Map.Entry<ComponentName, Running> e : new ArrayList<>(h.services.entrySet())) {
 				Running s = e.getValue();
