@@ -4,6 +4,7 @@
 #   ./start.sh [first-screen.png]    commands on standard input; with none it saves the first screen
 # (files are written relative to the folder it is started from).
 # BUILD_DIR (default ./target) and SERVER_IP (default 127.0.0.1) may point elsewhere.
+# SERVER_BUILD_DIR: use the servers that a ./start.sh with that BUILD_DIR runs (a second device).
 set -e
 ROOT=$(cd "$(dirname "$0")" && pwd)
 B=${BUILD_DIR:-$ROOT/target}
@@ -14,18 +15,21 @@ mvn -B -q -f "$ROOT/pom.xml" -DbuildDir="$B" -Dserver.ip="$IP" test-compile depe
 	-Dmdep.includeScope=test -Dmdep.outputFile="$B/host.classpath" > "$B/build.log" 2>&1 \
 	|| { cat "$B/build.log" >&2; exit 1; }
 
-java -Dnffice.keystore="$B/server.p12" -Dnffice.seed="$ROOT/stubs/server/seed.json" -cp "$B/test-classes" nffice.server.Server "$IP" &
+K=${SERVER_BUILD_DIR:-$B}/server.p12
+if [ -z "$SERVER_BUILD_DIR" ]; then
+java -Dnffice.keystore="$K" -Dnffice.seed="$ROOT/stubs/server/seed.json" -cp "$B/test-classes" nffice.server.Server "$IP" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
+fi
 for i in $(seq 300); do
 	(exec 3<>"/dev/tcp/$IP/443") 2>/dev/null && break
-	kill -0 $SERVER 2>/dev/null || exit 1
+	[ -z "$SERVER" ] || kill -0 $SERVER 2>/dev/null || exit 1
 	sleep 0.1
 done
 
 # The same system properties as surefire's argLine in pom.xml.
 java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$B/hosts" \
-	-Djavax.net.ssl.trustStore="$B/server.p12" -Djavax.net.ssl.trustStorePassword=nffice \
-	-Dnffice.server.ip="$IP" -Dnffice.keystore="$B/server.p12" \
+	-Djavax.net.ssl.trustStore="$K" -Djavax.net.ssl.trustStorePassword=nffice \
+	-Dnffice.server.ip="$IP" -Dnffice.keystore="$K" \
 	-cp "$B/test-classes:$B/classes:$(cat "$B/host.classpath")" nffice.host.Host "$@" \
 	2> >(grep -v --line-buffered "; Matching wrappers: " >&2)

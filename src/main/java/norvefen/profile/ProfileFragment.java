@@ -121,6 +121,7 @@ public class ProfileFragment extends SherlockFragment implements
 		rl_alramsetting = (RelativeLayout) v.findViewById(R.id.rl_alramsetting);
 		rl_locksetting = (RelativeLayout) v.findViewById(R.id.rl_locksetting);
 		rl_infosetting = (RelativeLayout) v.findViewById(R.id.rl_infosetting);
+		v.findViewById(R.id.rl_logout).setOnClickListener(this);
 
 		((TextView) v.findViewById(R.id.bt_message)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_setting_edit2, 0, 0, 0);
 	}
@@ -321,6 +322,10 @@ public class ProfileFragment extends SherlockFragment implements
 		case R.id.rl_infosetting:
 			// 정보 설정
 			startActivity(new Intent(getActivity(), AppInfoActivity.class));
+			break;
+
+		case R.id.rl_logout:
+			norvefen.test.seol.LogOutUtil.LogOut(getActivity());
 			break;
 		}
 	}

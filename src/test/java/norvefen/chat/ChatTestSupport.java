@@ -77,15 +77,35 @@ public final class ChatTestSupport {
 		ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionService.class),
 				service.onBind(new Intent()));
-		await("chat server login", () -> up[0]);
+		try {
+			await("chat server login", () -> up[0]);
+		} catch (AssertionError e) { // the test gets no service to stop: don't let its loop outlive the test
+			try {
+				stopService(service);
+			} catch (Exception x) {
+				e.addSuppressed(x);
+			}
+			throw e;
+		}
 		return service;
 	}
 
-	/** Ends the service's connection loop, which runs on its own thread and would outlive the test. */
+	/**
+	 * Ends the service's connection loop, which runs on its own thread and would outlive the test
+	 * (its static connection and broadcasts would serve the next test's service), then its connection.
+	 */
 	public static void stopService(ConnectionService service) throws Exception {
 		Field stop = ConnectionService.class.getDeclaredField("isStop");
 		stop.setAccessible(true);
-		stop.setBoolean(service, false);
+		Field loop = ConnectionService.class.getDeclaredField("mConnectThread");
+		loop.setAccessible(true);
+		Thread t = (Thread) loop.get(service);
+		long end = System.currentTimeMillis() + 15000;
+		do { // a failed login starts the loop over (relogin sets the flag again): clear it until the thread ends
+			stop.setBoolean(service, false);
+			if (t != null)
+				t.join(100);
+		} while (t != null && t.isAlive() && System.currentTimeMillis() < end);
 		Field connection = ConnectionService.class.getDeclaredField("mConnection");
 		connection.setAccessible(true);
 		Object c = connection.get(null);

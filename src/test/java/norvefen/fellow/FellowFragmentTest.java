@@ -18,11 +18,13 @@ import java.util.function.BooleanSupplier;
 import nffice.server.Server;
 import nffice.server.Store;
 import norvefen.chat.ChatFragment;
+import norvefen.chat.ChatTestSupport;
 import norvefen.main.MainActivity;
 import norvefen.profile.ProfileFragment;
 import norvefen.service.ConnectionService;
 import norvefen.util.photoview.PhotoViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,13 @@ public class FellowFragmentTest {
 
 	private MainActivity main;
 	private ExpandableListView list;
+	private ConnectionService service;
+
+	@After
+	public void stopService() throws Exception {
+		if (service != null)
+			ChatTestSupport.stopService(service);
+	}
 
 	private void openColleagues(String userID) {
 		SignedIn.as(userID);
@@ -99,7 +108,7 @@ public class FellowFragmentTest {
 		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals(2000, photo.getIntExtra("p_type", 0));
 
-		ConnectionService service = Robolectric.setupService(ConnectionService.class);
+		service = Robolectric.setupService(ConnectionService.class);
 		shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(main, ConnectionService.class), service.onBind(null));
 		dialog.findViewById(R.id.btn_message).performClick();

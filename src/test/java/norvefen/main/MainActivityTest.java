@@ -30,6 +30,7 @@ import norvefen.fellow.FellowFragment;
 import norvefen.fellow.select.RoomSelectActivity;
 import norvefen.service.ConnectionService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen: drawer, tabs, notification extras and the new-chat picker (issue 5, jobs 1 and 3). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	private ConnectionService service;
+
+	@After
+	public void tearDown() throws Exception {
+		if (service != null)
+			ChatTestSupport.stopService(service);
+	}
 
 	private static MainActivity start(Intent intent) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -135,7 +144,7 @@ public class MainActivityTest {
 	@Test
 	public void newChatPicksOneColleagueAndOpensTheChat() throws Exception {
 		signIn("minsu");
-		ConnectionService service = ChatTestSupport.startService();
+		service = ChatTestSupport.startService();
 		MainActivity main = start();
 		SherlockFragment rooms = (SherlockFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		rooms.onOptionsItemSelected(new ActionMenuItem(main, 0, 2, 0, 0, "room"));
@@ -162,6 +171,5 @@ public class MainActivityTest {
 		settle(300);
 		assertNotNull(ChatFragment.mChatFragment);
 		assertEquals("박지영 대리", main.getSupportActionBar().getTitle().toString());
-		ChatTestSupport.stopService(service);
 	}
 }

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import nffice.server.Bytes;
 import nffice.server.Server;
 import norvefen.absent2.Attendance;
+import norvefen.chat.ChatTestSupport;
 import norvefen.data.SessionData;
 import norvefen.fellow.SignedIn;
 
@@ -40,9 +41,9 @@ public class AutoBeaconCheckInTest {
 
 	/** The service's connection loop would outlive the test. */
 	@After
-	public void stopTheConnectionLoop() {
+	public void stopTheConnectionLoop() throws Exception {
 		if (service != null) {
-			service.isStop = false;
+			ChatTestSupport.stopService(service);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +19,20 @@ import android.content.Intent;
 
 import nffice.server.Store;
 import norvefen.ServerTest;
+import norvefen.chat.ChatTestSupport;
 import norvefen.data.SessionData;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionUpkeepTest extends ServerTest {
+
+	private ServiceController<ConnectionService> service;
+
+	/** The service's connection loop would outlive the test. */
+	@After
+	public void stopService() throws Exception {
+		if (service != null)
+			ChatTestSupport.stopService(service.get());
+	}
 
 	/** A session as the login stores it, for a seeded user. */
 	private SessionData loggedIn() {
@@ -43,7 +54,7 @@ public class SessionUpkeepTest extends ServerTest {
 	public void alarmRenewsToken() {
 		final SessionData session = loggedIn();
 		final String old = session.getToken();
-		ServiceController<ConnectionService> service = Robolectric.buildService(ConnectionService.class).create();
+		service = Robolectric.buildService(ConnectionService.class).create();
 		new TokenAlarmService().onReceive(app, new Intent(app, TokenAlarmService.class));
 		waitUntil(() -> !old.equals(new SessionData(app).getToken()));
 		assertEquals(server.store().user("workplace", "minsu").token, new SessionData(app).getToken());
@@ -54,7 +65,7 @@ public class SessionUpkeepTest extends ServerTest {
 	@Test
 	public void refusedRenewalRetriesLater() {
 		loggedIn().setCertificate("not-the-certificate");
-		ServiceController<ConnectionService> service = Robolectric.buildService(ConnectionService.class).create();
+		service = Robolectric.buildService(ConnectionService.class).create();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager alarms = shadowOf(am);
 		int before = alarms.getScheduledAlarms().size();
@@ -74,7 +85,7 @@ public class SessionUpkeepTest extends ServerTest {
 	@Test
 	public void tokenErrorLogsOut() {
 		loggedIn().setCertificate("not-the-certificate");
-		ServiceController<ConnectionService> service = Robolectric.buildService(ConnectionService.class).create();
+		service = Robolectric.buildService(ConnectionService.class).create();
 		norvefen.main.MainActivity main = Robolectric.buildActivity(norvefen.main.MainActivity.class).setup().get();
 		while (nextStarted() != null) {
 		}
@@ -92,7 +103,7 @@ public class SessionUpkeepTest extends ServerTest {
 	@Test
 	public void appUpdateRestartsService() {
 		loggedIn();
-		ServiceController<ConnectionService> service = Robolectric.buildService(ConnectionService.class).create();
+		service = Robolectric.buildService(ConnectionService.class).create();
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, android.net.Uri.parse("package:" + app.getPackageName())));

@@ -6,8 +6,9 @@
  * while the app's background work and the server's answers run, prints what the app shows
  * (screens, toasts, dialogs, notifications) and takes the user's commands from standard input:
  *
- *   click <id>  type <id> <text>  item <list id> <row>  menu <item id or title>  back
+ *   click <id> [n]  type <id> <text>  item <list id> <row>  menu <item id or title>  back
  *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
+ *   file <path>  send <text>  gps <latitude> <longitude>  beacon <address>  network on|off
  *
  * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
  * no method of the app's own to skip a step. With no input it waits until the app settles, saves
@@ -24,22 +25,36 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -49,6 +64,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
+import android.view.WindowManagerGlobal;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -68,12 +85,15 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -101,6 +121,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
@@ -158,6 +179,7 @@ public class Host {
 	private int toastsShown;
 	private Activity shownActivity;
 	private boolean quit;
+	private NetworkInfo network;
 
 	@Test
 	public void device() throws Exception {
@@ -167,6 +189,10 @@ public class Host {
 		ShadowAlarmManager.setAutoSchedule(true);
 		// The display: windows are drawn each frame, so animations run from drawing as on a phone.
 		ShadowView.setUseRealDrawTraversals(true);
+		// The phone has BLE with Bluetooth on, and a gallery: the images in its storage's top folder.
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
 		tick();
 		Thread reader = new Thread(() -> {
 			try {
@@ -233,7 +259,7 @@ public class Host {
 		try {
 			switch (w[0]) {
 			case "click":
-				tap(need(w, 1));
+				tap(need(w, 1), w.length > 2 ? Integer.parseInt(w[2].trim()) : 0);
 				break;
 			case "type":
 				type(need(w, 1), w.length > 2 ? w[2] : "");
@@ -259,13 +285,28 @@ public class Host {
 			case "sms":
 				sms(need(w, 1), w.length > 2 ? w[2] : "");
 				break;
+			case "file":
+				file(line.substring(4).trim());
+				break;
+			case "send":
+				send(line.substring(4).trim());
+				break;
+			case "gps":
+				gps(Double.parseDouble(need(w, 1)), Double.parseDouble(need(w, 2).trim()));
+				break;
+			case "beacon":
+				beacon(need(w, 1));
+				break;
+			case "network":
+				network(need(w, 1).equals("on"));
+				break;
 			case "quit":
 				quit = true;
 				break;
 			default:
-				say("commands: click <id> | type <id> <text> | item <list id> <row> | menu <item>"
+				say("commands: click <id> [n] | type <id> <text> | item <list id> <row> | menu <item>"
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
-						+ " | quit");
+						+ " | file <path> | send <text> | gps <lat> <lon> | beacon <address> | network on|off | quit");
 			}
 		} catch (Refused e) {
 			say("[device] " + e.getMessage());
@@ -293,7 +334,12 @@ public class Host {
 
 	/** A tap in the middle of the view, as the touch screen delivers it to the view's window. */
 	private void tap(String id) {
-		View v = view(id);
+		tap(id, 0);
+	}
+
+	/** A tap on the nth (from 0) shown view with that id, as in a list's rows. */
+	private void tap(String id, int nth) {
+		View v = nth == 0 ? view(id) : nth(top().getWindow().getDecorView(), id(id), nth);
 		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
 			throw new Refused(id + " is not on the screen");
 		}
@@ -358,7 +404,30 @@ public class Host {
 			pump();
 		}
 		View child = list.getChildAt(row - list.getFirstVisiblePosition());
+		View own = clickable(child, child.getWidth() / 2, child.getHeight() / 2);
+		if (own != null) {
+			own.performClick(); // the finger lands on a view in the row that takes taps itself
+			return;
+		}
 		list.performItemClick(child, row, list.getItemIdAtPosition(row));
+	}
+
+	/** The innermost view under the point (in v's coordinates) with its own click listener. */
+	private static View clickable(View v, int x, int y) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View c = g.getChildAt(i);
+				if (c.getVisibility() == View.VISIBLE && x >= c.getLeft() && x < c.getRight()
+						&& y >= c.getTop() && y < c.getBottom()) {
+					View hit = clickable(c, x - c.getLeft(), y - c.getTop());
+					if (hit != null) {
+						return hit;
+					}
+				}
+			}
+		}
+		return v.hasOnClickListeners() ? v : null;
 	}
 
 	/** An options-menu item (by id name or title), or the action bar's home/up. */
@@ -438,6 +507,15 @@ public class Host {
 			v.draw(canvas);
 			canvas.restoreToCount(save);
 		}
+		for (View p : popups()) {
+			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) p.getLayoutParams();
+			Rect at = new Rect();
+			Gravity.apply(lp.gravity, p.getWidth(), p.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, at);
+			int save = canvas.save();
+			canvas.translate(at.left, at.top);
+			p.draw(canvas);
+			canvas.restoreToCount(save);
+		}
 		File f = new File(file).getAbsoluteFile();
 		try (OutputStream out = new FileOutputStream(f)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -493,6 +571,10 @@ public class Host {
 		}
 		StringBuilder v = new StringBuilder();
 		views(d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView(), v);
+		for (View p : d == null ? popups() : new ArrayList<View>()) {
+			v.append("\n  popup:");
+			views(p, v);
+		}
 		say("  views:" + v);
 	}
 
@@ -577,6 +659,104 @@ public class Host {
 		b.write(ud.length);
 		b.write(ud, 0, ud.length);
 		return b.toByteArray();
+	}
+
+	/** Copies a file of this computer into the top folder of the device's storage. */
+	private void file(String path) {
+		File from = new File(path);
+		File to = new File(Environment.getExternalStorageDirectory(), from.getName());
+		try {
+			to.getParentFile().mkdirs();
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (Exception e) {
+			throw new Refused("cannot copy " + from + ": " + e);
+		}
+		say("[device] stored " + to);
+	}
+
+	/** Another app shares a text (ACTION_SEND, text/plain), picking this app in the chooser. */
+	private void send(String text) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, text).setPackage(app.getPackageName())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		request(send, null, -1);
+	}
+
+	/** The GPS receiver (switched on) gets a fix at that position. */
+	private void gps(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(now());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(fix);
+		say("[device] GPS fix " + latitude + ", " + longitude);
+	}
+
+	/** The radio hears a BLE advertisement from that address: every running LE scan gets it. */
+	private void beacon(String address) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<>(
+				shadowOf(adapter).getLeScanCallbacks());
+		for (BluetoothAdapter.LeScanCallback scan : scans) {
+			scan.onLeScan(adapter.getRemoteDevice(address), -60, new byte[] { 2, 1, 6 });
+		}
+		say("[device] beacon " + address + " heard by " + scans.size() + " scan(s)");
+	}
+
+	/** Airplane mode off/on: the active network goes away or comes back (open sockets stay). */
+	private void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		network = network != null ? network : cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+		say("[device] network " + (on ? "on" : "off"));
+	}
+
+	/** The media store's image table: the image files in the storage's top folder, newest first. */
+	private static final class Gallery extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			File[] files = Environment.getExternalStorageDirectory().listFiles(
+					(dir, name) -> name.matches("(?i).+\\.(png|jpe?g|gif)"));
+			if (files != null) {
+				Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+				for (File f : files) {
+					c.addRow(new Object[] { f.getPath() });
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	// ---------------------------------------------------------------- waiting
@@ -776,7 +956,7 @@ public class Host {
 		s.intent = intent;
 		s.caller = caller;
 		s.requestCode = requestCode;
-		s.controller = Robolectric.buildActivity(cls, intent);
+		s.controller = Robolectric.buildActivity(cls, parcelled(intent));
 		s.activity = s.controller.get();
 		screens.push(s);
 		try {
@@ -798,6 +978,21 @@ public class Host {
 		return s;
 	}
 
+	/** The intent as the system hands it over, through a parcel: the extras arrive as copies. */
+	private static Intent parcelled(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
+	}
+
 	private void finish(Screen s) {
 		boolean wasTop = screens.peek() == s;
 		screens.remove(s);
@@ -808,7 +1003,7 @@ public class Host {
 			}
 			if (s.caller != null && s.requestCode >= 0 && !s.caller.isFinishing()) {
 				shadowOf(s.caller).receiveResult(s.intent, shadowOf(s.activity).getResultCode(),
-						shadowOf(s.activity).getResultIntent());
+						parcelled(shadowOf(s.activity).getResultIntent()));
 			}
 			Screen top = screens.peek();
 			if (wasTop && top != null) {
@@ -1054,6 +1249,9 @@ public class Host {
 		int id = id(name);
 		Dialog d = topDialog();
 		View v = d == null ? null : find(d.getWindow().getDecorView(), id);
+		for (View p : d == null ? popups() : new ArrayList<View>()) {
+			v = v == null ? find(p, id) : v;
+		}
 		if (v == null) {
 			v = find(top().getWindow().getDecorView(), id);
 		}
@@ -1061,6 +1259,33 @@ public class Host {
 			throw new Refused("no view " + name + " on this screen (try: where)");
 		}
 		return v;
+	}
+
+	/** The popup windows (an emoticon panel, a drop-down) that show over the activity in front. */
+	private List<View> popups() {
+		List<View> out = new ArrayList<>();
+		for (View p : WindowManagerGlobal.getInstance().getWindowViews()) {
+			int type = ((WindowManager.LayoutParams) p.getLayoutParams()).type;
+			Context c = p.getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && p.isShown()
+					&& type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && c == top()) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
+	private static View nth(View root, int id, int nth) {
+		List<View> all = new ArrayList<>();
+		all(root, id, all);
+		all.removeIf(v -> !v.isShown());
+		if (nth >= all.size()) {
+			throw new Refused(all.size() + " views with that id show");
+		}
+		return all.get(nth);
 	}
 
 	/** The shown view with this id, else any. */

@@ -309,7 +309,7 @@ public final class AccountsApi implements Api, Resettable {
         root.id = Store.newToken().substring(0, 12);
         root.code = "01";
         root.name = p.cName;
-        root.pCode = "";
+        root.pCode = "00"; // the company organisation above the top department
         root.startTime = "09:00";
         root.endTime = "18:00";
         root.updateTime = System.currentTimeMillis();
@@ -425,10 +425,7 @@ public final class AccountsApi implements Api, Resettable {
     }
 
     private Object departments(Request r, boolean diff) {
-        User me = server.store().auth(r);
-        if (me == null) {
-            return fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Company c = server.store().company(str(r, "cID"));
         List<Object> list = new ArrayList<>();
         if (!diff) {
@@ -464,10 +461,7 @@ public final class AccountsApi implements Api, Resettable {
     }
 
     private Object users(Request r, boolean diff) {
-        User me = server.store().auth(r);
-        if (me == null) {
-            return fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Company c = server.store().company(str(r, "cID"));
         List<Object> list = new ArrayList<>();
         if (!diff) {
@@ -492,10 +486,7 @@ public final class AccountsApi implements Api, Resettable {
     }
 
     private Object oneUser(Request r) {
-        User me = server.store().auth(r);
-        if (me == null) {
-            return fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Company c = server.store().company(str(r, "cID"));
         User u = c.users.get(str(r, "userID"));
         if (u == null) {

@@ -25,7 +25,6 @@ import nffice.server.Store.User;
  */
 public final class AttendanceApi implements Api, Resettable {
 
-    static final int EC_TOKEN = 30001;
     static final int EC_NO_SITE = 30500;
     static final int EC_ALREADY_IN = 30501;
     static final int EC_LATE_REASON = 30502;
@@ -188,10 +187,7 @@ public final class AttendanceApi implements Api, Resettable {
     }
 
     private Object day(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Dept d = dept(u, r);
         if (d == null) {
             return Json.fail(EC_NO_INFO);
@@ -231,10 +227,7 @@ public final class AttendanceApi implements Api, Resettable {
 
     /** goWork (in) or leaveWork (out): the answer the confirmation dialog needs; kept as pending. */
     private Object check(Request r, boolean in) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Dept d = dept(u, r);
         if (d == null) {
             return Json.fail(EC_NO_INFO);
@@ -310,10 +303,7 @@ public final class AttendanceApi implements Api, Resettable {
     }
 
     private Object confirmIn(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         String key = key(u, r);
         Pending p = pending(pendingIn, key);
         if (p == null) {
@@ -342,10 +332,7 @@ public final class AttendanceApi implements Api, Resettable {
     }
 
     private Object confirmOut(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         String key = key(u, r);
         Pending p = pending(pendingOut, key);
         Day day = p == null ? null : daysOf(key).get(p.date);
@@ -379,10 +366,7 @@ public final class AttendanceApi implements Api, Resettable {
     }
 
     private Object month(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         LocalDate first = date(r, "start");
         if (first == null) {
             return Json.fail(EC_BAD_VALUE);
@@ -404,10 +388,7 @@ public final class AttendanceApi implements Api, Resettable {
     }
 
     private Object detail(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         LocalDate date = date(r, "day");
         if (date == null) {
             return Json.fail(EC_BAD_VALUE);
@@ -428,10 +409,7 @@ public final class AttendanceApi implements Api, Resettable {
 
     /** The main screen's summary: admin flag, new marks (set by other areas in the user's extra), today's times. */
     private Object mainInfo(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Map<String, Object> t = times(current(key(u, r), dept(u, r)));
         return Json.ok("admin", u.admin, "newTalk", Boolean.TRUE.equals(u.extra.get("newTalk")),
                 "newNotification", Boolean.TRUE.equals(u.extra.get("newNotification")),
@@ -440,10 +418,7 @@ public final class AttendanceApi implements Api, Resettable {
 
     /** query=goWork: S while an automatic check-in is still possible today. */
     private Object query(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         if (!"goWork".equals(r.param("query"))) {
             return Json.fail(EC_BAD_VALUE);
         }

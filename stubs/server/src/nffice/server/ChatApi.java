@@ -31,10 +31,7 @@ public final class ChatApi implements Api, Resettable {
     }
 
     private Object send(Request r) {
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(AccountsApi.EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         String cID = server.store().company(r.param("cID")).cID;
         List<String> parts = r.fileParts();
         Object toJson = r.param("to") == null ? null : Json.parse(r.param("to"));

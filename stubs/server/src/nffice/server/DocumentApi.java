@@ -21,7 +21,6 @@ import nffice.server.Store.User;
  */
 public final class DocumentApi implements Api, Resettable {
 
-    static final int EC_TOKEN = 30001;
     static final int EC_FILE_COUNT = 30005;
     static final int EC_FILE_SIZE = 30006;
     static final int EC_PHOTO_SIZE = 30017;
@@ -256,10 +255,7 @@ public final class DocumentApi implements Api, Resettable {
     // ---- list and one document ----
 
     private Object list(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Company c = server.store().company(str(r, "cID"));
         long start = number(str(r, "start"), Long.MIN_VALUE);
         long end = number(str(r, "end"), Long.MAX_VALUE);
@@ -276,10 +272,7 @@ public final class DocumentApi implements Api, Resettable {
     }
 
     private Object one(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Company c = server.store().company(str(r, "cID"));
         Doc d = doc(c, str(r, "docID"));
         if (d == null || !d.involves(u.id)) {
@@ -299,10 +292,7 @@ public final class DocumentApi implements Api, Resettable {
     // ---- write: creation and modification ----
 
     private Object write(Request r, String kind, boolean modify) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Company c = server.store().company(str(r, "cID"));
         boolean temp = str(r, "isTemp").equals("true");
         Doc old = null;
@@ -465,10 +455,7 @@ public final class DocumentApi implements Api, Resettable {
     // ---- decisions ----
 
     private Object approval(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Company c = server.store().company(str(r, "cID"));
         Doc d = doc(c, str(r, "docID"));
         if (d == null || !d.involves(u.id)) {
@@ -524,10 +511,7 @@ public final class DocumentApi implements Api, Resettable {
     }
 
     private Object removal(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Company c = server.store().company(str(r, "cID"));
         Doc d = doc(c, str(r, "docID"));
         if (d == null) {
@@ -553,10 +537,7 @@ public final class DocumentApi implements Api, Resettable {
     }
 
     private Object comments(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Doc d = commentDoc(r, u);
         if (d == null) {
             return fail(EC_NO_DOCUMENT);
@@ -573,10 +554,7 @@ public final class DocumentApi implements Api, Resettable {
     }
 
     private Object comment(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Doc d = commentDoc(r, u);
         if (d == null) {
             return fail(EC_NO_DOCUMENT);
@@ -604,10 +582,7 @@ public final class DocumentApi implements Api, Resettable {
     }
 
     private Object commentRemoval(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Doc d = commentDoc(r, u);
         Map<String, Object> cm = d == null ? null : ownComment(d, u, r);
         if (cm == null) {
@@ -624,10 +599,7 @@ public final class DocumentApi implements Api, Resettable {
     }
 
     private Object commentModification(Request r) {
-        User u = server.store().auth(r);
-        if (u == null) {
-            return fail(EC_TOKEN);
-        }
+        User u = server.store().signedIn(r);
         Doc d = commentDoc(r, u);
         Map<String, Object> cm = d == null ? null : ownComment(d, u, r);
         if (cm == null) {
@@ -644,9 +616,7 @@ public final class DocumentApi implements Api, Resettable {
 
     @SuppressWarnings("unchecked")
     private Object absenceTypes(Request r) {
-        if (server.store().auth(r) == null) {
-            return fail(EC_TOKEN);
-        }
+        server.store().signedIn(r);
         Map<String, Object> seed = (Map<String, Object>) Store.readSeed("seed-document.json");
         return ok("type", seed.get("absenceTypes"));
     }

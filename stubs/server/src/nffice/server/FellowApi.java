@@ -47,11 +47,8 @@ public final class FellowApi implements Api, Resettable {
      * colleague's yet gets an invitation and a code; the others come back in "failed".
      */
     private Object inviteSms(Request r) {
-        User me = server.store().auth(r);
+        User me = server.store().signedIn(r);
         Map<String, String> users = pairs(r.param("users"), false);
-        if (me == null) {
-            return Json.fail(AccountsApi.EC_TOKEN);
-        }
         if (users == null || users.isEmpty()) {
             return Json.fail(AccountsApi.EC_BAD_VALUE);
         }
@@ -79,10 +76,7 @@ public final class FellowApi implements Api, Resettable {
 
     /** hphones: [number, …] whose SMS did not go out: their invitations and codes are voided. */
     private Object smsFailure(Request r) {
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(AccountsApi.EC_TOKEN);
-        }
+        server.store().signedIn(r);
         Object list = parse(r.param("hphones"));
         if (list instanceof List) {
             for (Object o : (List<?>) list) {
@@ -102,11 +96,8 @@ public final class FellowApi implements Api, Resettable {
      * colleague's or was invited before is "duplicated"; the others get the invitation mail.
      */
     private Object inviteEmail(Request r) {
-        User me = server.store().auth(r);
+        User me = server.store().signedIn(r);
         Map<String, String> users = pairs(r.param("users"), true);
-        if (me == null) {
-            return Json.fail(AccountsApi.EC_TOKEN);
-        }
         if (users == null || users.isEmpty()) {
             return Json.fail(AccountsApi.EC_BAD_VALUE);
         }
@@ -137,10 +128,7 @@ public final class FellowApi implements Api, Resettable {
      * when sent (fields left out stay); image sets the photo, imageRemoval=true drops it.
      */
     private Object modify(Request r) {
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(AccountsApi.EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         String email = r.param("email");
         if (email != null && !email.trim().isEmpty() && !EMAIL.matcher(email.trim()).matches()) {
             return Json.fail(AccountsApi.EC_BAD_VALUE);

@@ -28,7 +28,8 @@ import javax.net.ssl.SSLContext;
  * {@link Xmpp}). The routes come from the area classes (AccountsApi, ChatApi, …) loaded by name.
  * Requests are handled one at a time, so the areas need no locking of their own.
  * <p>An area: {@code public final class XApi implements Api (, Resettable)}, routes in register(s):
- * {@code s.route("/_app/talks", r -> { User me = s.store().auth(r); if (me == null) return Json.fail(30001); … return Json.ok("talks", list); })}.
+ * {@code s.route("/_app/talks", r -> { User me = s.store().signedIn(r); … return Json.ok("talks", list); })}
+ * (signedIn answers {"result":"F","EC":30001} itself when the session is not valid).
  * Data: {@code s.store().company(cID)} → Store.Company (depts by code, users by ID, extra);
  * a changed user/department sets its updateTime to now so the app's diff sync picks it up.
  * Outside messages: {@code s.store().send("sms"|"mail", to, text)}; chat pushes: {@link Xmpp#push}.
@@ -181,7 +182,11 @@ public final class Server {
             }
             Object out;
             synchronized (lock) {
-                out = h == null ? null : h.handle(r);
+                try {
+                    out = h == null ? null : h.handle(r);
+                } catch (Reply reply) {
+                    out = reply.body;
+                }
             }
             byte[] data;
             String type;
@@ -214,6 +219,16 @@ public final class Server {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    /** Thrown by a handler to answer at once with body (see {@link Store#signedIn}). */
+    public static final class Reply extends RuntimeException {
+        final Object body;
+
+        public Reply(Object body) {
+            super(null, null, false, false);
+            this.body = body;
         }
     }
 

@@ -116,6 +116,15 @@ public final class Store {
         return null;
     }
 
+    /** auth(r); a request without a valid session is answered {"result":"F","EC":30001} at once. */
+    public User signedIn(Request r) {
+        User u = auth(r);
+        if (u == null) {
+            throw new Server.Reply(Json.fail(AccountsApi.EC_TOKEN));
+        }
+        return u;
+    }
+
     /** "Sends" an SMS or a mail (kind "sms"/"mail"): prints it and keeps it in the outbox. */
     public void send(String kind, String to, String text) {
         Map<String, Object> m = new LinkedHashMap<>();

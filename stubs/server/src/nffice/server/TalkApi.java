@@ -21,7 +21,6 @@ import nffice.server.Store.User;
  */
 public final class TalkApi implements Api, Resettable {
 
-    static final int EC_TOKEN = 30001;
     static final int EC_FILE_COUNT = 30005;
     static final int EC_FILE_SIZE = 30006;
     static final int EC_PHOTO_COUNT = 30016;
@@ -236,10 +235,7 @@ public final class TalkApi implements Api, Resettable {
     /** type -1, time 1: the first page; -1, T: the page older than T; 1, T: everything newer than T. */
     private Object list(Request r, boolean talk) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         long time = num(r, "time");
         boolean newer = str(r, "type").equals("1");
         List<Object> rows = new ArrayList<>();
@@ -263,10 +259,7 @@ public final class TalkApi implements Api, Resettable {
 
     private Object one(Request r, boolean talk) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Post p = post(r, c, me, talk);
         if (p == null) {
             return Json.fail(EC_NOT_FOUND);
@@ -284,10 +277,7 @@ public final class TalkApi implements Api, Resettable {
     /** Creation, or modification of the caller's own talk (kept old files named in imageNames/attachName). */
     private Object write(Request r, boolean modify) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Post old = modify ? post(r, c, me, true) : null;
         if (modify && old == null) {
             return Json.fail(EC_NOT_FOUND);
@@ -353,10 +343,7 @@ public final class TalkApi implements Api, Resettable {
 
     private Object removal(Request r) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Post p = post(r, c, me, true);
         if (p == null) {
             return Json.fail(EC_NOT_FOUND);
@@ -371,10 +358,7 @@ public final class TalkApi implements Api, Resettable {
     /** Toggles the caller's like: "1" when now liked, "0" when taken back. */
     private Object like(Request r) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Post p = post(r, c, me, true);
         if (p == null) {
             return Json.fail(EC_NOT_FOUND);
@@ -386,10 +370,7 @@ public final class TalkApi implements Api, Resettable {
     /** The talk's departments (_id, name, users) and users; both "" for the whole company. */
     private Object scope(Request r) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Post p = post(r, c, me, true);
         if (p == null) {
             return Json.fail(EC_NOT_FOUND);
@@ -412,10 +393,7 @@ public final class TalkApi implements Api, Resettable {
 
     private Object comment(Request r, boolean talk) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Post p = post(r, c, me, talk);
         if (p == null) {
             return Json.fail(EC_NOT_FOUND);
@@ -428,10 +406,7 @@ public final class TalkApi implements Api, Resettable {
     /** The next page of comments older than time, newest first. */
     private Object comments(Request r, boolean talk) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Post p = post(r, c, me, talk);
         if (p == null) {
             return Json.fail(EC_NOT_FOUND);
@@ -443,10 +418,7 @@ public final class TalkApi implements Api, Resettable {
     /** Removes or rewrites the caller's own comment by its number. */
     private Object commentChange(Request r, boolean talk, boolean modify) {
         Company c = server.store().company(r.param("cID"));
-        User me = server.store().auth(r);
-        if (me == null) {
-            return Json.fail(EC_TOKEN);
-        }
+        User me = server.store().signedIn(r);
         Post p = post(r, c, me, talk);
         if (p == null) {
             return Json.fail(EC_NOT_FOUND);

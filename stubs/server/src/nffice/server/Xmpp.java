@@ -72,9 +72,13 @@ public final class Xmpp {
         }
     }
 
+    /** Empties the queue and drops every session: a client still logged in must not take the new pushes. */
     static void reset() {
         synchronized (QUEUE) {
             QUEUE.clear();
+        }
+        for (Session s : SESSIONS.values()) {
+            s.close();
         }
     }
 

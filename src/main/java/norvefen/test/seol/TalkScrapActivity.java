@@ -85,15 +85,15 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 	 * What-code passed to TalkBoxUploadAsyncPro; doInBackground only does work when params[0]
 	 * equals this value.
 	 */
-	private static final int MSG_TALKUPLOAD = 20;
+	protected static final int MSG_TALKUPLOAD = 20;
 
 	private LinearLayout ll_parent;
-	private ImageView iv_write_profile, iv_write_lock;
-	private TextView tv_write_name, tv_write_scop;
-	private EditText et_write_content;
+	protected ImageView iv_write_profile, iv_write_lock;
+	protected TextView tv_write_name, tv_write_scop;
+	protected EditText et_write_content;
 	private RelativeLayout rl_scope;
-	private ImageButton bt_camera, bt_file_upload;
-	private LinearLayout myGallery, ll_filetext;
+	protected ImageButton bt_camera, bt_file_upload;
+	protected LinearLayout myGallery, ll_filetext;
 	private ScrollView detail_scrollView;
 	private RelativeLayout rl_content;
 	
@@ -101,8 +101,8 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 	 * True while the soft keyboard appears open, as measured in checkKeyboardHeight; read before
 	 * toggling or hiding the keyboard so those calls match its current state.
 	 */
-	private boolean keyboard_State;
-	private InputMethodManager imm;
+	protected boolean keyboard_State;
+	protected InputMethodManager imm;
 	
 	/**
 	 * Map read from the launching intent's "data" extra; setScrap looks up the Intent.EXTRA_TEXT
@@ -110,54 +110,54 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 	 */
 	private HashMap<String, Object> ScrapData;
 	
-	private int mErrorCode;
+	protected int mErrorCode;
 	private SessionData mSession;
-	private String token, mCompanyID, mMyID, companyHttp;
+	protected String token, mCompanyID, mMyID, companyHttp;
 	
 	/**
 	 * Groups and users as last returned by the scope picker; they are sent back to it as extras so
 	 * it opens with the current selection.
 	 */
-	private ArrayList<FellowData> mGroupIdList = new ArrayList<FellowData>();
+	protected ArrayList<FellowData> mGroupIdList = new ArrayList<FellowData>();
 	/**
 	 * Working copy of mGroupIdList in which groups are replaced by an already selected ancestor;
 	 * rebuilt from scratch on every setScopeText.
 	 */
 	private ArrayList<FellowData> Temp_mGroupIdList = new ArrayList<FellowData>();
-	private ArrayList<FellowData.MemberData> mUserList = new ArrayList<FellowData.MemberData>();
+	protected ArrayList<FellowData.MemberData> mUserList = new ArrayList<FellowData.MemberData>();
 	/**
 	 * Ids actually sent with the post, filled by setScopeText; both are cleared at its start so a
 	 * new selection never adds to an old one.
 	 */
-	private ArrayList<String> Upload_gId = new ArrayList<String>();
-	private ArrayList<String> Upload_uId = new ArrayList<String>();
+	protected ArrayList<String> Upload_gId = new ArrayList<String>();
+	protected ArrayList<String> Upload_uId = new ArrayList<String>();
 	/**
 	 * Parallel lists: index i of file_Data is a file name and index i of filePath_Data its
 	 * directory, so every add and remove must touch both at the same index.
 	 */
-	private ArrayList<String> file_Data = new ArrayList<String>();
-	private ArrayList<String> filePath_Data = new ArrayList<String>();
+	protected ArrayList<String> file_Data = new ArrayList<String>();
+	protected ArrayList<String> filePath_Data = new ArrayList<String>();
 	/**
 	 * Set by setScopeText to "0" when the first collapsed group id is "all" and to "1" otherwise;
 	 * it stays null until a scope has been chosen.
 	 */
-	private String scope;
+	protected String scope;
 	
 	/**
 	 * Selected images, one entry per gallery thumbnail, in the order the gallery shows them.
 	 */
-	private ArrayList<MultipleImageData> dataT = new ArrayList<MultipleImageData>();
+	protected ArrayList<MultipleImageData> dataT = new ArrayList<MultipleImageData>();
 	
 	private final ArrayList<PhotoViewData> Img_List = new ArrayList<PhotoViewData> ();
 	
-	private ArrayList<TalkData> items;
+	protected ArrayList<TalkData> items;
 	private TalkImagePagerAdapter adapter;
-	private ImageLoader imageLoader = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	private Dialog mDailog;
-	private String companyURL;
-	private String mode;
-	private int talkPosition;
+	protected String companyURL;
+	protected String mode;
+	protected int talkPosition;
 	private boolean mody_img_null = false;
 	
 	@Override
