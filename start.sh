@@ -27,8 +27,10 @@ for i in $(seq 300); do
 	sleep 0.1
 done
 
-# The same system properties as surefire's argLine in pom.xml.
+# The same system properties as surefire's argLine in pom.xml; java.io is opened to Robolectric's
+# file-descriptor interceptor, which BitmapFactory.decodeFile (a gallery's thumbnails) runs through.
 java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$B/hosts" \
+	--add-opens java.base/java.io=ALL-UNNAMED \
 	-Djavax.net.ssl.trustStore="$K" -Djavax.net.ssl.trustStorePassword=nffice \
 	-Dnffice.server.ip="$IP" -Dnffice.keystore="$K" \
 	-cp "$B/test-classes:$B/classes:$(cat "$B/host.classpath")" nffice.host.Host "$@" \

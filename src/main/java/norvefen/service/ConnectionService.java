@@ -1312,8 +1312,10 @@ public class ConnectionService extends Service{
 	}
 
 	public void relogin() {
+		String toID = mToID; // the open chat is made again once reconnected (conLoop)
 		closeConnection();
 		disableChat();
+		mToID = toID;
 		conLoop();
 	}
 	public void logout(){ // 토큰오류에러임

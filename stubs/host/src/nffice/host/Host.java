@@ -8,7 +8,7 @@
  *
  *   click <id> [n]  type <id> <text>  item <list id> <row>  menu <item id or title>  back
  *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
- *   file <path>  send <text>  gps <latitude> <longitude>  beacon <address>  network on|off
+ *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address>  network on|off
  *
  * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
  * no method of the app's own to skip a step. With no input it waits until the app settles, saves
@@ -63,6 +63,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Gravity;
 import android.view.WindowManagerGlobal;
@@ -123,6 +124,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
@@ -189,10 +191,12 @@ public class Host {
 		ShadowAlarmManager.setAutoSchedule(true);
 		// The display: windows are drawn each frame, so animations run from drawing as on a phone.
 		ShadowView.setUseRealDrawTraversals(true);
-		// The phone has BLE with Bluetooth on, and a gallery: the images in its storage's top folder.
+		// The phone has BLE with Bluetooth on, its storage mounted, and a gallery: the images in the
+		// storage's top folder.
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tick();
 		Thread reader = new Thread(() -> {
 			try {
@@ -261,6 +265,9 @@ public class Host {
 			case "click":
 				tap(need(w, 1), w.length > 2 ? Integer.parseInt(w[2].trim()) : 0);
 				break;
+			case "hold":
+				press(need(w, 1), w.length > 2 ? Integer.parseInt(w[2].trim()) : 0, true);
+				break;
 			case "type":
 				type(need(w, 1), w.length > 2 ? w[2] : "");
 				break;
@@ -306,7 +313,7 @@ public class Host {
 			default:
 				say("commands: click <id> [n] | type <id> <text> | item <list id> <row> | menu <item>"
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
-						+ " | file <path> | send <text> | gps <lat> <lon> | beacon <address> | network on|off | quit");
+						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> | network on|off | quit");
 			}
 		} catch (Refused e) {
 			say("[device] " + e.getMessage());
@@ -339,7 +346,17 @@ public class Host {
 
 	/** A tap on the nth (from 0) shown view with that id, as in a list's rows. */
 	private void tap(String id, int nth) {
-		View v = nth == 0 ? view(id) : nth(top().getWindow().getDecorView(), id(id), nth);
+		press(id, nth, false);
+	}
+
+	/** A touch in the middle of the view; held, it lasts until the long press fires (n: a list's row). */
+	private void press(String id, int nth, boolean hold) {
+		View v = view(id);
+		if (hold && v instanceof AdapterView) {
+			v = row((AdapterView<?>) v, nth);
+		} else if (nth > 0) {
+			v = nth(top().getWindow().getDecorView(), id(id), nth);
+		}
 		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
 			throw new Refused(id + " is not on the screen");
 		}
@@ -355,9 +372,28 @@ public class Host {
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		root.dispatchTouchEvent(down);
 		down.recycle();
-		MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0);
+		for (long end = now() + ViewConfiguration.getLongPressTimeout() + 200; hold && now() < end;) {
+			pump();
+			sleep(20);
+		}
+		long u = hold ? SystemClock.uptimeMillis() : t + 60;
+		MotionEvent up = MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, y, 0);
 		root.dispatchTouchEvent(up);
 		up.recycle();
+	}
+
+	/** The view of a list's row, scrolled into view. */
+	private View row(AdapterView<?> list, int row) {
+		if (row < 0 || row >= list.getCount()) {
+			throw new Refused("the list has rows 0.." + (list.getCount() - 1));
+		}
+		if (row < list.getFirstVisiblePosition() || row > list.getLastVisiblePosition()) {
+			list.setSelection(row);
+			pump();
+			list.requestLayout();
+			pump();
+		}
+		return list.getChildAt(row - list.getFirstVisiblePosition());
 	}
 
 	/** Taps the field, then the input method replaces its text with the typed text. */

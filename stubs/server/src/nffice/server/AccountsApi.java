@@ -11,6 +11,10 @@ import nffice.server.Store.Dept;
 import nffice.server.Store.Invitation;
 import nffice.server.Store.User;
 
+import static nffice.server.Json.fail;
+import static nffice.server.Json.ok;
+import static nffice.server.Request.str;
+
 /**
  * Stand-in server, start and accounts area: version check, invitation check, landing pages and
  * their images, company sign-up (steps 1–3), invited sign-up, login, token renewal, departments and
@@ -74,21 +78,7 @@ public final class AccountsApi implements Api, Resettable {
         s.route("/_app/img/user/pureProfile", r -> profileImage(r, "pureProfile", 480));
     }
 
-    // ---- replies ----
-
-    private static Map<String, Object> ok(Object... keyValues) {
-        return Json.ok(keyValues);
-    }
-
-    private static Map<String, Object> fail(int ec) {
-        return Json.fail(ec);
-    }
-
-    /** The trimmed parameter, "" when missing. */
-    static String str(Request r, String name) {
-        String v = r.param(name);
-        return v == null ? "" : v.trim();
-    }
+    // ---- helpers ----
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> app() {

@@ -12,6 +12,11 @@ import java.util.Map;
 import nffice.server.Store.Company;
 import nffice.server.Store.User;
 
+import static nffice.server.Json.fail;
+import static nffice.server.Json.ok;
+import static nffice.server.Request.csv;
+import static nffice.server.Request.str;
+
 /**
  * Stand-in server, approval documents area: absence/consult/expense documents with their approval
  * line (up to three approvers in turn), agreements and references, drafts, attachments and receipt
@@ -124,30 +129,7 @@ public final class DocumentApi implements Api, Resettable {
         seq = 1000;
     }
 
-    // ---- replies and helpers ----
-
-    private static Map<String, Object> ok(Object... keyValues) {
-        return Json.ok(keyValues);
-    }
-
-    private static Map<String, Object> fail(int ec) {
-        return Json.fail(ec);
-    }
-
-    static String str(Request r, String name) {
-        String v = r.param(name);
-        return v == null ? "" : v.trim();
-    }
-
-    private static List<String> ids(String csv) {
-        List<String> out = new ArrayList<>();
-        for (String id : csv.split(",")) {
-            if (!id.trim().isEmpty() && !out.contains(id.trim())) {
-                out.add(id.trim());
-            }
-        }
-        return out;
-    }
+    // ---- helpers ----
 
     private Doc doc(Company c, String docID) {
         return docs.get(c.cID + "/" + docID);
@@ -259,7 +241,7 @@ public final class DocumentApi implements Api, Resettable {
         Company c = server.store().company(str(r, "cID"));
         long start = number(str(r, "start"), Long.MIN_VALUE);
         long end = number(str(r, "end"), Long.MAX_VALUE);
-        List<String> only = ids(str(r, "documents"));
+        List<String> only = csv(str(r, "documents"));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Doc d : docs.values()) {
             if (d.cID.equals(c.cID) && d.involves(u.id) && d.updateTime >= start && d.updateTime <= end
@@ -311,8 +293,8 @@ public final class DocumentApi implements Api, Resettable {
                 approvers.add(str(r, key));
             }
         }
-        List<String> refs = ids(str(r, "referenceIDs"));
-        List<String> agrees = ids(str(r, "agreementIDs"));
+        List<String> refs = csv(str(r, "referenceIDs"));
+        List<String> agrees = csv(str(r, "agreementIDs"));
         List<String> everyone = new ArrayList<>(approvers);
         everyone.addAll(refs);
         everyone.addAll(agrees);
@@ -423,7 +405,7 @@ public final class DocumentApi implements Api, Resettable {
 
     /** Builds the expense statements (rows index-aligned over dates, costs, reasons); null when valid. */
     private static String statements(Request r, Doc d) {
-        List<String> deleted = ids(str(r, "deletedImages"));
+        List<String> deleted = csv(str(r, "deletedImages"));
         for (String name : deleted) {
             d.images.remove(name);
         }

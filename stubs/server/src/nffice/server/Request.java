@@ -56,6 +56,23 @@ public final class Request {
         return params.get(name);
     }
 
+    /** The trimmed parameter, "" when missing. */
+    static String str(Request r, String name) {
+        String v = r.param(name);
+        return v == null ? "" : v.trim();
+    }
+
+    /** "a, b,,a" → [a, b]: the comma-separated ids, trimmed, without blanks or repeats. */
+    static List<String> csv(String s) {
+        List<String> out = new ArrayList<>();
+        for (String id : s.split(",")) {
+            if (!id.trim().isEmpty() && !out.contains(id.trim())) {
+                out.add(id.trim());
+            }
+        }
+        return out;
+    }
+
     public Map<String, String> params() {
         return Collections.unmodifiableMap(params);
     }

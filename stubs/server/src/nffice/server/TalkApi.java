@@ -12,6 +12,9 @@ import nffice.server.Store.Company;
 import nffice.server.Store.Dept;
 import nffice.server.Store.User;
 
+import static nffice.server.Request.csv;
+import static nffice.server.Request.str;
+
 /**
  * Stand-in server, talk feed and notices area: talks with their scope (whole company, departments
  * with their sub-departments, users), images and attachments, likes (one per user, toggled) and
@@ -115,11 +118,6 @@ public final class TalkApi implements Api, Resettable {
 
     // ---- helpers ----
 
-    private static String str(Request r, String name) {
-        String v = r.param(name);
-        return v == null ? "" : v.trim();
-    }
-
     private static long num(Request r, String name) {
         try {
             return Long.parseLong(str(r, name));
@@ -141,16 +139,6 @@ public final class TalkApi implements Api, Resettable {
     private long now() {
         lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
         return lastTime;
-    }
-
-    private static List<String> csv(String s) {
-        List<String> out = new ArrayList<>();
-        for (String id : s.split(",")) {
-            if (!id.trim().isEmpty() && !out.contains(id.trim())) {
-                out.add(id.trim());
-            }
-        }
-        return out;
     }
 
     /** Whether the user may see the talk: the writer, a named user, or a member of a named department or of one below it. */

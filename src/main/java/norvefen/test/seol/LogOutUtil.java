@@ -6,7 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import norvefen.NfficeApplication;
+import norvefen.data.SessionData;
 import norvefen.intro.IntroActivity;
+import norvefen.join.JoinTempData;
+import norvefen.service.ConnectionService;
 import norvefen.util.DialogUtil;
 
 public class LogOutUtil {
@@ -22,6 +25,13 @@ public class LogOutUtil {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// The open preferences outlive their deleted files: empty them first.
+						new SessionData(context).removeAllPreferences();
+						new SettingManager(context).removeAllPreferences();
+						new JoinTempData(context).removeAllPreferences();
+						// As DialogUtil.LogoutDialog: the service would go on as the old user.
+						ConnectionService.isTokenER = true;
+						context.stopService(new Intent(context, ConnectionService.class));
 						// 애플리케이션 데이터 삭제
 						NfficeApplication.getInstance()
 								.clearApplicationData();
