@@ -169,4 +169,17 @@ public class ProfileFragmentTest {
 		});
 		assertNull(me.extra.get("profile"));
 	}
+
+	@Test
+	public void theLogoutRowSignsOutForGood() {
+		open();
+		profile.getView().findViewById(R.id.rl_logout).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		SignedIn.settle(0);
+		assertFalse(new SessionData(main).isLogin()); // read by IntroActivity in this same process
+		assertFalse(new SessionData(main).isJoin());
+		assertEquals(norvefen.intro.IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(norvefen.service.ConnectionService.class.getName(),
+				shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
 }

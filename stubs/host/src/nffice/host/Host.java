@@ -8,7 +8,8 @@
  *
  *   click <id> [n]  type <id> <text>  item <list id> <row>  menu <item id or title>  back
  *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
- *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address>  network on|off
+ *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address | off>  network on|off
+ *   contact <mobile number> <name>
  *
  * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
  * no method of the app's own to skip a step. With no input it waits until the app settles, saves
@@ -54,6 +55,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -96,6 +98,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -122,6 +125,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -129,7 +133,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostSystem.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { HostSystem.class, HostRadio.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
 
@@ -177,6 +181,7 @@ public class Host {
 	private final Map<ComponentName, Running> services = new LinkedHashMap<>();
 	private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
 	private final Map<Dialog, String> dialogsShown = new WeakHashMap<>();
+	private final Map<String, Long> beacons = new LinkedHashMap<>();
 	private final Set<Notification> notificationsShown = new LinkedHashSet<>();
 	private int toastsShown;
 	private Activity shownActivity;
@@ -191,11 +196,15 @@ public class Host {
 		ShadowAlarmManager.setAutoSchedule(true);
 		// The display: windows are drawn each frame, so animations run from drawing as on a phone.
 		ShadowView.setUseRealDrawTraversals(true);
+		// Frames come with the clock (real time), not at once: a view that animates without end
+		// (the attendance dial) would otherwise keep the main looper from ever going idle.
+		ShadowChoreographer.setPaused(true);
 		// The phone has BLE with Bluetooth on, its storage mounted, and a gallery: the images in the
 		// storage's top folder.
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tick();
 		Thread reader = new Thread(() -> {
@@ -307,13 +316,17 @@ public class Host {
 			case "network":
 				network(need(w, 1).equals("on"));
 				break;
+			case "contact":
+				contacts.names.put(need(w, 1), need(w, 2).trim());
+				say("[device] contact saved: " + w[2].trim() + " " + w[1]);
+				break;
 			case "quit":
 				quit = true;
 				break;
 			default:
 				say("commands: click <id> [n] | type <id> <text> | item <list id> <row> | menu <item>"
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
-						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> | network on|off | quit");
+						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> | network on|off | contact <mobile> <name> | quit");
 			}
 		} catch (Refused e) {
 			say("[device] " + e.getMessage());
@@ -732,15 +745,30 @@ public class Host {
 		say("[device] GPS fix " + latitude + ", " + longitude);
 	}
 
-	/** The radio hears a BLE advertisement from that address: every running LE scan gets it. */
+	/** A BLE beacon with that address comes in range ("off": all leave). */
 	private void beacon(String address) {
+		if (address.equals("off")) {
+			beacons.clear();
+		} else {
+			beacons.put(address, 0L);
+		}
+		say("[device] beacons in range: " + beacons.keySet());
+	}
+
+	/** Each beacon in range advertises once a second; every running LE scan hears it. */
+	private void advertise() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<>(
 				shadowOf(adapter).getLeScanCallbacks());
-		for (BluetoothAdapter.LeScanCallback scan : scans) {
-			scan.onLeScan(adapter.getRemoteDevice(address), -60, new byte[] { 2, 1, 6 });
+		for (Map.Entry<String, Long> b : beacons.entrySet()) {
+			if (scans.isEmpty() || now() - b.getValue() < 1000) {
+				continue;
+			}
+			b.setValue(now());
+			for (BluetoothAdapter.LeScanCallback scan : scans) {
+				scan.onLeScan(adapter.getRemoteDevice(b.getKey()), -60, new byte[] { 2, 1, 6 });
+			}
 		}
-		say("[device] beacon " + address + " heard by " + scans.size() + " scan(s)");
 	}
 
 	/** Airplane mode off/on: the active network goes away or comes back (open sockets stay). */
@@ -750,6 +778,60 @@ public class Host {
 		network = network != null ? network : cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 		say("[device] network " + (on ? "on" : "off"));
+	}
+
+	private final Contacts contacts = new Contacts();
+
+	/** The address book's data table: one mobile number (data2 = 2) a row, by name. */
+	private static final class Contacts extends ContentProvider {
+		final Map<String, String> names = new LinkedHashMap<>(); // number -> name
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			List<Map.Entry<String, String>> rows = new ArrayList<>(names.entrySet());
+			rows.sort(Map.Entry.comparingByValue());
+			for (Map.Entry<String, String> row : rows) {
+				Map<String, Object> v = new HashMap<>();
+				v.put("_id", rows.indexOf(row) + 1);
+				v.put("contact_id", rows.indexOf(row) + 1);
+				v.put("display_name", row.getValue());
+				v.put("data1", row.getKey());
+				v.put("data2", 2);
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = v.get(projection[i]);
+				}
+				c.addRow(values);
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The media store's image table: the image files in the storage's top folder, newest first. */
@@ -895,6 +977,7 @@ public class Host {
 		for (int round = 0; round < 100; round++) {
 			tick();
 			try {
+				advertise();
 				ShadowLooper.idleMainLooper();
 			} catch (RuntimeException e) {
 				crash(e);
@@ -935,6 +1018,11 @@ public class Host {
 				if ((Integer) r[2] == SERVICE) {
 					startService((Intent) r[0]);
 				} else {
+					if (camera((Intent) r[3]) && (Integer) r[2] >= 0 && r[1] != null) {
+						shadowOf((Activity) r[1]).receiveResult((Intent) r[3],
+								Activity.RESULT_OK, new Intent());
+						continue;
+					}
 					Screen s = startActivity((Intent) r[3], (Activity) r[1], (Integer) r[2]);
 					if (s == null && (Integer) r[2] >= 0 && r[1] != null) {
 						shadowOf((Activity) r[1]).receiveResult((Intent) r[3],
@@ -969,6 +1057,26 @@ public class Host {
 			quit = true;
 		}
 		return changed;
+	}
+
+	/** The camera app: a capture into a file (EXTRA_OUTPUT) stores a photo of a plain grey scene. */
+	private static boolean camera(Intent intent) {
+		Object out = intent.getExtras() == null ? null
+				: intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || !(out instanceof Uri)) {
+			return false;
+		}
+		File f = new File(((Uri) out).getPath());
+		f.getParentFile().mkdirs();
+		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFF8890A0);
+		try (OutputStream o = new FileOutputStream(f)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		} catch (Exception e) {
+			return false;
+		}
+		say("[device] camera: photo taken into " + f);
+		return true;
 	}
 
 	private Screen startActivity(Intent intent, Activity caller, int requestCode) {
@@ -1282,8 +1390,25 @@ public class Host {
 
 	/** The view with this id name in the window in front (a dialog, else the activity). */
 	private View view(String name) {
-		int id = id(name);
 		Dialog d = topDialog();
+		if (name.equals("*")) { // the first text field of the window in front (one without an id)
+			List<View> fields = new ArrayList<>();
+			editTexts(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), fields);
+			if (fields.isEmpty()) {
+				throw new Refused("no text field on this screen");
+			}
+			return fields.get(0);
+		}
+		if (name.matches("tab/\\d+")) { // the nth action bar tab (tabs have no id)
+			List<View> tabs = new ArrayList<>();
+			tabViews(top().getWindow().getDecorView(), tabs);
+			int n = Integer.parseInt(name.substring(4));
+			if (n >= tabs.size()) {
+				throw new Refused("this screen has " + tabs.size() + " tabs");
+			}
+			return tabs.get(n);
+		}
+		int id = id(name);
 		View v = d == null ? null : find(d.getWindow().getDecorView(), id);
 		for (View p : d == null ? popups() : new ArrayList<View>()) {
 			v = v == null ? find(p, id) : v;
@@ -1322,6 +1447,24 @@ public class Host {
 			throw new Refused(all.size() + " views with that id show");
 		}
 		return all.get(nth);
+	}
+
+	private static void tabViews(View v, List<View> out) {
+		if (v.getClass().getName().endsWith("$TabView") && v.isShown()) {
+			out.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			tabViews(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	private static void editTexts(View v, List<View> out) {
+		if (v instanceof EditText && v.isShown()) {
+			out.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			editTexts(((ViewGroup) v).getChildAt(i), out);
+		}
 	}
 
 	/** The shown view with this id, else any. */
