@@ -171,8 +171,7 @@ public class ChatFragmentTest {
 
 		network.setActiveNetworkInfo(online);
 		startServiceLogin();
-		// back in the chat, it is bound to the reconnected service again
-		controller.pause().resume();
+		// the chat still open is made again on the new connection
 		ChatTestSupport.settle(600);
 		failed = rowView(main, rows("jiyoung").size() - 1);
 		failed.findViewById(R.id.ib_fail).performClick();

@@ -11,6 +11,7 @@ import static norvefen.talk.TalkTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -98,6 +100,24 @@ public class TalkRulesTest {
 		assertSame(before, ShadowDialog.getLatestDialog());
 		other.findViewById(R.id.ll_like).performClick();
 		await("liked", () -> rows().get(1).getLiked().equals("true"));
+	}
+
+	@Test
+	public void checkingADepartmentInTheScopeChecksItsMembers() {
+		signIn("minsu");
+		ScopeSelectActivity scope = Robolectric.buildActivity(ScopeSelectActivity.class, new Intent()
+				.putExtra("s_change", true).putExtra("group", new ArrayList<FellowData>())
+				.putExtra("user", new ArrayList<FellowData.MemberData>())).setup().get();
+		ExpandableListAdapter groups = ScopeSelectActivity.elvFellow.getExpandableListAdapter();
+		int k = 0;
+		while (!"워크플레이스 > 경영지원팀".equals(((FellowData) groups.getGroup(k)).getGroupName()))
+			k++;
+		groups.getGroupView(k, false, null, ScopeSelectActivity.elvFellow).findViewById(R.id.cb_check).performClick();
+		FellowData dept = (FellowData) groups.getGroup(k);
+		assertTrue(dept.isCheck());
+		assertEquals(2, dept.getGroupMembers().size());
+		assertTrue(dept.getGroupMembers().get(0).isCheck() && dept.getGroupMembers().get(1).isCheck());
+		assertFalse(((FellowData) groups.getGroup(0)).isCheck());
 	}
 
 	@Test

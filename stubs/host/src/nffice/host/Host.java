@@ -1023,6 +1023,12 @@ public class Host {
 								Activity.RESULT_OK, new Intent());
 						continue;
 					}
+					Uri picked = (Integer) r[2] >= 0 && r[1] != null ? gallery((Intent) r[3]) : null;
+					if (picked != null) {
+						shadowOf((Activity) r[1]).receiveResult((Intent) r[3],
+								Activity.RESULT_OK, new Intent().setData(picked));
+						continue;
+					}
 					Screen s = startActivity((Intent) r[3], (Activity) r[1], (Integer) r[2]);
 					if (s == null && (Integer) r[2] >= 0 && r[1] != null) {
 						shadowOf((Activity) r[1]).receiveResult((Intent) r[3],
@@ -1077,6 +1083,23 @@ public class Host {
 		}
 		say("[device] camera: photo taken into " + f);
 		return true;
+	}
+
+	/** The gallery app: picking an image, the user takes the newest of the media store (its first row). */
+	private Uri gallery(Intent intent) {
+		String type = intent.getType() == null ? "" : intent.getType();
+		if (!Intent.ACTION_PICK.equals(intent.getAction()) || !type.endsWith("image")) {
+			return null;
+		}
+		Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		try (Cursor c = app.getContentResolver().query(images, null, null, null, null)) {
+			if (c == null || !c.moveToFirst()) {
+				say("[device] gallery: no images (store one with: file <path>)");
+				return null;
+			}
+			say("[device] gallery: picked " + c.getString(0));
+			return images.buildUpon().appendPath("1").build();
+		}
 	}
 
 	private Screen startActivity(Intent intent, Activity caller, int requestCode) {
@@ -1398,6 +1421,11 @@ public class Host {
 				throw new Refused("no text field on this screen");
 			}
 			return fields.get(0);
+		}
+		if (name.matches(".+#\\d+")) { // the nth shown view with that id, as in repeated rows
+			int hash = name.lastIndexOf('#');
+			return nth(top().getWindow().getDecorView(), id(name.substring(0, hash)),
+					Integer.parseInt(name.substring(hash + 1)));
 		}
 		if (name.matches("tab/\\d+")) { // the nth action bar tab (tabs have no id)
 			List<View> tabs = new ArrayList<>();
