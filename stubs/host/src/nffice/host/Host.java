@@ -1414,13 +1414,14 @@ public class Host {
 	/** The view with this id name in the window in front (a dialog, else the activity). */
 	private View view(String name) {
 		Dialog d = topDialog();
-		if (name.equals("*")) { // the first text field of the window in front (one without an id)
+		if (name.matches("\\*(#\\d+)?")) { // the first (nth) text field of the window in front (one without an id)
 			List<View> fields = new ArrayList<>();
 			editTexts(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), fields);
-			if (fields.isEmpty()) {
-				throw new Refused("no text field on this screen");
+			int n = name.length() > 1 ? Integer.parseInt(name.substring(2)) : 0;
+			if (n >= fields.size()) {
+				throw new Refused("no text field " + n + " on this screen");
 			}
-			return fields.get(0);
+			return fields.get(n);
 		}
 		if (name.matches(".+#\\d+")) { // the nth shown view with that id, as in repeated rows
 			int hash = name.lastIndexOf('#');
