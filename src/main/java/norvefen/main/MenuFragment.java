@@ -164,7 +164,7 @@ public class MenuFragment extends SherlockFragment implements View.OnClickListen
 	private void setProfile() {
 		tvCompany.setText(mSession.getCompanyName());
 		ReferFellow.ReferData me = ReferFellow.name_Position(getActivity(), mSession.getClientID());
-		tvName.setText(me.getUserName() == null ? "" : me.getUserName() + " " + me.getUserPosition());
+		tvName.setText(me.getUserName() == null ? "" : me.getUserName()); // name_Position puts the position in the name
 	}
 
 	/** Unread chat messages and unread documents, counted in the local database. */

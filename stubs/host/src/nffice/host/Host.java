@@ -645,6 +645,9 @@ public class Host {
 	}
 
 	private void views(View v, StringBuilder out) {
+		if (v instanceof android.webkit.WebView && v.isShown()) { // its page is not drawn here
+			out.append("\n    web page ").append(((android.webkit.WebView) v).getUrl());
+		}
 		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
