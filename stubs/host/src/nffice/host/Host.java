@@ -786,7 +786,7 @@ public class Host {
 	private final Contacts contacts = new Contacts();
 
 	/** The address book's data table: one mobile number (data2 = 2) a row, by name. */
-	private static final class Contacts extends ContentProvider {
+	private static final class Contacts extends ReadOnlyProvider {
 		final Map<String, String> names = new LinkedHashMap<>(); // number -> name
 
 		@Override
@@ -810,7 +810,10 @@ public class Host {
 			}
 			return c;
 		}
+	}
 
+	/** A provider that only answers queries. */
+	private abstract static class ReadOnlyProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -838,7 +841,7 @@ public class Host {
 	}
 
 	/** The media store's image table: the image files in the storage's top folder, newest first. */
-	private static final class Gallery extends ContentProvider {
+	private static final class Gallery extends ReadOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
 				String order) {
@@ -852,31 +855,6 @@ public class Host {
 				}
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
