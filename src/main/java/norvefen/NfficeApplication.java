@@ -8,9 +8,12 @@ import android.app.Application;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import norvefen.test.seol.BaseFragmentActivity;
+import norvefen.test.seol.lock.PassCodeLock;
+
 /**
- * The app's Application: holds the single instance, the analytics trackers and the wipe of the
- * app's data on logout.
+ * The app's Application: holds the single instance, the analytics trackers, the wipe of the app's
+ * data on logout, and registers the passcode lock for the screens.
  */
 public class NfficeApplication extends Application {
 
@@ -26,6 +29,7 @@ public class NfficeApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		BaseFragmentActivity.setPageListener(new PassCodeLock());
 	}
 
 	public static NfficeApplication getInstance() {

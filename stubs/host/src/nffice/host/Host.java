@@ -9,7 +9,7 @@
  *   click <id> [n]  type <id> <text>  item <list id> <row>  menu <item id or title>  back
  *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
  *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address | off>  network on|off
- *   contact <mobile number> <name>
+ *   contact <mobile number> <name>  home  launch
  *
  * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
  * no method of the app's own to skip a step. With no input it waits until the app settles, saves
@@ -320,13 +320,17 @@ public class Host {
 				contacts.names.put(need(w, 1), need(w, 2).trim());
 				say("[device] contact saved: " + w[2].trim() + " " + w[1]);
 				break;
+			case "home":
+			case "launch":
+				home(w[0].equals("home"));
+				break;
 			case "quit":
 				quit = true;
 				break;
 			default:
 				say("commands: click <id> [n] | type <id> <text> | item <list id> <row> | menu <item>"
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
-						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> | network on|off | contact <mobile> <name> | quit");
+						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> | network on|off | contact <mobile> <name> | home | launch | quit");
 			}
 		} catch (Refused e) {
 			say("[device] " + e.getMessage());
@@ -535,6 +539,38 @@ public class Host {
 		long t = SystemClock.uptimeMillis();
 		root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		root.dispatchKeyEvent(new KeyEvent(t, t + 60, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+	}
+
+	/**
+	 * The home key: the app's screens go to the background (paused, stopped). Its launcher icon
+	 * again: as FLAG_ACTIVITY_NEW_TASK|RESET_TASK_IF_NEEDED on the existing task, the task comes
+	 * back to the front with its top screen (restarted, resumed).
+	 */
+	private void home(boolean leave) {
+		Screen top = screens.peek();
+		if (top == null) {
+			throw new Refused("no screen is open");
+		}
+		for (Screen s : screens) {
+			if (leave && !s.paused) {
+				s.controller.pause();
+				s.paused = true;
+			}
+			if (leave && !s.stopped) {
+				s.controller.stop();
+				s.stopped = true;
+			}
+		}
+		if (!leave && top.stopped) {
+			top.controller.restart();
+			top.stopped = false;
+		}
+		if (!leave && top.paused) {
+			top.controller.resume();
+			top.paused = false;
+		}
+		say(leave ? "[device] home screen" : "[device] launcher icon tapped: back to "
+				+ top.activity.getClass().getSimpleName());
 	}
 
 	/** Saves the screen as PNG: the windows that show, each floating one centred over the rest. */
