@@ -8,8 +8,8 @@
  *
  *   click <id> [n]  type <id> <text>  item <list id> <row>  menu <item id or title>  back
  *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
- *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address | off>  network on|off
- *   contact <mobile number> <name>  home  launch
+ *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address [password] | off>  network on|off
+ *   contact <mobile number> <name>  home  launch  ble-example <address> (the BLE SDK's example, BleExample)
  *
  * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
  * no method of the app's own to skip a step. With no input it waits until the app settles, saves
@@ -311,7 +311,10 @@ public class Host {
 				gps(Double.parseDouble(need(w, 1)), Double.parseDouble(need(w, 2).trim()));
 				break;
 			case "beacon":
-				beacon(need(w, 1));
+				beacon(need(w, 1), w.length > 2 ? w[2].trim() : null);
+				break;
+			case "ble-example":
+				new BleExample(this::pump).run(app, need(w, 1));
 				break;
 			case "network":
 				network(need(w, 1).equals("on"));
@@ -330,7 +333,7 @@ public class Host {
 			default:
 				say("commands: click <id> [n] | type <id> <text> | item <list id> <row> | menu <item>"
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
-						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> | network on|off | contact <mobile> <name> | home | launch | quit");
+						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> [password] | network on|off | contact <mobile> <name> | home | launch | ble-example <address> | quit");
 			}
 		} catch (Refused e) {
 			say("[device] " + e.getMessage());
@@ -784,11 +787,12 @@ public class Host {
 		say("[device] GPS fix " + latitude + ", " + longitude);
 	}
 
-	/** A BLE beacon with that address comes in range ("off": all leave). */
-	private void beacon(String address) {
+	/** A BLE beacon (HostBeacon) with that address comes in range ("off": all leave). */
+	private void beacon(String address, String password) {
 		if (address.equals("off")) {
 			beacons.clear();
 		} else {
+			HostBeacon.of(address, password);
 			beacons.put(address, 0L);
 		}
 		say("[device] beacons in range: " + beacons.keySet());
@@ -805,7 +809,7 @@ public class Host {
 			}
 			b.setValue(now());
 			for (BluetoothAdapter.LeScanCallback scan : scans) {
-				scan.onLeScan(adapter.getRemoteDevice(b.getKey()), -60, new byte[] { 2, 1, 6 });
+				scan.onLeScan(adapter.getRemoteDevice(b.getKey()), -60, HostBeacon.of(b.getKey(), null).scanRecord());
 			}
 		}
 	}

@@ -93,7 +93,8 @@ public class BLEConnection implements BluetoothGattWriter, MultipleChangeBinaryS
 				read(INTERVAL);
 			} else if (INTERVAL.equals(c.getUuid())) {
 				if (status == BluetoothGatt.GATT_SUCCESS) {
-					peripheral.getCharacteristics().setAdvertisementIntervalTime(c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0) / 1000f);
+					// big-endian, as uint16() writes it (getIntValue reads little-endian)
+					peripheral.getCharacteristics().setAdvertisementIntervalTime((((c.getValue()[0] & 0xff) << 8) | (c.getValue()[1] & 0xff)) / 1000f);
 				}
 				write(PASSWORD, DEFAULT_PASSWORD.getBytes(Charset.forName("UTF-8")));
 			}

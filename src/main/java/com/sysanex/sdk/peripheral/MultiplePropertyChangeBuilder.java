@@ -413,6 +413,8 @@ public class MultiplePropertyChangeBuilder {
 			CentralStateProvider centralStateProvider = stateProviderGetter.getCentralStateProvider();
 			LinkedList<ChangeAction> rollbackActions = getRollbackActionList();
 			Iterator<ChangeAction> iterator = rollbackActions.iterator();
+			// the failure that started the rollback is not one of its own writes
+			multipleChangeLock.resetChangeFailFlag();
 			
 			try {
 				
