@@ -3,10 +3,10 @@
  * proximity UUID, major and minor as iBeacon manufacturer data, and answers a GATT connection
  * (Robolectric's Bluetooth shadows) with the configuration service that the BLE SDK's BLEConnection
  * reads and writes: 0000fff0 with TX power fff1 (dBm), proximity UUID fff2, major fff3, minor fff4,
- * advertisement interval fff5 (ms) and password fff6 (write only). A connection's first password
- * write signs in and succeeds only with the beacon's password (000000 unless `beacon` gave another);
- * until then every other write is refused, after it a password write sets a new password. What is
- * written is stored, and advertised from then on.
+ * advertisement interval fff5 (ms) and password fff6 (write only). A password write signs the
+ * connection in if it is the beacon's password (000000 unless `beacon` gave another) and is refused
+ * otherwise; until then every other write is refused too, after it a password write sets a new
+ * password. What is written is stored, and advertised from then on.
  */
 package nffice.host;
 
