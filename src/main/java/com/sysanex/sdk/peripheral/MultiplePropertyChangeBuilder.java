@@ -274,6 +274,13 @@ public class MultiplePropertyChangeBuilder {
 			try {
 				// Waits for the last write to finish before reporting the result.
 				multipleChangeLock.getBinarySemaphore().acquire();
+				if (rollbackIfFail && !interrupted() && multipleChangeLock.changeFailed()) {
+					// the last write failed: rolled back as a failure in the loop is
+					rollbackIndex = actionIndex - 1;
+					rollback();
+					multipleChangeLock.getBinarySemaphore().release();
+					return returnValue;
+				}
 				
 				changeStateToAuthenticatedState(stateProvider);
 				if (multiplePropertyListener != null) {

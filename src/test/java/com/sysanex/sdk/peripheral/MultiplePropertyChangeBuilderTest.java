@@ -138,6 +138,20 @@ public class MultiplePropertyChangeBuilderTest implements CentralStateProvider, 
 		assertEquals(authenticated, state);
 	}
 
+	@Test
+	public void failedLastWriteRollsBackToo() throws Exception {
+		BLEConnection connection = connect();
+		MultiplePropertyChangeBuilder builder = new MultiplePropertyChangeBuilder(connection, connection, this, connection, connection);
+		builder.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 7);
+		builder.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 300);
+		failOnce = uuid(4);
+		builder.commit(true);
+
+		assertEquals("failed 1 rollback 1", report());
+		assertArrayEquals(new byte[] { 0, 1 }, value(3));
+		assertEquals(authenticated, state);
+	}
+
 	@Override public void onConnected(Peripheral p, boolean isAuthenticated) { reports.add("connected " + isAuthenticated); }
 	@Override public void onDisconnected(Peripheral p) { reports.add("disconnected"); }
 	@Override public void onError(Peripheral p) { reports.add("error"); }
