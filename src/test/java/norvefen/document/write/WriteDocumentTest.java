@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -120,6 +121,17 @@ public class WriteDocumentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap in the middle of the view, as the touch screen hands it to the view's window. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void absenceFromTheChatMenuGoesToThePartnerAndCountsItsDays() throws Exception {
         // the chat menu opens the form with the chat partner as first approver
@@ -127,6 +139,13 @@ public class WriteDocumentTest {
                 new Intent().putExtra("type", 0).putExtra(WriteDocumentAcitivity.FIRST_ID, "admin")).setup().get();
         Button type = (Button) a.findViewById(R.id.bt_AbsentType);
         await(() -> type.getText().length() > 0);
+        // a tap on the shown type opens the type chooser; the third type is picked
+        tap(type);
+        assertTrue("the type chooser opens", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(null, 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("병가", type.getText().toString());
         date(a, R.id.b_start_time, 21);
         a.findViewById(R.id.b_start_apm).performClick();
         date(a, R.id.b_end_time, 22);
@@ -136,7 +155,7 @@ public class WriteDocumentTest {
 
         JSONObject doc = card("admin");
         assertEquals("absence", doc.getString("docType"));
-        assertEquals(type.getText().toString(), doc.getString("absenceType"));
+        assertEquals("병가", doc.getString("absenceType"));
         // from the afternoon of the 21st to the end of the 22nd: one and a half days
         assertEquals(2, doc.getInt("startApm"));
         assertEquals("1.5", doc.getString("day"));
