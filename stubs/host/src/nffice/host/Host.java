@@ -29,12 +29,14 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -47,6 +49,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -54,6 +57,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -84,6 +88,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -203,7 +208,11 @@ public class Host {
 		// storage's top folder.
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+		Gallery gallery = new Gallery();
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		gallery.attachInfo(app, media);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tick();
@@ -880,21 +889,58 @@ public class Host {
 		}
 	}
 
-	/** The media store's image table: the image files in the storage's top folder, newest first. */
+	/**
+	 * The media store: its image table holds the image files in the storage's top folder, newest
+	 * first (an id's row: that file); a scan (MediaStore.scanFile, as a capture into a file:// URI
+	 * gets) gives the file an id, whose content URI opens the file.
+	 */
 	private static final class Gallery extends ReadOnlyProvider {
+		private final List<String> ids = new ArrayList<>(); // the file of id n is at n - 1
+
+		private long id(String path) {
+			if (!ids.contains(path)) {
+				ids.add(path);
+			}
+			return ids.indexOf(path) + 1;
+		}
+
+		private String path(Uri uri) {
+			String n = uri.getLastPathSegment();
+			return n != null && n.matches("\\d+") && Integer.parseInt(n) <= ids.size()
+					? ids.get(Integer.parseInt(n) - 1) : null;
+		}
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
 				String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			File[] files = Environment.getExternalStorageDirectory().listFiles(
-					(dir, name) -> name.matches("(?i).+\\.(png|jpe?g|gif)"));
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media._ID });
+			File[] files = path(uri) != null ? new File[] { new File(path(uri)) }
+					: Environment.getExternalStorageDirectory().listFiles(
+							(dir, name) -> name.matches("(?i).+\\.(png|jpe?g|gif)"));
 			if (files != null) {
 				Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
 				for (File f : files) {
-					c.addRow(new Object[] { f.getPath() });
+					c.addRow(new Object[] { f.getPath(), id(f.getPath()) });
 				}
 			}
 			return c;
+		}
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle(); // "scan_file": the file's content URI
+			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id(path)));
+			return out;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			if (path(uri) == null) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return ParcelFileDescriptor.open(new File(path(uri)), ParcelFileDescriptor.parseMode(mode));
 		}
 	}
 
@@ -931,6 +977,11 @@ public class Host {
 		}
 		if (mainWorkDue(2000)) {
 			return true;
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && inFront(d) && d.getWindow().getDecorView().getDrawingTime() == 0) {
+				return true; // a dialog opening: its first frame is not drawn yet
+			}
 		}
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			Thread t = e.getKey();
@@ -1086,23 +1137,27 @@ public class Host {
 		return changed;
 	}
 
-	/** The camera app: a capture into a file (EXTRA_OUTPUT) stores a photo of a plain grey scene. */
-	private static boolean camera(Intent intent) {
+	/**
+	 * The camera app: a capture into a file or a media store URI (EXTRA_OUTPUT) stores a photo of a
+	 * plain grey scene.
+	 */
+	private boolean camera(Intent intent) {
 		Object out = intent.getExtras() == null ? null
 				: intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
 		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || !(out instanceof Uri)) {
 			return false;
 		}
-		File f = new File(((Uri) out).getPath());
-		f.getParentFile().mkdirs();
+		if ("file".equals(((Uri) out).getScheme())) {
+			new File(((Uri) out).getPath()).getParentFile().mkdirs();
+		}
 		Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xFF8890A0);
-		try (OutputStream o = new FileOutputStream(f)) {
+		try (OutputStream o = app.getContentResolver().openOutputStream((Uri) out)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		} catch (Exception e) {
 			return false;
 		}
-		say("[device] camera: photo taken into " + f);
+		say("[device] camera: photo taken into " + out);
 		return true;
 	}
 
@@ -1119,7 +1174,7 @@ public class Host {
 				return null;
 			}
 			say("[device] gallery: picked " + c.getString(0));
-			return images.buildUpon().appendPath("1").build();
+			return ContentUris.withAppendedId(images, c.getLong(1));
 		}
 	}
 
