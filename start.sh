@@ -5,6 +5,7 @@
 # (files are written relative to the folder it is started from).
 # BUILD_DIR (default ./target) and SERVER_IP (default 127.0.0.1) may point elsewhere.
 # SERVER_BUILD_DIR: use the servers that a ./start.sh with that BUILD_DIR runs (a second device).
+# PHONE_NUMBER: the device's own phone number (its SIM's line 1), e.g. 01099990001; none by default.
 set -e
 ROOT=$(cd "$(dirname "$0")" && pwd)
 B=${BUILD_DIR:-$ROOT/target}
@@ -32,6 +33,6 @@ done
 java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$B/hosts" \
 	--add-opens java.base/java.io=ALL-UNNAMED \
 	-Djavax.net.ssl.trustStore="$K" -Djavax.net.ssl.trustStorePassword=nffice \
-	-Dnffice.server.ip="$IP" -Dnffice.keystore="$K" \
+	-Dnffice.server.ip="$IP" -Dnffice.keystore="$K" -Dnffice.phone="$PHONE_NUMBER" \
 	-cp "$B/test-classes:$B/classes:$(cat "$B/host.classpath")" nffice.host.Host "$@" \
 	2> >(grep -v --line-buffered "; Matching wrappers: " >&2)

@@ -53,7 +53,7 @@ public class AnnonceTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("annonce", "1")).setup().get();
 		settle(700);
-		await("notices", () -> count(list(main)) == 3);
+		await("notices", () -> count(list(main)) == 10);
 		ListView l = list(main);
 		assertEquals("연말 휴무 일정", ((AnnonceData) l.getAdapter().getItem(1)).getSubject());
 

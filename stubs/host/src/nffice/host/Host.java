@@ -9,7 +9,7 @@
  *   click <id> [n]  type <id> <text>  item <list id> <row>  menu <item id or title>  back
  *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
  *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address [password] | off>  network on|off
- *   contact <mobile number> <name>  home  launch  ble-example <address> (the BLE SDK's example, BleExample)
+ *   contact <mobile number> <name>  home  launch  swipe <id> up|down [n]  ble-example <address> (the BLE SDK's example, BleExample)
  *
  * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
  * no method of the app's own to skip a step. With no input it waits until the app settles, saves
@@ -20,6 +20,7 @@ package nffice.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -64,6 +65,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -215,6 +218,12 @@ public class Host {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The SIM's own number (start.sh's PHONE_NUMBER), which the app may read.
+		String phone = System.getProperty("nffice.phone", "");
+		if (!phone.isEmpty()) {
+			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+		}
 		tick();
 		Thread reader = new Thread(() -> {
 			try {
@@ -336,13 +345,17 @@ public class Host {
 			case "launch":
 				home(w[0].equals("home"));
 				break;
+			case "swipe":
+				swipe(need(w, 1), need(w, 2).trim().split("\\s+"));
+				break;
 			case "quit":
 				quit = true;
 				break;
 			default:
 				say("commands: click <id> [n] | type <id> <text> | item <list id> <row> | menu <item>"
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
-						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> [password] | network on|off | contact <mobile> <name> | home | launch | ble-example <address> | quit");
+						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> [password] | network on|off | contact <mobile> <name> | home | launch | ble-example <address>"
+						+ " | swipe <id> up|down [n] | quit");
 			}
 		} catch (Refused e) {
 			say("[device] " + e.getMessage());
@@ -409,6 +422,62 @@ public class Host {
 		MotionEvent up = MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, y, 0);
 		root.dispatchTouchEvent(up);
 		up.recycle();
+	}
+
+	/**
+	 * A finger drag over half the view's height, up or down (down, a move every frame, up), starting
+	 * on its content (a short list's empty part takes no drag); n times, each time until the content
+	 * comes to rest (a fling ends, a pull springs back).
+	 */
+	private void swipe(String id, String[] how) {
+		if (!how[0].matches("up|down")) {
+			throw new Refused("swipe " + id + " up|down [n]");
+		}
+		float by = how[0].equals("up") ? -0.05f : 0.05f;
+		for (int n = how.length > 1 ? Integer.parseInt(how[1]) : 1; n > 0; n--) {
+			View v = view(id);
+			List<View> seen = new ArrayList<>(); // of views with that id, one on the screen (not a pager's next page)
+			all(v.getRootView(), v.getId(), seen);
+			seen.removeIf(o -> !o.isShown() || !o.getGlobalVisibleRect(new Rect()));
+			v = seen.isEmpty() || id.contains("#") ? v : seen.get(0);
+			if (!v.isShown() || v.getHeight() == 0) {
+				throw new Refused(id + " is not on the screen");
+			}
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			float x = at[0] + v.getWidth() / 2f, y = v.getHeight() * (by < 0 ? 0.75f : 0.25f);
+			if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0) { // on the rows, not under a short list
+				y = Math.min(y, ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1).getBottom() - 1);
+			}
+			y += at[1];
+			long t = SystemClock.uptimeMillis();
+			for (int step = 0; step <= 11; step++) {
+				MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), step == 0 ? MotionEvent.ACTION_DOWN
+						: step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0);
+				v.getRootView().dispatchTouchEvent(e);
+				e.recycle();
+				y += step < 10 ? by * v.getHeight() : 0;
+				sleep(16);
+				pump();
+			}
+			String place = "";
+			for (long end = now() + 5000, still = now(); now() < end && now() - still < 200; sleep(20)) {
+				pump();
+				if (!place.equals(place = place(v))) {
+					still = now();
+				}
+			}
+		}
+	}
+
+	/** Where the content under v stands: down its first children, each one's top (and a list's first row). */
+	private static String place(View v) {
+		StringBuilder s = new StringBuilder();
+		for (; v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0; v = ((ViewGroup) v).getChildAt(0)) {
+			s.append(v instanceof AdapterView ? ((AdapterView<?>) v).getFirstVisiblePosition() : 0).append(':')
+					.append(((ViewGroup) v).getChildAt(0).getTop()).append(' ');
+		}
+		return s.toString();
 	}
 
 	/** The view of a list's row, scrolled into view. */
@@ -978,6 +1047,9 @@ public class Host {
 		if (mainWorkDue(2000)) {
 			return true;
 		}
+		if (!screens.isEmpty() && sliding(screens.peek().activity.getWindow().getDecorView())) {
+			return true;
+		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && inFront(d) && d.getWindow().getDecorView().getDrawingTime() == 0) {
 				return true; // a dialog opening: its first frame is not drawn yet
@@ -987,6 +1059,19 @@ public class Host {
 			Thread t = e.getKey();
 			if (t != Thread.currentThread() && !t.getName().equals("stdin")
 					&& t.getState() == Thread.State.RUNNABLE && working(e.getValue())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A drawer under v still slides or is held (its DrawerLayout's state is not idle). */
+	private static boolean sliding(View v) {
+		if (v instanceof DrawerLayout && !Integer.valueOf(DrawerLayout.STATE_IDLE).equals(field(v, "mDrawerState"))) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (sliding(((ViewGroup) v).getChildAt(i))) {
 				return true;
 			}
 		}
