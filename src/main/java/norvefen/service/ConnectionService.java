@@ -755,6 +755,8 @@ public class ConnectionService extends Service{
 	@Override
 	public void onDestroy() {
 		System.out.println("서비스죽음");
+		isStop = false; // the loop ends and the static connection closes: no chat of this user outlives the service
+		closeConnection();
 		if(mAbsentBeaconAsyncPro != null )
 		{
 			if(mAbsentBeaconAsyncPro.getStatus() == Status.RUNNING){

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import nffice.server.Server;
+import nffice.server.Xmpp;
 import norvefen.chat.ChatTestSupport;
 import norvefen.database.DatabaseManager;
 import norvefen.database.QueryData;
@@ -62,6 +63,17 @@ public class ConnectionServiceTest {
 		DatabaseManager.closeCursor(unread);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aLogoutLeavesNoChatSessionOfTheOldUser() throws Exception {
+		signIn("minsu");
+		service = startService();
+		ConnectionService.isTokenER = true; // as the logout rows do before they stop the service
+		service.onDestroy();
+		Thread.sleep(2000); // a connection loop still going would log in again within a second
+		Xmpp.push(ChatTestSupport.CID, "minsu", "450", "{}", null);
+		assertEquals(1, Xmpp.queued().size()); // minsu is offline: the push waits
 	}
 
 	@Test
