@@ -742,10 +742,11 @@ public class ChatFragment extends SherlockFragment implements View.OnTouchListen
 
 	/**
 	 * Keeps each emoticon atomic: an edit that touches any part of an emoticon's span removes the
-	 * whole emoticon text.
+	 * whole emoticon text; the text the edit types in stays.
 	 */
 	private class EmoticonHandler implements TextWatcher {
 		private final ArrayList<ImageSpan> mEmoticonsToRemove = new ArrayList<ImageSpan>();
+		private int mTypedStart, mTypedEnd; // the text the edit puts in: it stays
 
 		private final EditText mEditor;
 		private int emo_widith;
@@ -792,6 +793,8 @@ public class ChatFragment extends SherlockFragment implements View.OnTouchListen
 				int after) {
 			// collect emoticon spans overlapping the text about to be replaced,
 			// so they can be removed completely afterwards
+			mTypedStart = start;
+			mTypedEnd = start + after;
 
 			if (count > 0) {
 
@@ -823,24 +826,27 @@ public class ChatFragment extends SherlockFragment implements View.OnTouchListen
 		@Override
 		public void afterTextChanged(Editable editable) {
 			final Editable message = mEditor.getEditableText();
+			// The deletes below fire this watcher again: take the list and the typed range first.
+			final ArrayList<ImageSpan> spans = new ArrayList<ImageSpan>(mEmoticonsToRemove);
+			final int typedStart = mTypedStart, typedEnd = mTypedEnd;
+			mEmoticonsToRemove.clear();
 
-			for (final ImageSpan span : mEmoticonsToRemove) {
+			for (int i = spans.size() - 1; i >= 0; i--) { // right to left: the typed range stays put
+				final ImageSpan span = spans.get(i);
 				final int start = message.getSpanStart(span);
 				final int end = message.getSpanEnd(span);
 
 				// remove the span
 				message.removeSpan(span);
 
-				// remove the internal emote contents
+				// remove the internal emote contents; the span may cover the typed text, which stays
 				if (start != end) {
-					// This delete fires the watcher again, but it runs inside the loop over a list
-					// that is cleared only afterwards.
-					message.delete(start, end);
+					if (end > typedEnd)
+						message.delete(Math.max(start, typedEnd), end);
+					if (start < typedStart)
+						message.delete(start, Math.min(end, typedStart));
 				}
 			}
-
-			// clear list
-			mEmoticonsToRemove.clear();
 		}
 	}
 

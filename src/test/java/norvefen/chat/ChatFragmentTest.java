@@ -21,6 +21,8 @@ import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -196,6 +198,16 @@ public class ChatFragmentTest {
 		await("reconnected", () -> up[0]);
 	}
 
+	/** Opens the emoticon panel: its first page's grid. */
+	private static GridView emoticonGrid(MainActivity main) {
+		main.findViewById(R.id.emo).performClick();
+		ChatTestSupport.settle(300);
+		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(panel.isShowing());
+		ViewPager pager = (ViewPager) panel.getContentView().findViewById(R.id.emoticons_pager);
+		return (GridView) pager.getChildAt(0).findViewById(R.id.emoticons_grid);
+	}
+
 	@Test
 	public void emoticonFromThePanelIsSentAndShownLarge() throws Exception {
 		signIn("minsu");
@@ -203,12 +215,7 @@ public class ChatFragmentTest {
 		MainActivity main = openChat("jiyoung");
 		EditText input = (EditText) main.findViewById(R.id.et_chat);
 
-		main.findViewById(R.id.emo).performClick();
-		ChatTestSupport.settle(300);
-		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(panel.isShowing());
-		ViewPager pager = (ViewPager) panel.getContentView().findViewById(R.id.emoticons_pager);
-		GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.emoticons_grid);
+		GridView grid = emoticonGrid(main);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		assertEquals("(미소)", input.getText().toString());
 		assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
@@ -223,6 +230,25 @@ public class ChatFragmentTest {
 		assertEquals("(미소)", rows("jiyoung").get(0)[1]);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_msg2).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.tv_msg).getVisibility());
+	}
+
+	@Test
+	public void textTypedOverALoneEmoticonStaysAndIsSent() throws Exception {
+		signIn("minsu");
+		service = startService();
+		MainActivity main = openChat("jiyoung");
+		EditText input = (EditText) main.findViewById(R.id.et_chat);
+		GridView grid = emoticonGrid(main);
+		grid.getAdapter().getView(0, null, grid).performClick();
+
+		InputConnection ic = input.onCreateInputConnection(new EditorInfo()); // the keyboard types over the selection
+		ic.setSelection(0, input.length());
+		ic.commitText("좋아요", 1);
+		assertEquals("좋아요", input.getText().toString());
+		assertEquals(0, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+		main.findViewById(R.id.b_send).performClick();
+		await("ack", () -> last("jiyoung", "1") != null);
+		assertEquals("좋아요", rows("jiyoung").get(0)[1]);
 	}
 
 	@Test
