@@ -127,9 +127,10 @@ public class HttpDownUtil {
 
 			@Override
 			protected void onProgressUpdate(Integer... values) {
-				if (values[1] > 0 && progress.getMax() != values[1] / 1024)
-					progress.setMax(values[1] / 1024);
-				progress.setProgress(values[0] / 1024);
+				// in KB, rounded up: a file under 1 KB counts as 1 KB, not 0
+				if (values[1] > 0 && progress.getMax() != (values[1] + 1023) / 1024)
+					progress.setMax((values[1] + 1023) / 1024);
+				progress.setProgress((values[0] + 1023) / 1024);
 			}
 
 			@Override
