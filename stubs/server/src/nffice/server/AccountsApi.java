@@ -350,6 +350,7 @@ public final class AccountsApi implements Api, Resettable {
         Company c = server.store().company(str(r, "cID"));
         u.extra.put("previousToken", u.token);
         u.token = Store.newToken();
+        u.certificate = Store.newToken(); // the other device's next renewal is refused: it is logged out
         u.extra.put("deviceID", str(r, "deviceID"));
         u.extra.put("version", str(r, "version"));
         if (!u.installed) {

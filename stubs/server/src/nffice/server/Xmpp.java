@@ -30,7 +30,8 @@ import javax.xml.stream.XMLStreamReader;
  * an empty roster. A chat message is acknowledged to its sender (subject 400, same id, the send
  * time and the pair's stable chat ID) and relayed to the partner with the urn:sm management
  * element; receipts are dropped. Server pushes ({@link #push}) and relays wait in a queue while
- * the user is offline and go out when the user next logs in.
+ * the user is offline and go out when the user next logs in. A user's new login ends the older
+ * session (another device) with a conflict stream error, as a chat server does.
  */
 public final class Xmpp {
 
@@ -361,7 +362,8 @@ public final class Xmpp {
             cID = companyOf(name.substring(bang + 1));
             jid = u.id + "!" + cID + "@" + DOMAIN + "/" + (resource.isEmpty() ? "m" : resource);
             Session old = SESSIONS.put(key(cID, u.id), this);
-            if (old != null && old != this) {
+            if (old != null && old != this) { // as a chat server does: the older session (another device) gets a conflict
+                old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error>");
                 old.close();
             }
             System.out.println("[server] xmpp login " + jid);
