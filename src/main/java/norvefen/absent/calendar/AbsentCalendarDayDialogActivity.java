@@ -9,6 +9,7 @@ package norvefen.absent.calendar;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -34,6 +35,9 @@ public class AbsentCalendarDayDialogActivity extends BaseFragmentActivity {
 		// is set throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.a_absent_day_dialog);
+		// A floating window is as wide as its content: measured at the screen's width instead, the
+		// rows' wrapped reasons count in its height and the close button stays inside it.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		setInit();
 		setValue();
