@@ -31,7 +31,8 @@ import javax.xml.stream.XMLStreamReader;
  * time and the pair's stable chat ID) and relayed to the partner with the urn:sm management
  * element; receipts are dropped. Server pushes ({@link #push}) and relays wait in a queue while
  * the user is offline and go out when the user next logs in. A user's new login ends the older
- * session (another device) with a conflict stream error, as a chat server does.
+ * session; one whose certificate a login on another device replaced gets a conflict stream error
+ * first, as a chat server sends.
  */
 public final class Xmpp {
 
@@ -254,6 +255,8 @@ public final class Xmpp {
         private final String streamID = "s" + IDS.incrementAndGet();
         private Store.User user;
         private String cID;
+        /** The certificate it logged in with. */
+        private String certificate;
         /** The user's full JID once logged in. */
         String jid;
         /** Logged in and announced: queued messages may go out. */
@@ -361,9 +364,12 @@ public final class Xmpp {
             user = u;
             cID = companyOf(name.substring(bang + 1));
             jid = u.id + "!" + cID + "@" + DOMAIN + "/" + (resource.isEmpty() ? "m" : resource);
+            certificate = password;
             Session old = SESSIONS.put(key(cID, u.id), this);
-            if (old != null && old != this) { // as a chat server does: the older session (another device) gets a conflict
-                old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error>");
+            if (old != null && old != this) {
+                if (!password.equals(old.certificate)) { // another device's login renewed it: a conflict, as a chat server sends
+                    old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error>");
+                }
                 old.close();
             }
             System.out.println("[server] xmpp login " + jid);
