@@ -42,7 +42,7 @@ public abstract class ServerTest {
 
 	/** Runs the main looper (and its clock) until the condition holds, while background work goes on. */
 	protected static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {

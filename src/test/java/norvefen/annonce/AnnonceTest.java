@@ -69,10 +69,9 @@ public class AnnonceTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File saved = new File(HttpsDownUtil.rootDir + HttpsDownUtil.dirName + "/holiday.txt");
-		await("downloaded", () -> saved.length() > 0);
-		settle(1100);
+		// the app tells of the download a second after it ended
+		await("download told", () -> "다운로드 성공".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals("12/31 전사 휴무\n1/2 정상 출근\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-		assertEquals("다운로드 성공", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		((EditText) f.getView().findViewById(R.id.et_write_re)).setText("확인했습니다");
 		f.getView().findViewById(R.id.bt_write_re_up).performClick();

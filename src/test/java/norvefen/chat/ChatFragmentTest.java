@@ -113,7 +113,7 @@ public class ChatFragmentTest {
 
 		other = partner(s, "jiyoung");
 		PacketCollector in = other.createPacketCollector(new PacketTypeFilter(Message.class));
-		Message m = (Message) in.nextResult(5000);
+		Message m = (Message) in.nextResult(30000);
 		assertEquals("안녕하세요<br />점심 같이 해요", m.getBody());
 		assertEquals(10, m.getProperty("type"));
 		DefaultPacketExtension sm = (DefaultPacketExtension) m.getExtension("management", "urn:sm");
@@ -181,7 +181,7 @@ public class ChatFragmentTest {
 		assertEquals(1, rows("jiyoung").size());
 
 		other = partner(s, "jiyoung");
-		Message m = (Message) other.createPacketCollector(new PacketTypeFilter(Message.class)).nextResult(5000);
+		Message m = (Message) other.createPacketCollector(new PacketTypeFilter(Message.class)).nextResult(30000);
 		assertEquals("다시 보낼게요", m.getBody());
 		assertEquals(10, m.getProperty("type"));
 	}

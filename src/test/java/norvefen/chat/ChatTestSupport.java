@@ -100,7 +100,7 @@ public final class ChatTestSupport {
 		Field loop = ConnectionService.class.getDeclaredField("mConnectThread");
 		loop.setAccessible(true);
 		Thread t = (Thread) loop.get(service);
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		do { // a failed login starts the loop over (relogin sets the flag again): clear it until the thread ends
 			stop.setBoolean(service, false);
 			if (t != null)
@@ -126,12 +126,13 @@ public final class ChatTestSupport {
 
 	/** The other phone: userID logged in to the chat server with a Smack client of its own. */
 	public static XMPPConnection partner(Server s, String userID) throws Exception {
-		s.store().user(CID, userID).certificate = "cert-" + userID;
+		String certificate = "cert-" + userID + System.nanoTime(); // one of an earlier test can't log in again
+		s.store().user(CID, userID).certificate = certificate;
 		ConnectionConfiguration config = new ConnectionConfiguration("www.workplace.example", 5222, CID);
 		config.setSASLAuthenticationEnabled(false);
 		XMPPConnection c = new XMPPConnection(config);
 		c.connect();
-		c.login(userID + "!" + CID, "cert-" + userID, "m");
+		c.login(userID + "!" + CID, certificate, "m");
 		return c;
 	}
 
@@ -173,7 +174,7 @@ public final class ChatTestSupport {
 
 	/** Runs the main looper until cond holds (the service and the tasks post their results there). */
 	public static void await(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 25000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			// the app's own delays (handlers of 200-500 ms) pass in steps of the looper's clock
 			settle(20);

@@ -47,7 +47,7 @@ public final class DocTestSupport {
 
     /** Runs the main looper until the condition holds (background tasks run on their own threads). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {

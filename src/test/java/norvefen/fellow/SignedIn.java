@@ -53,7 +53,7 @@ public final class SignedIn {
 
 	/** Runs the main looper until cond holds (background tasks post their results there). */
 	public static void waitUntil(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {

@@ -9,6 +9,7 @@ import static norvefen.chat.ChatTestSupport.signIn;
 import static norvefen.chat.ChatTestSupport.startService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.database.Cursor;
 
 import nffice.server.Server;
 import nffice.server.Xmpp;
+import norvefen.TestNfficeApplication;
 import norvefen.chat.ChatTestSupport;
 import norvefen.database.DatabaseManager;
 import norvefen.database.QueryData;
@@ -51,7 +53,7 @@ public class ConnectionServiceTest {
 		m.setProperty("type", 10);
 		m.setProperty("attach", " ");
 		jiyoung.sendPacket(m);
-		Thread.sleep(300);
+		await("held for minsu", () -> !Xmpp.queued().isEmpty());
 		jiyoung.disconnect();
 
 		service = startService();
@@ -83,7 +85,7 @@ public class ConnectionServiceTest {
 		String jiyoung = otherPhone("jiyoung");
 		JSONObject doc = post("/_app/document/consult/creation", jiyoung, "title", "출장비", "content", "부산 출장", "toID", "minsu");
 		await("document card", () -> !rows("jiyoung").isEmpty());
-		Thread.sleep(1000); // the sync of the new document (a task of its own) ends first
+		assertNull(TestNfficeApplication.awaitBackgroundWork(true)); // the sync of the new document (a task of its own) ends first
 		ChatTestSupport.settle(100);
 
 		assertEquals("S", post("/_app/document/removal", jiyoung, "docID", doc.getString("docID")).getString("result"));

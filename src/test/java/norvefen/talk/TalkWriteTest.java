@@ -110,7 +110,7 @@ public class TalkWriteTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File saved = new File(HttpsDownUtil.rootDir + HttpsDownUtil.dirName + "/plan.txt");
 		await("downloaded", () -> saved.length() == 4);
-		settle(1100);
+		await("download told", () -> "다운로드 성공".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		// modify: long-press the own talk, "토크수정"

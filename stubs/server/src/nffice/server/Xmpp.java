@@ -349,7 +349,14 @@ public final class Xmpp {
             }
         }
 
+        /** Under the server's lock: a reset (which drops every session and renews the certificates) comes before or after it. */
         private void login(String id, El query) {
+            synchronized (server.lock()) {
+                checkLogin(id, query);
+            }
+        }
+
+        private void checkLogin(String id, El query) {
             String name = query.child("username") == null ? "" : query.child("username").text.toString().trim();
             String password = query.child("password") == null ? "" : query.child("password").text.toString();
             String resource = query.child("resource") == null ? "" : query.child("resource").text.toString().trim();
