@@ -8,6 +8,7 @@ import static norvefen.chat.ChatTestSupport.signIn;
 import static norvefen.chat.ChatTestSupport.startService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.util.Map;
 import net.norvefen.nffice.R;
 import nffice.server.Server;
 import nffice.server.Xmpp;
+import norvefen.TestNfficeApplication;
 import norvefen.fellow.FellowDialogActivity;
 import norvefen.main.MainActivity;
 import norvefen.service.ConnectionService;
@@ -347,6 +349,7 @@ public class ChatFragmentTest {
 		signIn("minsu");
 		service = startService();
 		MainActivity main = openChat("jiyoung");
+		assertNull(TestNfficeApplication.awaitBackgroundWork(true)); // the screen's own token renewal ends first
 		new norvefen.data.SessionData(main).setToken("expired");
 
 		pickFile(main, "a.txt", "x");
