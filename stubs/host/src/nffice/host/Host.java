@@ -10,6 +10,7 @@
  *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
  *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address [password] | off>  network on|off
  *   contact <mobile number> <name>  home  launch  swipe <id> up|down [n]  ble-example <address> (the BLE SDK's example, BleExample)
+ *   screen on|off  gps off
  *
  * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
  * no method of the app's own to skip a step. With no input it waits until the app settles, saves
@@ -24,6 +25,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -59,6 +61,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -138,6 +141,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +199,8 @@ public class Host {
 	private Activity shownActivity;
 	private boolean quit;
 	private NetworkInfo network;
+	private PowerManager.WakeLock wakeLock;
+	private int wakeLockHeld;
 
 	@Test
 	public void device() throws Exception {
@@ -326,7 +332,11 @@ public class Host {
 				send(line.substring(4).trim());
 				break;
 			case "gps":
-				gps(Double.parseDouble(need(w, 1)), Double.parseDouble(need(w, 2).trim()));
+				if (need(w, 1).equals("off")) {
+					gpsOff();
+					break;
+				}
+				gps(Double.parseDouble(w[1]), Double.parseDouble(need(w, 2).trim()));
 				break;
 			case "beacon":
 				beacon(need(w, 1), w.length > 2 ? w[2].trim() : null);
@@ -345,6 +355,9 @@ public class Host {
 			case "launch":
 				home(w[0].equals("home"));
 				break;
+			case "screen":
+				screen(need(w, 1).trim().equals("on"));
+				break;
 			case "swipe":
 				swipe(need(w, 1), need(w, 2).trim().split("\\s+"));
 				break;
@@ -355,6 +368,7 @@ public class Host {
 				say("commands: click <id> [n] | type <id> <text> | item <list id> <row> | menu <item>"
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
 						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> [password] | network on|off | contact <mobile> <name> | home | launch | ble-example <address>"
+						+ " | screen on|off | gps off"
 						+ " | swipe <id> up|down [n] | quit");
 			}
 		} catch (Refused e) {
@@ -628,6 +642,13 @@ public class Host {
 	 * back to the front with its top screen (restarted, resumed).
 	 */
 	private void home(boolean leave) {
+		Screen top = background(leave);
+		say(leave ? "[device] home screen" : "[device] launcher icon tapped: back to "
+				+ top.activity.getClass().getSimpleName());
+	}
+
+	/** The app's screens go to the background (paused, stopped), or its top screen comes back. */
+	private Screen background(boolean leave) {
 		Screen top = screens.peek();
 		if (top == null) {
 			throw new Refused("no screen is open");
@@ -650,8 +671,49 @@ public class Host {
 			top.controller.resume();
 			top.paused = false;
 		}
-		say(leave ? "[device] home screen" : "[device] launcher icon tapped: back to "
-				+ top.activity.getClass().getSimpleName());
+		return top;
+	}
+
+	/**
+	 * The power key: the screen goes dark and the keyguard locks (SCREEN_OFF), the app's screens
+	 * stop as on the home key; or the screen is lit and unlocked (SCREEN_ON) and the top one resumes.
+	 */
+	private void screen(boolean on) {
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(on);
+		shadowOf(keyguard).setKeyguardLocked(!on);
+		shadowOf(keyguard).setinRestrictedInputMode(!on);
+		if (!screens.isEmpty()) {
+			background(!on);
+		}
+		say(on ? "[device] screen on, unlocked" : "[device] screen off, locked");
+	}
+
+	/**
+	 * A new wake lock of the app's with ACQUIRE_CAUSES_WAKEUP lights a dark screen (the keyguard
+	 * stays); a window with FLAG_DISMISS_KEYGUARD in front of a lit screen dismisses the keyguard.
+	 */
+	private void wake() throws ReflectiveOperationException {
+		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		if (lock != null && (lock != wakeLock || shadowOf(lock).getTimesHeld() != wakeLockHeld)) {
+			wakeLock = lock;
+			wakeLockHeld = shadowOf(lock).getTimesHeld();
+			Field flags = PowerManager.WakeLock.class.getDeclaredField("mFlags");
+			flags.setAccessible(true);
+			if (!power.isInteractive() && (flags.getInt(lock) & PowerManager.ACQUIRE_CAUSES_WAKEUP) != 0) {
+				shadowOf(power).turnScreenOn(true);
+				say("[device] the app's wake lock lit the screen");
+			}
+		}
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		if (power.isInteractive() && keyguard.isKeyguardLocked() && !screens.isEmpty()
+				&& (screens.peek().activity.getWindow().getAttributes().flags
+						& WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) != 0) {
+			shadowOf(keyguard).setKeyguardLocked(false);
+			shadowOf(keyguard).setinRestrictedInputMode(false);
+			say("[device] keyguard dismissed by " + screens.peek().activity.getClass().getSimpleName());
+		}
 	}
 
 	/** Saves the screen as PNG: the windows that show, each floating one centred over the rest. */
@@ -863,6 +925,13 @@ public class Host {
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(fix);
 		say("[device] GPS fix " + latitude + ", " + longitude);
+	}
+
+	/** The GPS is switched off: the app's location listeners hear that the provider is disabled. */
+	private void gpsOff() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		say("[device] GPS off");
 	}
 
 	/** A BLE beacon (HostBeacon) with that address comes in range ("off": all leave). */
@@ -1135,8 +1204,9 @@ public class Host {
 			tick();
 			try {
 				advertise();
+				wake();
 				ShadowLooper.idleMainLooper();
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | ReflectiveOperationException e) {
 				crash(e);
 			}
 			if (!serve()) {
