@@ -287,6 +287,10 @@ public class Host {
 			command(line);
 		}
 		say("[device] off");
+		// Power-off: the app's process ends with the device and its running work (the chat
+		// service's connection loop) with it, as on a phone; TestNfficeApplication's check of
+		// left-over work is for the tests.
+		System.exit(0);
 	}
 
 	// ---------------------------------------------------------------- commands
