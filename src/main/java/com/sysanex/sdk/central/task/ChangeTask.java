@@ -42,28 +42,32 @@ public class ChangeTask<T> implements Callable<Void> {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void run() {
+                    BluetoothGattWriter writer = writerRef.get();
+                    if (writer == null) {
+                        return;
+                    }
                     // Codes 1 to 6 match the CHANGE_ constants in MultiplePropertyChangeBuilder;
                     // any other code is ignored.
                     switch (event.getEvent()) {
                         case 1:
                             // A value of the wrong type throws ClassCastException here, on the
                             // main thread, not in call().
-                            writerRef.get().changeTxPower((Integer) value);
+                            writer.changeTxPower((Integer) value);
                             break;
                         case 2:
-                            writerRef.get().changeProximityUUID((String) value);
+                            writer.changeProximityUUID((String) value);
                             break;
                         case 3:
-                            writerRef.get().changeMajor((Integer) value);
+                            writer.changeMajor((Integer) value);
                             break;
                         case 4:
-                            writerRef.get().changeMinor((Integer) value);
+                            writer.changeMinor((Integer) value);
                             break;
                         case 5:
-                            writerRef.get().changeAdvertisementTimeInterval((Float) value);
+                            writer.changeAdvertisementTimeInterval((Float) value);
                             break;
                         case 6:
-                            writerRef.get().changePassword((String) value);
+                            writer.changePassword((String) value);
                             break;
                         default:
                             break;
