@@ -80,7 +80,7 @@ public class BLEConnection implements BluetoothGattWriter, MultipleChangeBinaryS
 		@Override
 		public void onServicesDiscovered(BluetoothGatt g, int status) {
 			if (status != BluetoothGatt.GATT_SUCCESS || !read(TX_POWER)) {
-				notifyConnectionError();
+				failConnection(g);
 			}
 		}
 
@@ -90,13 +90,15 @@ public class BLEConnection implements BluetoothGattWriter, MultipleChangeBinaryS
 				if (status == BluetoothGatt.GATT_SUCCESS) {
 					peripheral.getCharacteristics().setTxPower(c.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0));
 				}
-				read(INTERVAL);
+				if (!read(INTERVAL)) {
+					authenticate(g);
+				}
 			} else if (INTERVAL.equals(c.getUuid())) {
 				if (status == BluetoothGatt.GATT_SUCCESS) {
 					// big-endian, as uint16() writes it (getIntValue reads little-endian)
 					peripheral.getCharacteristics().setAdvertisementIntervalTime((((c.getValue()[0] & 0xff) << 8) | (c.getValue()[1] & 0xff)) / 1000f);
 				}
-				write(PASSWORD, DEFAULT_PASSWORD.getBytes(Charset.forName("UTF-8")));
+				authenticate(g);
 			}
 		}
 
@@ -163,6 +165,20 @@ public class BLEConnection implements BluetoothGattWriter, MultipleChangeBinaryS
 	private boolean read(UUID uuid) {
 		BluetoothGattCharacteristic c = characteristic(uuid);
 		return c != null && gatt.readCharacteristic(c);
+	}
+
+	private void failConnection(BluetoothGatt g) {
+		g.close();
+		gatt = null;
+		notifyConnectionError();
+	}
+
+	@SuppressWarnings("deprecation")
+	private void authenticate(BluetoothGatt g) {
+		BluetoothGattCharacteristic c = characteristic(PASSWORD);
+		if (c == null || !c.setValue(DEFAULT_PASSWORD.getBytes(Charset.forName("UTF-8"))) || !g.writeCharacteristic(c)) {
+			failConnection(g);
+		}
 	}
 
 	/** A write that cannot be started counts as a failed one. */
