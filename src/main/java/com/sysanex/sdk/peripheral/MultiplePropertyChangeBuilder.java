@@ -219,6 +219,7 @@ public class MultiplePropertyChangeBuilder {
 			
 			// A fresh one-permit semaphore, so the first acquire passes without waiting.
 			multipleChangeLock.setBinarySemaphore(new Semaphore(1));
+			multipleChangeLock.resetChangeFailFlag();
 			if (!changeAllProperties(centralStateProvider, startIndex)) {
 				return;
 			}
@@ -254,6 +255,7 @@ public class MultiplePropertyChangeBuilder {
 							// permit so that rollback can acquire it.
 							rollback();
 						} else {
+							changeStateToAuthenticatedState(stateProvider);
 							triggerFailureEvent();
 						}
 						multipleChangeLock.getBinarySemaphore().release();
@@ -282,6 +284,9 @@ public class MultiplePropertyChangeBuilder {
 					return returnValue;
 				}
 				
+				if (multipleChangeLock.changeFailed()) {
+					rollbackIndex = actionIndex - 1;
+				}
 				changeStateToAuthenticatedState(stateProvider);
 				if (multiplePropertyListener != null) {
 					if (interrupted() || multipleChangeLock.changeFailed()) {
@@ -291,6 +296,7 @@ public class MultiplePropertyChangeBuilder {
 						multiplePropertyListener.onChangeMultiplePropertyCompleted(MultiplePropertyChangeBuilder.this);
 					}
 				}
+				multipleChangeLock.getBinarySemaphore().release();
 				returnValue = true;
 			} catch (InterruptedException ex) {
 				Log.e(TAG, "run() : exception2 : " + ex.getMessage());

@@ -152,6 +152,22 @@ public class MultiplePropertyChangeBuilderTest implements CentralStateProvider, 
 		assertEquals(authenticated, state);
 	}
 
+	@Test
+	public void aFailedCommitWithoutRollbackLeavesTheNextCommitFree() throws Exception {
+		BLEConnection connection = connect();
+		MultiplePropertyChangeBuilder builder = new MultiplePropertyChangeBuilder(connection, connection, this, connection, connection);
+		builder.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 7);
+		builder.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 300);
+		failOnce = uuid(3);
+		builder.commit(false);
+		assertEquals("failed 0 rollback -1", report());
+		assertEquals(authenticated, state);
+
+		builder.commit(false);
+		assertEquals("completed", report());
+		assertArrayEquals(new byte[] { 1, 44 }, value(4));
+	}
+
 	@Override public void onConnected(Peripheral p, boolean isAuthenticated) { reports.add("connected " + isAuthenticated); }
 	@Override public void onDisconnected(Peripheral p) { reports.add("disconnected"); }
 	@Override public void onError(Peripheral p) { reports.add("error"); }
