@@ -131,6 +131,7 @@ public class AbsentCheckFragment extends SherlockFragment implements
 	public void onDetach() {
 		super.onDetach();
 		init();
+		mHandler.removeMessages(101);
 	}
 	
 	@Override
