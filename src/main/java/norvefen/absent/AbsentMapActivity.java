@@ -747,9 +747,27 @@ public class AbsentMapActivity extends BaseFragmentActivity implements
 						}
 					}
 				} else {
-					tag = 1;
-					if(ans1>500){
-						tag = 4;
+					if (ans3 != 0 && Math.min(ans1, ans3) != ans1) {
+						tag = 3;
+						if(ans3>500){
+							tag = 4;
+						}
+					} else {
+						tag = 1;
+						if(ans1>500){
+							tag = 4;
+						}
+					}
+				}
+			} else {
+				tag = 4;
+				if (ans2 != 0 && (ans3 == 0 || Math.min(ans2, ans3) == ans2)) {
+					if (ans2 <= 500) {
+						tag = 2;
+					}
+				} else if (ans3 != 0) {
+					if (ans3 <= 500) {
+						tag = 3;
 					}
 				}
 			}
@@ -968,6 +986,12 @@ public class AbsentMapActivity extends BaseFragmentActivity implements
 		super.onPause();
 		// Stops GPS updates when paused. The exit paths also remove updates before finishing.
 		lm.removeUpdates(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
 	}
 
 }
