@@ -142,8 +142,8 @@ public class AbsentProgress extends View {
 			if(start_draw)
 			{
 
-				float is_ans1=AbsentUtil.getHour()+AbsentUtil.getMin();//현제시간
-				float is_ans2=AbsentUtil.getAhour()+AbsentUtil.getAmin();//오전 오후의 구분선 시각
+				float is_ans1=AbsentUtil.getHour()*60+AbsentUtil.getMin();//현제시간
+				float is_ans2=AbsentUtil.getAhour()*60+AbsentUtil.getAmin();//오전 오후의 구분선 시각
 				// This branch runs when the stored start time is not today and the current time is
 				// at or past the split time; it draws both recorded segments and then the elapsed
 				// part of today from 12 o'clock.
