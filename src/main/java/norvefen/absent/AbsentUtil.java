@@ -375,7 +375,8 @@ public class AbsentUtil {
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
 
 		// For two identical or nearly identical points, rounding can push the cosine just past 1,
-		// and Math.acos then returns NaN.
+		// so it is clamped to the valid range before Math.acos.
+		dist = Math.max(-1.0, Math.min(1.0, dist));
 		dist = Math.acos(dist);
 
 		dist = rad2deg(dist);
