@@ -92,6 +92,14 @@ public class CustomGridCalendarView extends GridView {
 	public void setAdapter(ListAdapter adapter) {
 		// The cached height is cleared so a new adapter is measured afresh.
 		mContentHeight = 0;        
+		ListAdapter oldAdapter = getAdapter();
+		if(oldAdapter != null) {
+			try {
+				oldAdapter.unregisterDataSetObserver(mDataObserver);
+			} catch (Exception e ) {
+				
+			}
+		}
 		if(adapter != null) {        	
 			try {
 				adapter.registerDataSetObserver(mDataObserver);
