@@ -66,9 +66,12 @@ public class AbsentAsyncPro extends AsyncTask<String, String, String> {
 	@Override
 	protected void onProgressUpdate(String... values) {
 		int ans = Integer.valueOf(values[0]); 
+		if (!mIsDialog && ans != -1) {
+			super.onProgressUpdate(values);
+			return;
+		}
 		switch (ans) {
-			// Stage -1 only shows a toast; setProgress below still runs with -1. All stages other
-			// than -1 assume mDialog was true, because mPDialog is null otherwise.
+			// Stage -1 only shows a toast; with the dialog on, setProgress below still runs with -1.
 			case -1: // 통신 오류
 				Toast.makeText(mContext, "통신 오류", 0).show();
 				break;
@@ -94,7 +97,7 @@ public class AbsentAsyncPro extends AsyncTask<String, String, String> {
 				mPDialog.setMessage("'근태'정보를 요청하고있습니다.");
 				break;	
 		}
-		mPDialog.setProgress(ans);
+		if (mIsDialog) {mPDialog.setProgress(ans);}
 		super.onProgressUpdate(values);
 	}
 	@Override

@@ -88,9 +88,8 @@ public class AbsentAsyncPro2 extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-			// mPDialog is created only when mIsDialog is true. onProgressUpdate touches mPDialog
-			// without checking, so publishing progress with the dialog off throws a
-			// NullPointerException.
+			// mPDialog is created only when mIsDialog is true. onProgressUpdate skips mPDialog
+			// when the dialog is off.
 			if (mIsDialog) {
 				mPDialog = DialogUtil.watingDailog(mContext,"로딩중...");
 				mPDialog.show();
@@ -112,6 +111,10 @@ public class AbsentAsyncPro2 extends AsyncTask<String, String, String> {
 	@Override
 	protected void onProgressUpdate(String... values) {
 		int res = Integer.valueOf(values[0]);
+		if (!mIsDialog && res != -1) {
+			super.onProgressUpdate(values);
+			return;
+		}
 		switch (res) {
 		case 1:
 			mPDialog.setMessage("로딩중...");
@@ -150,8 +153,8 @@ public class AbsentAsyncPro2 extends AsyncTask<String, String, String> {
 			Toast.makeText(mContext, "통신 오류", 0).show();
 			break;
 		}
-		// Every code, including -1, is also set as the dialog progress value.
-		mPDialog.setProgress(res);
+		// With the dialog on, every code, including -1, is also set as the dialog progress value.
+		if (mIsDialog) {mPDialog.setProgress(res);}
 		super.onProgressUpdate(values);
 	}
 
