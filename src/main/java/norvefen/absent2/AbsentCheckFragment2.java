@@ -133,6 +133,7 @@ public class AbsentCheckFragment2 extends SherlockFragment {
 	 * TimerTask : Beacon Scanning 경과 시간 체크에 사용
 	 */
 	private TimerTask second;
+	private Timer beaconTimer;
 
 	private AbsentProgress2 arc;// 출퇴근의 프로그레스를 표현
 	private LinearLayout mPageMark;
@@ -427,6 +428,7 @@ public class AbsentCheckFragment2 extends SherlockFragment {
 																	// scan 된
 																	// 주소 매칭
 					second.cancel();
+					beaconTimer.cancel();
 
 					getActivity().runOnUiThread(new Runnable() {
 
@@ -467,6 +469,7 @@ public class AbsentCheckFragment2 extends SherlockFragment {
 						@Override
 						public void run() {
 							second.cancel();
+							beaconTimer.cancel();
 							if (centralManager.isScanning()) {
 								centralManager.stopScanning();
 							}
@@ -523,8 +526,8 @@ public class AbsentCheckFragment2 extends SherlockFragment {
 
 		};
 
-		Timer timer = new Timer();
-		timer.schedule(second, 0, 1000);
+		beaconTimer = new Timer();
+		beaconTimer.schedule(second, 0, 1000);
 	}
 	
 	private final Handler beconehandler = new Handler();
