@@ -189,7 +189,7 @@ public class AbsentDialog {
             public void onClick(View v) {
             	Boolean wantToCloseDialog = false;
             	if(type != 1){
-            		if(editBox.getText().length() == 0){
+            		if(editBox.getText().toString().trim().length() == 0){
             			Toast.makeText(mContext, "사유를 입력하세요.", Toast.LENGTH_SHORT).show();
             			wantToCloseDialog = false;
             		}else{
@@ -366,7 +366,7 @@ public class AbsentDialog {
             public void onClick(View v) {
             	Boolean wantToCloseDialog = false;
             	if(type != 1){
-            		if(editBox.getText().length() == 0){
+            		if(editBox.getText().toString().trim().length() == 0){
             			Toast.makeText(mContext, "사유를 입력하세요.", Toast.LENGTH_SHORT).show();
             			wantToCloseDialog = false;
             		}else{

@@ -137,9 +137,9 @@ public class AbsentDialog2 {
 				String value2="";
 				if (type != 1) {
 
-					// Length is checked before trimming, so input of only spaces passes this test
-					// and is sent as an empty reason.
-					if (editBox.getText().length() == 0) {
+					// Length is checked after trimming, so input of only spaces is rejected like
+					// an empty reason.
+					if (editBox.getText().toString().trim().length() == 0) {
 						Toast.makeText(mContext, "사유를 입력하세요.", Toast.LENGTH_SHORT).show();
 						wantToCloseDialog = false;
 					} else {
@@ -318,8 +318,8 @@ public class AbsentDialog2 {
 				String value2="";
 				if (type != 1) {
 
-					// Length is checked before trimming, so whitespace-only input is accepted.
-					if ((editBox.getText().length() == 0)) {
+					// Length is checked after trimming, so whitespace-only input is rejected.
+					if ((editBox.getText().toString().trim().length() == 0)) {
 						Toast.makeText(mContext, "사유를 입력하세요.", Toast.LENGTH_SHORT).show();
 						wantToCloseDialog = false;
 					} else {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -65,17 +66,14 @@ public class AbsentCheckFragment2Test {
 	}
 
 	@Test
-	public void aBlankLateReasonIsRefusedByTheServer() {
+	public void aBlankLateReasonIsRefused() {
 		Attendance.signIn("jiyoung", "00:00", "23:59");
 		Attendance.open();
 		fragment().getView().findViewById(R.id.iv_push).performClick();
-		answer(dialog("지각"), "   ");
-		SignedIn.waitUntil("refusal", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return "지각 사유를 입력해 주세요.".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AlertDialog late = dialog("지각");
+		answer(late, "   ");
+		assertEquals("사유를 입력하세요.", ShadowToast.getTextOfLatestToast());
+		assertTrue(late.isShowing());
 		assertEquals("정보 없음", text(R.id.tv_go_work));
 	}
 
