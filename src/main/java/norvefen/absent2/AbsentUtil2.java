@@ -251,7 +251,7 @@ public class AbsentUtil2 {
 	public static double Distance(double lat1, double lon1, double lat2, double lon2){
 		double theta = lon1 - lon2;
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515; // 각도를 마일로 변환
 		dist = dist * 1.609344; // 1마일을 1.609344 km로 변환해준다.
