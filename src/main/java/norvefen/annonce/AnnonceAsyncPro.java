@@ -24,12 +24,13 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 
 	private PageChange mPcallback;
 	/**
-	 * Static, so each new task replaces the context held for every other task of this class.
+	 * Held per task, so each task uses the context it was created with.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	private Dialog mDialog;
 	private boolean mIsDialog;
 	private ArrayList<AnnonceData> TempData;
+	private ArrayList<AnnonceData> mBottomData;
 	private AnnonceCallback mAnnonceCallback;
 	private int mErrorCode;
 	private AnnonceDeatilCallback mAnnonceDetailCallback;
@@ -171,21 +172,18 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 							mContext, "-1", last_regtime, "", "", AnnonceData.BOTTOM);
 					String result = jsonResult.getString("result");
 
-					// Read before the result check, so a failure reply without "notices" throws
-					// and EC is never read.
-					JSONArray Array = jsonResult.getJSONArray("notices");
-					int len = Array.length();
-
 					if (result.equals("S")) {
+						JSONArray Array = jsonResult.getJSONArray("notices");
+						int len = Array.length();
 						// An empty page still reports success, so the footer gets hidden without
 						// changing the list.
 						if (len == 0) {
 						} else {
 							ArrayList<AnnonceData> temp2 = new ArrayList<AnnonceData>();
 							temp2 = AnnonceUtil.setAnnonceDatas(jsonResult);
-							// Appends to the list passed in, which the fragment's adapter also
-							// holds.
-							TempData.addAll(TempData.size(), temp2);
+							// Kept until onPostExecute appends it, on the UI thread, to the list
+							// passed in, which the fragment's adapter also holds.
+							mBottomData = temp2;
 							try {
 								Thread.sleep(2000);
 							} catch (InterruptedException e) {
@@ -213,10 +211,10 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 							AnnonceData.UPDATE_NOTICE);
 
 					String result = jsonResult.getString("result");
-					JSONObject Result_talk = jsonResult
-							.getJSONObject("notice");
 
 					if (result.equals("S")) {
+						JSONObject Result_talk = jsonResult
+								.getJSONObject("notice");
 						AnnonceData temp = new AnnonceData();
 						temp = AnnonceUtil.setAnnonceData(Result_talk);
 						// Replaces only that item, in the list the caller passed in.
@@ -244,10 +242,10 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 							Comment_notice_regTime, "", "", AnnonceData.UPDATE_NOTICE);
 
 					String result = jsonResult.getString("result");
-					JSONObject Result_talk = jsonResult
-							.getJSONObject("notice");
 
 					if (result.equals("S")) {
+						JSONObject Result_talk = jsonResult
+								.getJSONObject("notice");
 						AnnonceData temp = new AnnonceData();
 						temp = AnnonceUtil.setAnnonceData(Result_talk);
 						TempData.set(params[1], temp);
@@ -293,6 +291,9 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 			mAnnonceCallback.TopFinish(TempData);
 
 		} else if (result.equals("succece_bottom")) {
+			if (mBottomData != null) {
+				TempData.addAll(mBottomData);
+			}
 			mAnnonceCallback.getAnnonceData(TempData);
 
 		} else if (result.equals("succece_update_notice")) {

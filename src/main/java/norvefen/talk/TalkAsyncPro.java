@@ -27,6 +27,7 @@ import org.json.JSONObject;
  */
 public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 	private ArrayList<TalkData> TempData;
+	private ArrayList<TalkData> mBottomData;
 	private HashMap<String, String> mUpdateTalkList;
 	private ArrayList<FellowData> ID_List_mGroupIdList;
 	private ArrayList<FellowData.MemberData> ID_List_mUserList;
@@ -167,17 +168,16 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 																	// 부분
 					newNotice = jsonResult.optString("newNotice", "false");
 					String result = jsonResult.getString("result");
-					// getJSONArray is called before result is checked, so a failure reply without
-					// "talks" throws here and its EC code is never read.
-					JSONArray Array = jsonResult.getJSONArray("talks");
-					len = Array.length();
 					if (result.equals("S")) {
+						JSONArray Array = jsonResult.getJSONArray("talks");
+						len = Array.length();
 						if (len != 0) {
 							ArrayList<TalkData> temp = new ArrayList<TalkData>();
 							temp = TalkUtil.setTalkBoxData(jsonResult);
-							// Older talks are appended after the current end, keeping the existing
-							// order; nothing is appended for an empty page.
-							TempData.addAll(TempData.size(), temp);
+							// Older talks are kept until onPostExecute appends them, on the UI
+							// thread, after the current end, keeping the existing order; nothing
+							// is appended for an empty page.
+							mBottomData = temp;
 							try {
 								Thread.sleep(2000);
 							} catch (InterruptedException ex) {
@@ -201,10 +201,8 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 					jsonResult = TalkUtil.Connector_JSON(mContext, Talk_ID,
 							Talk_regTime, "", "", TalkData.UPDATE_TALK);
 					String result = jsonResult.getString("result");
-					// Like the bottom mode, a reply without "talk" throws before result is
-					// checked.
-					JSONObject Result_talk = jsonResult.getJSONObject("talk");
 					if (result.equals("S")) {
+						JSONObject Result_talk = jsonResult.getJSONObject("talk");
 						mUpdateTalkList = new HashMap<String, String>();
 						mUpdateTalkList.put("comment",
 								Result_talk.optString("comment", ""));
@@ -365,8 +363,8 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 							Comment_Talk_ID, Comment_Talk_regTime, "", "",
 							TalkData.UPDATE_TALK);
 					String result = jsonResult.getString("result");
-					JSONObject Result_talk = jsonResult.getJSONObject("talk");
 					if (result.equals("S")) {
+						JSONObject Result_talk = jsonResult.getJSONObject("talk");
 						mUpdateTalkList = new HashMap<String, String>();
 						mUpdateTalkList.put("comment",
 								Result_talk.optString("comment", ""));
@@ -424,6 +422,9 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 			if (newNotice.equals("true")) {
 				MenuFragment mf = MenuFragment.mMenuFragment;
 				mf.setChecking_Notice_New(true);
+			}
+			if (mBottomData != null) {
+				TempData.addAll(mBottomData);
 			}
 			mTalkCallback.getTalkData(TempData);
 		} else if (result.equals("succece_update_talk")) {
