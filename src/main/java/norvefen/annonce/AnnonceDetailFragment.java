@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -100,6 +101,8 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	// Set by the global layout listener in checkKeyboardHeight and read before each keyboard hide
 	// or toggle.
 	private boolean keyboard_State = false;
+	// Set once the keyboard layout listener has been registered on the reused view.
+	private boolean keyboardListenerAdded = false;
 	private ScrollView mScroll;
 	// Holds the last height difference computed in checkKeyboardHeight.
 	private int previousHeightDiffrence = 0;
@@ -172,7 +175,8 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 				WebSettings settings = web_notice_content.getSettings();
 				settings.setUseWideViewPort(true);
 				settings.setLoadWithOverviewMode(true);
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+						&& (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 					WebView.setWebContentsDebuggingEnabled(true);
 				}
 				web_notice_content.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -310,6 +314,15 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 
 	public void onResume() {
 		super.onResume();
+		if(web_notice_content != null) {
+			try {
+				Class.forName("android.webkit.WebView")
+						.getMethod("onResume", (Class[]) null)
+						.invoke(web_notice_content, (Object[]) null);
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 	}
 
@@ -750,7 +763,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 
 	public void WriteComment() {
 		// An empty box shows a toast and sends nothing.
-		if (et_write_re.length() == 0) {
+		if (et_write_re.getText().toString().trim().length() == 0) {
 			Toast.makeText(mContext, "내용을 입력하세요.", Toast.LENGTH_SHORT).show();
 		} else {
 			String write_content = et_write_re.getText().toString().trim();
@@ -794,6 +807,10 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	}
 
 	public void checkKeyboardHeight(final View parentLayout) {
+		if (keyboardListenerAdded) {
+			return;
+		}
+		keyboardListenerAdded = true;
 		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {

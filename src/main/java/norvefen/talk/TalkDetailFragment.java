@@ -142,6 +142,8 @@ public class TalkDetailFragment extends SherlockFragment implements
 	// True while the soft keyboard appears open, as judged by the layout listener in
 	// checkKeyboardHeight. Every hide call checks it first.
 	private boolean keyboard_State = false;
+	// Set once the keyboard layout listener has been registered on the reused view.
+	private boolean keyboardListenerAdded = false;
 	private int previousHeightDiffrence = 0;
 	Context mContext;
 	private PageChange mListener;
@@ -896,7 +898,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 	public void WriteComment() {
 		// An empty field shows a toast and sends nothing. Otherwise the trimmed text goes out with
 		// code 1001, talkID and position.
-		if (et_write_re.length() == 0) {
+		if (et_write_re.getText().toString().trim().length() == 0) {
 			Toast.makeText(mContext, "내용을 입력하세요.", Toast.LENGTH_SHORT).show();
 		} else {
 			String write_content = et_write_re.getText().toString().trim();
@@ -993,6 +995,10 @@ public class TalkDetailFragment extends SherlockFragment implements
 	// bottom of the visible frame counts as the keyboard when it is above 100 px. Example: a root
 	// of 1920 and a bottom of 1100 give 820, so keyboard_State becomes true.
 	public void checkKeyboardHeight(final View parentLayout) {
+		if (keyboardListenerAdded) {
+			return;
+		}
+		keyboardListenerAdded = true;
 
 		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 

@@ -489,7 +489,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 	};
 	
 	public void WriteComment(){
-		if(etComment.length() == 0){
+		if(etComment.getText().toString().trim().length() == 0){
 			Toast.makeText(getActivity(), "내용을 입력하세요.", Toast.LENGTH_SHORT).show();
 		}  else {
 			DocumentCommentAsync.DocumentCommentCallback callback = new DocumentCommentAsync.DocumentCommentCallback() {
