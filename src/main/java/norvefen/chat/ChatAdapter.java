@@ -17,6 +17,7 @@ import android.os.Message;
 import android.support.v4.widget.CursorAdapter;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,10 +188,11 @@ public class ChatAdapter extends CursorAdapter {
             }
         };
 
-        // "< br/>" sequences in the stored text become real newlines before HTML parsing. The
-        // emoji img tags must already be in place at this point so that Html.fromHtml calls the
-        // ImageGetter.
-        String ans = demojizedTextSpan(msg).replace("< br/>", "\n");
+        // The stored text is HTML-escaped; its "<br />" and "< br/>" sequences and plain newlines
+        // become br tags before HTML parsing. The emoji img tags must already be in place at this
+        // point so that Html.fromHtml calls the ImageGetter.
+        String ans = demojizedTextSpan(TextUtils.htmlEncode(msg).replace("&lt;br /&gt;", "<br />")
+                .replace("&lt; br/&gt;", "<br />").replace("\n", "<br />"));
         Spanned MESSAGE = Html.fromHtml(ans, mImageGetter, null);
         return MESSAGE;
     }
@@ -681,7 +683,7 @@ public class ChatAdapter extends CursorAdapter {
                         @Override
                         public boolean onLongClick(View v) {
                             LongClick_Dialog(v, mPosition);
-                            return false;
+                            return true;
                         }
                     });
 

@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,7 +243,9 @@ public class NotiUtil {
 								}
 							};
 							
-						    Spanned MESSAGE = Html.fromHtml(EmojiParser.demojizedTextSpan(message), ii, null);
+						    // The message is escaped first, its br sequences and newlines kept as br tags, as in ChatAdapter.
+						    Spanned MESSAGE = Html.fromHtml(EmojiParser.demojizedTextSpan(TextUtils.htmlEncode(message).replace("&lt;br /&gt;", "<br />")
+						    		.replace("&lt; br/&gt;", "<br />").replace("\n", "<br />")), ii, null);
 							toastMsg.setText(MESSAGE);
 							
 							if(mSetting.getMessegeAlarmPop() == true)

@@ -123,6 +123,20 @@ public class ChatFragmentTest {
 	}
 
 	@Test
+	public void textShowsAsTypedWithItsLineBreaksAndEmoticon() throws Exception {
+		signIn("minsu");
+		service = startService();
+		MainActivity main = openChat("jiyoung");
+
+		send(main, "1<2 (따봉)\n좋아요");
+		await("ack", () -> last("jiyoung", "1") != null);
+		Spanned text = (Spanned) ((TextView) rowView(main, rows("jiyoung").size() - 1).findViewById(R.id.tv_msg)).getText();
+		assertTrue(text.toString().startsWith("1<2 "));
+		assertTrue(text.toString().endsWith("\n좋아요"));
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+	}
+
+	@Test
 	public void partnerMessageShowsWithItsEmoticonAndCanBeCopied() throws Exception {
 		Server s = signIn("minsu");
 		service = startService();
