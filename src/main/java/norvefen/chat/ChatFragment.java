@@ -379,7 +379,9 @@ public class ChatFragment extends SherlockFragment implements View.OnTouchListen
 		// Needs a non-null room ID; an empty string skips the reset.
 		resetUncheckMsg(roomID, mToID);
 
-		// Cleared before setList so that the cursor it opens is the only one this field refers to.
+		// Closed and cleared before setList so that the cursor it opens is the only one this field refers to.
+		if (mChatCursor != null)
+			DatabaseManager.closeCursor(mChatCursor);
 		mChatCursor = null;
 		setList(mToID);
 		regChatUpdateBroadCast();
