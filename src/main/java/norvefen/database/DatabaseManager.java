@@ -214,7 +214,7 @@ public class DatabaseManager {
             
             int i;
             // An empty or null cursor leaves values empty, and the table is still dropped and
-            // recreated with no rows; the cursor is never closed here.
+            // recreated with no rows; the cursor is closed once its rows are read.
             if (mCursor != null && mCursor.getCount()!=0) {
                 for (i=0;i<mCursor.getCount();i++) {
                     mCursor.moveToPosition(i);
@@ -238,6 +238,7 @@ public class DatabaseManager {
                     values.add(ans);
                 }
             }
+            if (mCursor != null) mCursor.close();
             // chat is recreated with _id as primary key, so a second row with an existing _id
             // makes insert fail; that row is skipped and the rest are still written.
             db.execSQL("DROP TABLE IF EXISTS chat");
@@ -304,6 +305,7 @@ public class DatabaseManager {
                 	Historyvalues.add(Historyans);
                 }
             }
+            if (mHistoryCursor != null) mHistoryCursor.close();
             db.execSQL("DROP TABLE IF EXISTS document_history");
         	// The recreated table keys on (_id, arr_time), so two old rows with the same document
         	// id and comment time keep only the first inserted.
@@ -364,7 +366,12 @@ public class DatabaseManager {
     private synchronized SQLiteDatabase openDatabase() {
         if(mOpenCounter.incrementAndGet() == 1) {
             // Opening new database
-            mDatabase = mDatabaseHelper.getWritableDatabase(); 
+            try {
+                mDatabase = mDatabaseHelper.getWritableDatabase();
+            } catch (RuntimeException e) {
+                mOpenCounter.decrementAndGet();
+                throw e;
+            }
         }
         return mDatabase;
     }
@@ -410,7 +417,14 @@ public class DatabaseManager {
     public static Cursor openCursor(Context context, String sqlClause) {
         // The database is left open for the life of the cursor; the caller must hand it to
         // closeCursor, which does the matching closeDB.
-        Cursor c = setDB(context).rawQuery(sqlClause, null);
+        SQLiteDatabase db = setDB(context);
+        Cursor c;
+        try {
+            c = db.rawQuery(sqlClause, null);
+        } catch (RuntimeException e) {
+            closeDB();
+            throw e;
+        }
         return c;
     }
     
@@ -469,8 +483,12 @@ public class DatabaseManager {
      */
     public static void delete(Context context, String tableName, String whereClause) throws Exception {
 
-        setDB(context).delete(tableName, whereClause, null);
-        closeDB();
+        SQLiteDatabase db = setDB(context);
+        try {
+            db.delete(tableName, whereClause, null);
+        } finally {
+            closeDB();
+        }
     }
 
     /**
@@ -484,8 +502,12 @@ public class DatabaseManager {
      */
     public static void update(Context context, String tableName, String whereClause, ContentValues value) throws Exception {
 
-    	setDB(context).update(tableName, value, whereClause, null);
-    	closeDB();
+    	SQLiteDatabase db = setDB(context);
+    	try {
+    	    db.update(tableName, value, whereClause, null);
+    	} finally {
+    	    closeDB();
+    	}
     }
     
     public static void DeleteDataBase(Context context) {
