@@ -144,6 +144,7 @@ public class QueryData {
 			result += "ELSE "+ (list.length()+2) +" END,"+ attach;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result += "ELSE 2 END,"+ attach;
 		}
 		
 		return result;
@@ -338,10 +339,10 @@ public class QueryData {
 	
 	/**
 	 * Matches id in a comma-separated list: first ("id,"), last (",id"), middle (",id,") or the
-	 * whole value; the first form can also match an entry that only ends with id, such as "xid,".
+	 * whole value.
 	 */
 	public static String StringArrayRefer(String c, String id) {		
-		String where = "("+ c +" LIKE "+ quote("%"+ id +",%") +" OR "+c+" LIKE "+ quote("%,"+ id) +" OR "+c+" LIKE "+ quote("%,"+ id +",%") +" OR "+c+" LIKE "+ quote(id) +") ";
+		String where = "("+ c +" LIKE "+ quote(id +",%") +" OR "+c+" LIKE "+ quote("%,"+ id) +" OR "+c+" LIKE "+ quote("%,"+ id +",%") +" OR "+c+" LIKE "+ quote(id) +") ";
 		return where;
 	}
 	
@@ -368,7 +369,7 @@ public class QueryData {
 				"OR (writer_id="+target+" AND second_id="+me+") " +
 				"OR (writer_id="+target+" AND third_id="+me+") " +
 				"OR (first_id="+me+" AND second_id="+target+" AND state!='10') " +
-				"OR (first_id="+me+" AND third_id="+target+" AND (state NOT LIKE '1%' "+"OR state!='20')) " +
+				"OR (first_id="+me+" AND third_id="+target+" AND (state NOT LIKE '1%' "+"AND state!='20')) " +
 				"OR (second_id="+me+" AND first_id="+target+") " +
 				"OR (second_id="+me+" AND third_id="+target+" AND (state!='20')) " +
 				"OR (third_id="+me+" AND first_id="+target+") " +
