@@ -156,6 +156,7 @@ public class AsyncForDocumentSync extends AsyncTask<String, String, String>{
 				break;
 			}
 		}catch(Exception e){
+			Log.e("AsyncForDocumentSync", "sync failed", e);
 		}
 		return resResult;
 	}
@@ -184,9 +185,10 @@ public class AsyncForDocumentSync extends AsyncTask<String, String, String>{
 			}
 			// Dismissed whether or not the sync succeeded.
 			downloadProgress.dismiss();
+			downloadProgress = null;
 		}
 		// Callback gets -1 on success and 0 on a non-"S" result, on the UI thread.
-		if(mType == TYPE_ONE && mCallback != null && !result.equals("")){
+		if(mType == TYPE_ONE && mCallback != null){
 			mCallback.result(result.equals("S") ? -1 : 0);
 		}
 	}
