@@ -165,6 +165,7 @@ public class DocumentListFramgment extends SherlockFragment implements DocumentL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hand.removeMessages(0);
 		// 사용한 커서 종료
 		if(mCursor != null) {
 			DatabaseManager.closeCursor(mCursor);
