@@ -91,6 +91,7 @@ public class DocumentDeleteAsync extends AsyncTask<String, String, String> {
 		} catch (Exception e) {
 			Log.e("test", e.toString());
 			e.printStackTrace();
+			peerID = "F";
 		}
 		return peerID;
 	}
