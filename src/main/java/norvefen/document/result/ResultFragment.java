@@ -275,6 +275,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 					// "type" extra.
 					h.sendEmptyMessageDelayed(docType, 300);
 				}
+				if(c != null) DatabaseManager.closeCursor(c);
 			}
 		});
 	}
@@ -347,6 +348,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 			}
 			getComment(c, mDocID);
 		}
+		if(c != null) DatabaseManager.closeCursor(c);
 	}
 	private void getComment(final Cursor cursor, String docID) {
 		DocumentCommentAsync.DocumentCommentCallback callback = new DocumentCommentAsync.DocumentCommentCallback() {
@@ -357,9 +359,13 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 				mCommentList = list;
 				mCommentAdapter = new DocumentCommentAdapter(getActivity(), mCommentList);
 				lvComment.setAdapter(mCommentAdapter);
-				// The cursor opened in setInit is used here once the fetch finishes. setComment
-				// closes it, so it stays open until this callback runs.
-				setComment(cursor);
+				// The document is read again here once the fetch finishes. setComment closes the
+				// cursor it is given.
+				Cursor c = DatabaseManager.openCursor(getActivity(), QueryData.searchDocument(mDocID));
+				if(c != null && c.getCount() != 0){
+					c.moveToFirst();
+					setComment(c);
+				} else if(c != null) DatabaseManager.closeCursor(c);
 				// After the first comment load, the view scrolls to the comment bar, but only when
 				// the caller passed "select_re". The 500 ms delay lets the list be sized first.
 				isCommentClick.sendEmptyMessageDelayed(0, 500);
@@ -930,6 +936,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 				// therefore do not resolve.
 				wvConsultContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 			}
+			if(consultCursor != null) DatabaseManager.closeCursor(consultCursor);
 			break;
 		case 2:
 			llExpenseGroup.setVisibility(View.VISIBLE);
@@ -958,6 +965,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 					e.printStackTrace();
 				}
 			}
+			if(expenseCursor != null) DatabaseManager.closeCursor(expenseCursor);
 			break;
 		case 0:
 			llAbsentGroup.setVisibility(View.VISIBLE);
@@ -996,6 +1004,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 				
 				wvAbsentContent.loadDataWithBaseURL(null, content, "text/html","UTF-8", null);
 			}
+			if(absentCursor != null) DatabaseManager.closeCursor(absentCursor);
 			break;
 		}
 		getSherlockActivity().getSupportActionBar().setTitle(title + cursor.getString(cursor.getColumnIndex("title")));
@@ -1364,6 +1373,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 		DocumentDecisionAsync.DocumentDecisionCallback callback = new DocumentDecisionAsync.DocumentDecisionCallback() {
 			@Override
 			public void writeResult(int event, String peerID) {
+				if(getSherlockActivity() == null) return;
 				FragmentManager fm = getSherlockActivity().getSupportFragmentManager();
 				// Events -1 and -2 both close this screen. 30602 removes the document locally. Any
 				// other event syncs this document again.
