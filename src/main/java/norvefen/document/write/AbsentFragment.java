@@ -323,6 +323,10 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 			if (mode == 1) {
 				bSave.setVisibility(View.GONE);
 			}
+			DatabaseManager.closeCursor(absent);
+		}
+		if (c != null) {
+			DatabaseManager.closeCursor(c);
 		}
 
 	}
