@@ -230,11 +230,14 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 			String ans = consult.getString(consult.getColumnIndex("content")).replace("\n","<br />");
 			
 			etContents.setText(Html.fromHtml(ans));
+			DatabaseManager.closeCursor(consult);
 			
 			if(mode == 1){
 				bSave.setVisibility(View.GONE);
 			}
 		}
+		if(c != null)
+			DatabaseManager.closeCursor(c);
 	}
 	@Override
 	public void onClick(View v) {
@@ -466,6 +469,8 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 					// Clearing slot one drops every confirmer, since slots two and three cannot
 					// exist without it. Slots two and three are removed on their own.
 					resultID = mConfirmerList.get(0);
+					for(int k=1; k<mConfirmerList.size(); k++)
+						mFilterList.remove(mConfirmerList.get(k));
 					mConfirmerList.clear();
 					break;
 				case 2:
