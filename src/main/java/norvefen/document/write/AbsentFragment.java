@@ -701,11 +701,14 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 				switch (delteType) {
 				case 1:
 					resultID = mConfirmerList.get(0);
+					for(int k=1; k<mConfirmerList.size(); k++)
+						mFilterList.remove(mConfirmerList.get(k));
 					mConfirmerList.clear();
 					break;
 				case 2:
 					resultID = mConfirmerList.get(1);
 					mConfirmerList.remove(1);
+					WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);
 					break;
 				default:
 					resultID = mConfirmerList.get(2);

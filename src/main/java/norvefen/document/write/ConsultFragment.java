@@ -476,6 +476,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 				case 2:
 					resultID = mConfirmerList.get(1);
 					mConfirmerList.remove(1);
+					WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);
 					break;
 				default:
 					resultID = mConfirmerList.get(2);

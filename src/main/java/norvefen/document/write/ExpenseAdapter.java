@@ -402,7 +402,7 @@ public class ExpenseAdapter extends BaseAdapter {
 							.removeTextChangedListener(viewHolder.textWatcherCoast2);
 				}
 				viewHolder.et_Contents
-						.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+						.setRawInputType(viewHolder.et_Contents.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				// The watcher is attached before setText is called below, so filling in the stored
 				// amount also goes through it and is written back to this row's data.
 				viewHolder.textWatcherCoast2 = new InControlFieldSumCredit(

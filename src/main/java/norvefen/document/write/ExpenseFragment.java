@@ -191,6 +191,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 
 			String content = expanse.getString(expanse.getColumnIndex("content"));
 			mType = expanse.getString(expanse.getColumnIndex("type"));
+			DatabaseManager.closeCursor(expanse);
 
 			Log.e("type", "mtype = " + mType);
 
@@ -260,6 +261,9 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				bSave.setVisibility(View.GONE);
 			}
 		}
+		if (c != null) {
+			DatabaseManager.closeCursor(c);
+		}
 	}
 
 	/**********************************
@@ -282,7 +286,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 		etTitle = (EditText) header.findViewById(R.id.et_title);
 
 		// Turns off suggestions while keeping the layout's own input class.
-		etTitle.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		etTitle.setRawInputType(etTitle.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		etTitle.requestFocus();
 		etTitle.addTextChangedListener(new TextWatcher() {
 
@@ -746,11 +750,13 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 						switch (type) {
 							case 1:
 								resultID = mConfirmerList.get(0);
+								setFilterList("", "", null, new ArrayList<String>(mConfirmerList.subList(1, mConfirmerList.size())));
 								mConfirmerList.clear();
 								break;
 							case 2:
 								resultID = mConfirmerList.get(1);
 								mConfirmerList.remove(1);
+								WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);
 								break;
 							case 3:
 								resultID = mConfirmerList.get(2);
