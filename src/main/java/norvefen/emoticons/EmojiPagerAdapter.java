@@ -240,6 +240,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyDataSetChanged();
 		}
 	}
     
