@@ -47,6 +47,7 @@ public class EmojiShowEmoticons extends EmojiPopupWindow implements View.OnClick
 	ArrayList<EmojiData> mPaths;
 	private EmojiPagerAdapter mEomjiPagerAdapter;
 	private int previousHeightDiffrence = 0;
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
 	// 현재 키보드가 열려있는지 체크.
 	private boolean isKeyBoardVisible;
@@ -225,7 +226,10 @@ public class EmojiShowEmoticons extends EmojiPopupWindow implements View.OnClick
 	}
 
 	public void checkKeyboardHeight(final View parentLayout) {
-		parentLayout.getViewTreeObserver(). addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (mLayoutListener != null) {
+			parentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
+		}
+		mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -254,7 +258,8 @@ public class EmojiShowEmoticons extends EmojiPopupWindow implements View.OnClick
 					isKeyBoardVisible = false;
 				}
 			}
-		});
+		};
+		parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
 	}
 
 	private void changeKeyboardHeight(int height) {
