@@ -126,9 +126,9 @@ public class EmojiUtil {
         EmojiData ej;
         String hexStr;
 
-        // Pages needed so every id fits, rounding up; with 100 ids and 24 cells per page this
-        // gives 5 pages and a grid of 120 cells.
-        int pageNum = (int) Math.ceil((double)EmojiParser.Emoticons_id.size() / (double)getEmoticonCount(mContext, EmojiShowEmoticons.BASIC));
+        // Pages needed so every id fits beside each page's delete cell, rounding up; with 100 ids
+        // and 24 cells per page (23 ids each) this gives 5 pages and a grid of 120 cells.
+        int pageNum = (int) Math.ceil((double)EmojiParser.Emoticons_id.size() / (double)(getEmoticonCount(mContext, EmojiShowEmoticons.BASIC) - 1));
         int pageSize = getEmoticonCount(mContext, EmojiShowEmoticons.BASIC) * pageNum;
 
         int num = 1; //페이지 번호
