@@ -122,7 +122,7 @@ public class FellowAdapter extends
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
