@@ -118,6 +118,9 @@ public class FellowFragment extends SherlockFragment implements ExpandableListVi
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The trimmed text decides the mode, but the untrimmed text is what gets passed to
 				// the filter.
+				if (mAdapter == null) {
+					return;
+				}
 				String result = s.toString().trim();
 				if (!result.equals("") && result != null) {
 					ibSearchCancel.setVisibility(View.VISIBLE);
@@ -213,6 +216,7 @@ public class FellowFragment extends SherlockFragment implements ExpandableListVi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		h.removeMessages(0);
 		getActivity().unregisterReceiver(update);
 	}
 

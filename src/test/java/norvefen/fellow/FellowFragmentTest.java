@@ -149,6 +149,9 @@ public class FellowFragmentTest {
 		});
 		list = (ExpandableListView) FellowFragment.mFellowFragment.getView().findViewById(R.id.elv_fellow);
 		assertEquals(null, list.getExpandableListAdapter());
+		EditText search = (EditText) FellowFragment.mFellowFragment.getView().findViewById(R.id.et_search);
+		search.setText("ㅂㅈ"); // typed before the list is there
+		search.setText("");
 		main.sendBroadcast(new Intent("norvefen.updatePerson"));
 		SignedIn.settle(1000);
 		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
