@@ -176,9 +176,9 @@ public class GroupAsync extends AsyncTask<String, String, String> {
 			try {
 				JSONObject dataObject =new JSONObject(params[0]);
 				String dataSequence=dataObject.getString("DS");
-				mSession.setGroupSequence(dataSequence);
 				insertGroup(mContext, dataObject);
 				insertGroupInfo(mSession, dataObject);
+				mSession.setGroupSequence(dataSequence);
 			} catch (Exception e) {
 				value="F";
 			}
@@ -226,6 +226,7 @@ public class GroupAsync extends AsyncTask<String, String, String> {
 					try{
 						JSONArray arrray =new JSONArray(data);
 						updateMyGroupList(mContext, arrray);
+						insertNewGroupList(mContext, arrray);
 						updateGroupInfo(mSession, arrray);
 					}
 					catch(Exception e){
@@ -272,8 +273,8 @@ public class GroupAsync extends AsyncTask<String, String, String> {
 
 		switch (mType) {
 		case TYPE_ADD:
-			// Adding always reports success (-1), even when the local insert failed.
-			mCallback.groupResult(-1);
+			// Adding reports success (-1) unless the local insert failed.
+			mCallback.groupResult("F".equals(result) ? mErroCode : -1);
 			break;
 
 		default:
@@ -418,7 +419,10 @@ public class GroupAsync extends AsyncTask<String, String, String> {
 			value.put("g_two",g_two);
 			mSession.setEndTime(g_two);
 		}
-		if (!jsonValue.isNull("beacons")) {
+		// At install the member table is still empty; the sync of the user's own group that
+		// follows sets the list then.
+		ClientData ownClient=mType==TYPE_INSTALL?null:(mClientData!=null?mClientData:new ClientData(mContext));
+		if (!jsonValue.isNull("beacons") && (ownClient==null || g_id.equals(ownClient.getGroupCode()))) {
 			ArrayList<String> ArrayBeacon=new ArrayList<String>();
 			for (int i = 0; i < beacons.length(); i++) {
 				try {
