@@ -74,7 +74,7 @@ public class InviteAsync extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 
-		// Stays empty when a caught exception or an unknown mode cuts the work short, and
+		// Stays empty when a caught exception in mode 1 or an unknown mode cuts the work short, and
 		// onPostExecute then matches no branch.
 		String str  = "";
 		String name = "";
@@ -135,6 +135,7 @@ public class InviteAsync extends AsyncTask<String, String, String> {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					str = "fail";
 				}
 
 				break;
@@ -191,6 +192,7 @@ public class InviteAsync extends AsyncTask<String, String, String> {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					str = "fail";
 				}
 
 				break;
