@@ -300,7 +300,7 @@ public class InviteSMSAdapter extends ArrayAdapter<Contact> implements
 							// 검색된 데이터가 있는 경우
 							if (matchDataList.size() > 0) {
 								// 해당 조건의 검색된 content의 사이즈
-								counter = counter + matchDataList.size();
+								counter = matchDataList.size();
 								// Each match is copied into a new Contact, so later check changes
 								// must be written back to Search_Item by id.
 								matchData.setId(f.getId());
