@@ -76,6 +76,8 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 	
 	private boolean isSend = false;
 	private BroadcastReceiver mReceiver = null;
+	private ArrayList<BroadcastReceiver> mReceivers = new ArrayList<BroadcastReceiver>();
+	private int mSentRequestCode = 0;
 	private EditText etSearch;
 	
 	private boolean checkSMS = false;
@@ -754,10 +756,12 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 
 		final String newMessage = message;
 
-		// Both PendingIntents use request code 0 and one shared intent per action. Every part of
-		// every message therefore reports through the same SENT broadcast.
+		// The sent intent carries this call's number and its own request code, so each receiver
+		// can tell its own results apart. The delivery intent uses request code 0 and is shared.
+		Intent sentIntent = new Intent(SENT);
+		sentIntent.putExtra("number", phoneNumber);
 		PendingIntent sentPI = PendingIntent
-				.getBroadcast(getActivity(), 0, new Intent(SENT), 0);
+				.getBroadcast(getActivity(), ++mSentRequestCode, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(getActivity(), 0, new Intent(
 				DELIVERED), 0);
@@ -769,6 +773,10 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
+				if (!phoneNumber.equals(intent.getStringExtra("number")))
+				{
+					return;
+				}
 				int result = getResultCode();
 
 				switch (result)
@@ -807,9 +815,10 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 			}
 		};
 
-		// mReceiver holds only the receiver from the latest call. unregisterReceiver removes just
-		// that one.
+		// mReceiver holds only the receiver from the latest call. Every registered receiver is
+		// kept in mReceivers so unregisterReceiver removes them all.
 		getActivity().registerReceiver(mReceiver, new IntentFilter(SENT));
+		mReceivers.add(mReceiver);
 
 		ArrayList<PendingIntent> sentPendingIntents = new ArrayList<PendingIntent>();
 		ArrayList<PendingIntent> deliveredPendingIntents = new ArrayList<PendingIntent>();
@@ -833,6 +842,7 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 			e.printStackTrace();
 			Toast.makeText(getActivity(), phoneNumber + "'" + " SMS 전송에 실패하였습니다.",
 					Toast.LENGTH_SHORT).show();
+			checkingList(phoneNumber);
 		}
 	}
 
@@ -891,24 +901,26 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 			}
 		}
 
-		for (int i = 0; i < SuccessList.size(); i++)
+		// sendSMS moves a number that fails at once out of SuccessList, so the loop runs over a copy.
+		ArrayList<HashMap<String, String>> SendList = new ArrayList<HashMap<String, String>>(SuccessList);
+		for (int i = 0; i < SendList.size(); i++)
 		{
 			// The completion screen is started only after the last message has been handed to
 			// sendSMS. Send failures that are reported later can still change the lists that were
 			// passed to it.
-			if(i == SuccessList.size()-1)
+			if(i == SendList.size()-1)
 			{
 				checkSMS = true;
 			}
 			
-			String PhoneNumber = SuccessList.get(i).get("number").toString();
+			String PhoneNumber = SendList.get(i).get("number").toString();
 			TempNum = PhoneNumber;
 			String ClientName = mClientData.getName();
 			String CompanyName = mSession.getCompanyName();
 			// The message is built from the client name, the company name, the server URI and
 			// "?c=" followed by this invitee's code.
 			String messege = ClientName + "님이" + " [" + CompanyName + "] " + "엔피스에 초대하였습니다." + " " + uri + "?c="
-					+ SuccessList.get(i).get("code").toString();
+					+ SendList.get(i).get("code").toString();
 
 			sendSMS(PhoneNumber, messege);
 			if(checkSMS)
@@ -924,7 +936,7 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 		}
 		// When no code came back, no SMS is sent, and the completion screen opens with only the
 		// failures.
-		if (SuccessList.size() == 0)
+		if (SendList.size() == 0)
 		{
 			Intent i = new Intent(getActivity(), InviteCompleteActivity.class);
 			i.putExtra("mode", "SMS");
@@ -944,7 +956,7 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Releases the receiver registered by the most recent sendSMS call, if there was one.
+		// Releases every receiver registered by sendSMS calls, if there were any.
 		unregisterReceiver();
 	}
 
@@ -956,9 +968,10 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 
 	private void unregisterReceiver()
 	{
-		if (mReceiver != null)
+		for (BroadcastReceiver receiver : mReceivers)
 		{
-			getActivity().unregisterReceiver(mReceiver);
+			getActivity().unregisterReceiver(receiver);
 		}
+		mReceivers.clear();
 	}
 }
