@@ -36,8 +36,8 @@ import net.norvefen.nffice.R;
 public class ScopeSelectActivity extends BaseFragmentActivity {
 
     /**
-     * Public static and reassigned in onCreate, so it always points at the list of the most
-     * recently created instance.
+     * Public static and reassigned in onCreate, so it points at the list of the most recently
+     * created instance until that instance is destroyed.
      */
     public static AnimatedExpandableListView elvFellow;
     public static ScopeSelectActivity mScopeSelectActivity;
@@ -90,6 +90,15 @@ public class ScopeSelectActivity extends BaseFragmentActivity {
         // Called last, after the adapter is attached and both listeners are registered.
         mAdapter.check_scope_change(mScopeType);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mScopeSelectActivity == this) {
+            mScopeSelectActivity = null;
+            elvFellow = null;
+        }
+        super.onDestroy();
     }
 
     public void setAllName(String name) {
