@@ -533,16 +533,16 @@ public class SelectActivity extends BaseFragmentActivity{
                 case TYPE_DOCUMENT_REFER:
                 case TYPE_DOCUMENT_AGREEMENT:
                     result = mAdapter.getChekcdPersonIDs();
-                    // deletList is the same object as mGetList, not a copy, so the removals below
-                    // shrink mGetList while the inner loop reads it.
-                    ArrayList<String> deletList = mGetList;
+                    // deletList is a copy of mGetList, so the removals below leave mGetList intact
+                    // for a later confirm.
+                    ArrayList<String> deletList = new ArrayList<String>(mGetList);
 
 
                     // What remains in deletList are previously selected ids that are no longer
                     // checked, and they go back as the filter list.
                     for (int j = 0; j < result.size(); j++) {
-                        for (int k = 0; k < mGetList.size(); k++) {
-                            if (mGetList.get(k).equals(result.get(j))) {
+                        for (int k = 0; k < deletList.size(); k++) {
+                            if (deletList.get(k).equals(result.get(j))) {
                                 deletList.remove(k);
                             }
                         }
