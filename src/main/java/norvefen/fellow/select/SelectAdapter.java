@@ -506,10 +506,10 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     	ArrayList<FellowData> m_arrScopeGroup = new ArrayList<FellowData>();
     	ArrayList<MemberData> m_arrScopeMember = new ArrayList<MemberData>();
  	
-    	// Collects checked members from the shown list only; m_arrScopeGroup stays empty and is
+    	// Collects checked members from the full list; m_arrScopeGroup stays empty and is
     	// sent as-is.
-    	for(int i=0;i<mFellowDataList.size();i++){
-    		FellowData group = mFellowDataList.get(i);
+    	for(int i=0;i<mSearchList.size();i++){
+    		FellowData group = mSearchList.get(i);
     		
     		for(int j=0;j<group.getGroupMembers().size();j++){
     			MemberData child = (MemberData) group.getGroupMembers().get(j);
