@@ -44,6 +44,7 @@ import net.norvefen.nffice.R;
 public class IntroActivity extends Activity implements CheckVersionAsync.CheckVersionCallback,
 		CheckInvite.CheckInviteCallback {
 	private ChoiceAsyncPro mChoiceAsyncPro = null;
+	private final MyHandler mRouteHandler = new MyHandler();
 	ImageView iv_intro, iv_logo;
 	public static final String INTRO_BG_ID = "nffice_intro_bg";
 	public static final String INTRO_LOGO_ID = "nffice_intro_logo";
@@ -153,6 +154,7 @@ public class IntroActivity extends Activity implements CheckVersionAsync.CheckVe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRouteHandler.removeCallbacksAndMessages( null );
 
 		// Only a running choice task is cancelled; a task that has finished or not yet started is
 		// left alone.
@@ -315,7 +317,7 @@ public class IntroActivity extends Activity implements CheckVersionAsync.CheckVe
 		private MyHandler handler;
 
 		public CustomHandler() {
-			handler = new MyHandler();
+			handler = mRouteHandler;
 		}
 
 		/**
