@@ -186,6 +186,7 @@ public class DocAsync extends AsyncTask<String, String, String> {
 
 				if ( downloadProgress != null ) {
 					downloadProgress.dismiss();
+					downloadProgress = null;
 				}
 				if ( mDialog.isShowing() ) mDialog.dismiss();
 
