@@ -143,7 +143,7 @@ public class JoinCStepOneActivity extends JoinBaseActivity {
 
 				// The check runs only when the text differs from tempMsg. tempMsg is written only
 				// when the text repeats, so each new text still schedules a check.
-				if (tempMsg.equals(value) == false) {
+				if (tempMsg.equals(value) == false || value.length() == 0) {
 					if (value.length() != 0) {
 						if (value.length() >= 3) {
 							// A cancelled Timer cannot take new tasks, so the pending check is
