@@ -47,6 +47,7 @@ public class JoinCStepOneActivity extends JoinBaseActivity {
 	private EditText etCName, etCID;
 	private ImageView iv_check;
 	private ProgressBar pro;
+	private Timer idCheckTimer;
 
 	/**
 	 * Drives the ID status icon: 0 shows the spinner, 1 a pass mark, 2 a fail mark, 3 hides both.
@@ -108,6 +109,12 @@ public class JoinCStepOneActivity extends JoinBaseActivity {
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (idCheckTimer != null) idCheckTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void viewInit() {
 		RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
 		EmojiUtil.setKeyboardHeight(getApplicationContext(), rl_main);
@@ -121,7 +128,7 @@ public class JoinCStepOneActivity extends JoinBaseActivity {
 			// One check task is kept at a time; an AsyncTask can run only once, so a new one
 			// replaces it before each run.
 			private ValidateUserAsyncTask validator = new ValidateUserAsyncTask();
-			private Timer timer = new Timer();
+			private Timer timer = idCheckTimer = new Timer();
 			// Debounce delay in milliseconds: a check starts only after 500 ms with no further
 			// edits.
 			private final long DELAY = 500;
@@ -149,7 +156,7 @@ public class JoinCStepOneActivity extends JoinBaseActivity {
 							// A cancelled Timer cannot take new tasks, so the pending check is
 							// dropped and a fresh Timer is made for the latest text.
 							timer.cancel();
-							timer = new java.util.Timer();
+							timer = idCheckTimer = new java.util.Timer();
 							timer.schedule(new TimerTask() {
 
 								@Override

@@ -58,6 +58,7 @@ public class JoinPActivity extends JoinBaseActivity implements View.OnClickListe
 
 	private ImageView iv_check;
 	private ProgressBar pro;
+	private Timer idCheckTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,12 @@ public class JoinPActivity extends JoinBaseActivity implements View.OnClickListe
 		// Stop the analytics tracking
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (idCheckTimer != null) idCheckTimer.cancel();
+		super.onDestroy();
+	}
 	
 	public void initView() {
 		iv_check = (ImageView)findViewById(R.id.iv_check);
@@ -96,7 +103,7 @@ public class JoinPActivity extends JoinBaseActivity implements View.OnClickListe
 		idEdit.addTextChangedListener(new TextWatcher() {
 			
 			private ValidateUserAsyncTask validator = new ValidateUserAsyncTask();
-			private Timer timer = new Timer();
+			private Timer timer = idCheckTimer = new Timer();
 
 			// Debounce delay. Each keystroke cancels the pending timer, so a check runs only after
 			// 500 ms without further edits.
@@ -115,10 +122,10 @@ public class JoinPActivity extends JoinBaseActivity implements View.OnClickListe
 				// The live ID check runs only at step 4. At other steps the ID is checked only by
 				// checkValidate when the form is submitted.
 				if (data.getStep() == 4) {
-					// tempMsg starts empty and is written only when it already equals the text, so
-					// after the first change it stays empty. In practice this check only skips
-					// events where the text is empty.
+					// tempMsg holds the text of the last handled event, so this check skips events
+					// where the text has not changed.
 					if (!tempMsg.equals(value)) {
+						tempMsg = value;
 						if (value.length() == 0) {
 							// A cancelled Timer cannot schedule again. Any branch that cancels
 							// must create a new Timer before it calls schedule.
@@ -127,7 +134,7 @@ public class JoinPActivity extends JoinBaseActivity implements View.OnClickListe
 						} else {
 							if (value.length() >= 3) { // 3글자 이상일때만 체크
 								timer.cancel();
-								timer = new Timer();
+								timer = idCheckTimer = new Timer();
 								// run() executes on the Timer thread, not the UI thread. The
 								// validator field is read and replaced there.
 								timer.schedule(new TimerTask() {
