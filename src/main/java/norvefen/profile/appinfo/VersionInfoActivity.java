@@ -225,15 +225,15 @@ public class VersionInfoActivity extends BaseFragmentActivity implements View.On
 				// Both strings are split on dots and compared as ints part by part, and the first
 				// unequal part decides, so each part must parse as an int. Example: installed
 				// 1.2.10 and server 1.2.9 differ at 10 > 9, so mVersion becomes 1.2.10. Installed
-				// 1.3 and server 1.10 stop at 3 < 10 and keep 1.10. If all shared parts are equal,
-				// the server value stays.
+				// 1.3 and server 1.10 stop at 3 < 10 and keep 1.10. Missing parts count as 0, and if
+				// all parts are equal, mVersion becomes the installed value.
 				current = mCurrent_Version.split("\\.");
 				server = mVersion.split("\\.");
 				// keep the installed version when it is newer than the server's
-				for(int i=0; i<current.length && i<server.length; i++){
-					int c = Integer.parseInt(current[i]);
-					int s = Integer.parseInt(server[i]);
-					if(c>s){
+				for(int i=0; i<current.length || i<server.length; i++){
+					int c = i<current.length ? Integer.parseInt(current[i]) : 0;
+					int s = i<server.length ? Integer.parseInt(server[i]) : 0;
+					if(c>s || (c==s && i+1>=current.length && i+1>=server.length)){
 						mVersion=mCurrent_Version;
 						break;
 					}
