@@ -63,14 +63,15 @@ public class MessageProcess {
 
 		// The cursor is checked again in the 31 to 34 branch, so it must stay open until after the
 		// switch and is closed only after roomInfoProcess.
+		String chatContent = "";
 		Cursor c = DatabaseManager.openCursor(context, QueryData.searchDocument(docID));
+		try {
 		if (c != null && c.getCount() > 0) {
 			ControlDocument.responseUpdate(context, new JSONObject(message.getBody()));
 		} else {
 			ControlDocument.responseDocumentInsert(context, new JSONObject(message.getBody()));
 		}
 
-		String chatContent = "";
 		String tempID;
 		switch (Integer.parseInt(subject)) {
 		case 30:
@@ -132,7 +133,9 @@ public class MessageProcess {
 		}
 
 		ChatControl.roomInfoProcess(context, roomID, peerID, time);
-		DatabaseManager.closeCursor(c);
+		} finally {
+			DatabaseManager.closeCursor(c);
+		}
 
 		// From Honeycomb on, execute() runs tasks one after another, so the thread pool is chosen
 		// to keep this sync from queuing behind other tasks.
