@@ -25,7 +25,7 @@ public class MessageThread extends Thread {
 	private Message mMessage;
 	private static final int MESSAGE_TIME_OUT = 200;
 	int timeOut = MESSAGE_TIME_OUT;
-	private String serverMSGID;
+	private volatile String serverMSGID;
 
 	public MessageThread(Context context, String messageID, String targetID, Message msg, String recordID) {
 		mContext = context;
@@ -35,12 +35,12 @@ public class MessageThread extends Thread {
 	}
 
 	/**
-	 * This is called from another thread, and the fields it sets are not volatile, so run may take
-	 * a while to see the new values.
+	 * This is called from another thread. The message is stored before the volatile ID, so once run
+	 * sees the ID it also sees the message.
 	 */
 	public void valueTest(String id, Message msg, String recordID) {
-		serverMSGID = id;
 		mMessage = msg;
+		serverMSGID = id;
 	}
 
 	@Override
