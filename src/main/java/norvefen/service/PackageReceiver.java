@@ -26,7 +26,8 @@ public class PackageReceiver extends BroadcastReceiver {
  
         } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
             System.out.println("앱 업데이트");
-            if(mSession.isJoin() && mSession.isLogin()){
+            if(intent.getData() != null && context.getPackageName().equals(intent.getData().getSchemeSpecificPart())
+            		&& mSession.isJoin() && mSession.isLogin()){
             	System.out.println("업데이트 후 서비스실행");
             	Intent i = new Intent(context,ConnectionService.class);
         		context.startService(i);
