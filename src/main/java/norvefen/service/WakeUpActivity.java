@@ -104,7 +104,7 @@ public class WakeUpActivity extends Activity {
 			
 			mIcon.setBackgroundDrawable(getResources().getDrawable(toast_icon));
 	        mName.setText(mFromName);
-	        mMessageText.setText(mMessage);
+	        mMessageText.setText(Html.fromHtml(mMessage));
 		}    	
     };
 
