@@ -330,10 +330,12 @@ public class WakeUpActivity2 extends Activity {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
 
         } finally {
 
