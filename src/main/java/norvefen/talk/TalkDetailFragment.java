@@ -167,6 +167,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		if (mCommon_CommentAsyncPro != null
 				&& mCommon_CommentAsyncPro.getStatus() == AsyncTask.Status.RUNNING)
 			mCommon_CommentAsyncPro.cancel(true);
+		ha.removeMessages(TalkHandler.MESSAGE_DEALY);
 	}
 
 	@Override
