@@ -195,10 +195,10 @@ public class TalkFragment extends SherlockFragment implements TalkCallback {
         SwipeRefreshLayout.OnRefreshListener mRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // An empty branch means a pull during a running task does nothing and the spinner
-                // is not started.
+                // A pull during a running task starts no load, and the spinner shown by the
+                // pull is stopped.
                 if (mTalkAsyncPro != null && mTalkAsyncPro.getStatus() == AsyncTask.Status.RUNNING) {
-
+                    SwipeLayout.setRefreshing(false);
                 } else {            
                     if(mAdapter!=null){                
                         SwipeLayout.setRefreshing(true);
