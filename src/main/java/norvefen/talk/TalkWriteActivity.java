@@ -224,6 +224,9 @@ public class TalkWriteActivity extends TalkScrapActivity {
 	 * does for its scope list, then shows it.
 	 */
 	private class ScopeAsyncPro extends AsyncTask<String, Void, String> {
+		private final ArrayList<FellowData> scopeGroups = new ArrayList<FellowData>();
+		private final ArrayList<FellowData.MemberData> scopeUsers = new ArrayList<FellowData.MemberData>();
+
 		@Override
 		protected String doInBackground(String... params) {
 			JSONObject jsonResult = TalkUtil.Connector_JSON(TalkWriteActivity.this, params[0], "", "", "", TalkData.MODY_SCOPE);
@@ -238,13 +241,13 @@ public class TalkWriteActivity extends TalkScrapActivity {
 					for (HashMap<String, String> group : TalkUtil.convert_JsonString(departments, TalkData.MODY_SCOPE)) {
 						FellowData groupData = ReferFellow.getGroupScopeInfo(TalkWriteActivity.this, group.get("_id"));
 						if (groupData != null)
-							mGroupIdList.add(groupData);
+							scopeGroups.add(groupData);
 					}
 				}
 				for (String id : TalkUtil.convert_List(users)) {
 					FellowData.MemberData userData = ReferFellow.getUserScopeInfo(TalkWriteActivity.this, id);
 					if (userData != null)
-						mUserList.add(userData);
+						scopeUsers.add(userData);
 				}
 				return "S";
 			} catch (Exception e) {
@@ -255,6 +258,10 @@ public class TalkWriteActivity extends TalkScrapActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result.equals("S")) {
+				mGroupIdList.addAll(scopeGroups);
+				mUserList.addAll(scopeUsers);
+			}
 			if (result.equals("S") && mGroupIdList.size() + mUserList.size() > 0)
 				setScopeText();
 			else if (result.equals("fail"))
