@@ -324,6 +324,7 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 				for(int i=0; i<ImgUri.size(); i++){
 					MultipleImageData item = new MultipleImageData();
 					item.sdcardPath = getPathFromUri(ImgUri.get(i));
+					if (item.sdcardPath == null) continue;
 					item.isSeleted = true;		
 					dataT.add(item);
 				}
@@ -504,10 +505,15 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 	public String getPathFromUri(Uri uri) {
 		String result;
 		
+		result = null;
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		cursor.moveToNext();
-		result = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
-		cursor.close();
+		if (cursor != null) {
+			int column = cursor.getColumnIndex(MediaColumns.DATA);
+			if (cursor.moveToNext() && column >= 0) {
+				result = cursor.getString(column);
+			}
+			cursor.close();
+		}
 		return result;
 	}
 	
@@ -1033,8 +1039,7 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 					}
 				} catch (Exception e) {
 					// Any exception, network or JSON, leaves result as the empty string, which
-					// onPostExecute treats as neither success nor failure: the screen stays open
-					// with no toast.
+					// onPostExecute reports with a failure toast while the screen stays open.
 					e.printStackTrace();
 				}
 				break;
@@ -1064,10 +1069,16 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 				new ProcessError(TalkScrapActivity.this, mErrorCode, "");
 				Toast.makeText(getApplicationContext(),
 						"토크박스 올리기를 실패하였습니다.", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(getApplicationContext(),
+						"토크박스 올리기를 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			}
 
 			new TalkHandler().sendEmptyMessageDelayed(
 					TalkHandler.HANDLER_SCROLL_MIDDLE, 100);
+
+			bt_file_upload.setClickable(true);
+			bt_camera.setClickable(true);
 
 			// The spinner is dismissed last, after the result has been handled.
 			if(mIsDialog){ mDialog.dismiss(); }
