@@ -13,6 +13,7 @@ import norvefen.database.DatabaseManager;
 import norvefen.util.ServerConnector;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,11 +60,16 @@ public class FileDownLoadAsync extends AsyncTask<Object, Integer, Void> {
 	    form.put("token", mSession.getToken());
 	    form.put("fileID", fileID);
 	    
+	    HttpsURLConnection httpConnection = null;
+	    OutputStream os = null;
+	    InputStream is = null;
+	    FileOutputStream fileOutput = null;
+	    File outputFile = null;
 	    try {
 			String inputString = ServerConnector.setPostParameter(form).toString();
 			byte[] data = inputString.getBytes();
 			
-			HttpsURLConnection httpConnection = ServerConnector.createHttps(url);
+			httpConnection = ServerConnector.createHttps(url);
 			
 			httpConnection.setRequestMethod("POST");
 			httpConnection.setDoOutput(true);
@@ -71,23 +77,22 @@ public class FileDownLoadAsync extends AsyncTask<Object, Integer, Void> {
 			httpConnection.setUseCaches(false);
 			httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 				
-			OutputStream os = httpConnection.getOutputStream();
+			os = httpConnection.getOutputStream();
 			os.write(data);
 			os.close();
 			
-			InputStream is = null;
 			is = httpConnection.getInputStream();
 			int bufferLength = 0;
 			byte[] buffer = new byte[2048];
 			File downloadPath = fileInit(mContext);					// 다운로드 경로 설정
-			File outputFile = new File(downloadPath, fileName);		// 다운로드 파일명 설정
+			outputFile = new File(downloadPath, fileName);		// 다운로드 파일명 설정
 			String basePath = downloadPath.getCanonicalPath() + File.separator;
 			if (!outputFile.getCanonicalPath().startsWith(basePath)) {
 				is.close();
 				httpConnection.disconnect();
 				throw new IOException("Invalid file name: " + fileName);
 			}
-			FileOutputStream fileOutput = new FileOutputStream(outputFile);
+			fileOutput = new FileOutputStream(outputFile);
 			int count = 0;
 			while( (bufferLength = is.read(buffer)) > 0 ){
 				count++;
@@ -118,12 +123,23 @@ public class FileDownLoadAsync extends AsyncTask<Object, Integer, Void> {
 			httpConnection.disconnect();
 			postAttachMessage(mContext, msgID);
 	    } catch (Exception e) {
+	    	if (fileOutput != null) {
+	    		closeQuietly(fileOutput);
+	    		outputFile.delete();
+	    	}
 	    	try {
 				attachErrorMessage(mContext, msgID);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			e.printStackTrace();
+		} finally {
+			closeQuietly(os);
+			closeQuietly(fileOutput);
+			closeQuietly(is);
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 		
 		return null;
@@ -223,6 +239,17 @@ public class FileDownLoadAsync extends AsyncTask<Object, Integer, Void> {
         values.put("option_two", String.valueOf(progress));
         
         return values;
+    }
+    
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     
     public File fileInit(Context context) {
