@@ -227,12 +227,12 @@ public class DateUtil {
 			start.set(startYear, startMonth, startDay);
 			end.set(endYear, endMonth, endDay);
 
-			// The millisecond gap is divided by one day's length, and integer division truncates
-			// the result to whole days.
+			// The millisecond gap is divided by one day's length and rounded to the nearest whole
+			// day.
 			long temp = end.getTimeInMillis() - start.getTimeInMillis();
 
 			// 차이를 구한다.
-			diff = temp / (1000 * 60 * 60 * 24);
+			diff = Math.round((double) temp / (1000 * 60 * 60 * 24));
 		}
 
 		return diff;
@@ -416,16 +416,22 @@ public class DateUtil {
 		int isTime = 0;  
 		
 		Calendar cal_CurrentTime = Calendar.getInstance();
+		cal_CurrentTime.set(Calendar.SECOND, 0);
+		cal_CurrentTime.set(Calendar.MILLISECOND, 0);
 		
 		Calendar cal_StartTime = Calendar.getInstance();
-		// Only hour and minute are set, so start and end keep today's date and the seconds and
-		// milliseconds of their own getInstance call.
+		// Only hour and minute are set, so start and end keep today's date; seconds and
+		// milliseconds are cleared so all three compare at minute precision.
 		cal_StartTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(StringUtil.splitHour(StartTime)));
 		cal_StartTime.set(Calendar.MINUTE, Integer.valueOf(StringUtil.splitMin(StartTime)));
+		cal_StartTime.set(Calendar.SECOND, 0);
+		cal_StartTime.set(Calendar.MILLISECOND, 0);
 		
 		Calendar cal_EndTime = Calendar.getInstance();
 		cal_EndTime.set(Calendar.HOUR_OF_DAY, Integer.valueOf(StringUtil.splitHour(EndTime)));
 		cal_EndTime.set(Calendar.MINUTE, Integer.valueOf(StringUtil.splitMin(EndTime)));
+		cal_EndTime.set(Calendar.SECOND, 0);
+		cal_EndTime.set(Calendar.MILLISECOND, 0);
 		
 		Calendar cal_12Time = Calendar.getInstance();
 		cal_12Time.set(Calendar.HOUR_OF_DAY, 12);
