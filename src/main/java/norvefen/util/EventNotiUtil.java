@@ -36,8 +36,10 @@ public class EventNotiUtil {
 					i.putExtra("values", GoWorkValues);
 					context.startActivity(i);
 					
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
+							timer.cancel();
 							WakeUpScreen.acquire(context, 500);
 						}				
 					}, 200);
@@ -63,8 +65,10 @@ public class EventNotiUtil {
 				i.putExtra("values", GoWorkValues); 
 				context.startActivity(i);
 				
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					public void run() {
+						timer.cancel();
 						WakeUpScreen.acquire(context, 500);
 					}				
 				}, 200);
