@@ -1252,7 +1252,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		ViewGroup.LayoutParams params = myListView.getLayoutParams();
 		int temp = myListView.getHeight();
 		params.height = totalHeight
-				+ (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+				+ (myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));
 		myListView.setLayoutParams(params);
 		myListView.requestLayout();
 	}

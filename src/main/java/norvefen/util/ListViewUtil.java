@@ -111,10 +111,10 @@ public class ListViewUtil {
 							}
 						}
 					}
-					// Positions reset after every UP, though dragFlag stays true once any MOVE has
-					// happened.
+					// Positions and the drag flag reset after every UP.
 					startYPosition[0] = 0;
 					endYPosition[0] = 0;
+					dragFlag[0] = false;
 					motionFlag[0] = false;
 					break;
 				}
@@ -190,7 +190,7 @@ public class ListViewUtil {
 		// Adds one divider between each pair of rows; e.g. 3 rows of 50 px with 2 px dividers give
 		// 150 + 4 = 154. This also writes the height into the list's layout params without
 		// requesting layout.
-		params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));  
+		params.height = totalHeight + (myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));  
 		return params.height;  
 	}    
 
