@@ -60,6 +60,9 @@ public class ChatReadAcitivity extends BaseFragmentActivity {
 			public Drawable getDrawable(String source) {
 				String hexStr = source.substring(1, source.length() - 1);
 				int imageResource = getResources().getIdentifier("emo_" + hexStr, "drawable", getPackageName());
+				if (imageResource == 0) {
+					return null;
+				}
 				Drawable emoji = getResources().getDrawable(imageResource);
 				emoji.setBounds(0, 0, emo_width, emo_height);
 				return emoji;

@@ -233,10 +233,13 @@ public class NotiUtil {
 								public Drawable getDrawable(String source) {
 									// Removes the first and last characters of the img source and
 									// looks up a drawable named emo_ plus the rest; a missing name
-									// yields id 0, which getDrawable rejects.
+									// yields id 0, for which no drawable is returned.
 									String hexStr = source.substring(1, source.length() - 1);
 									int imageResource = context.getResources().getIdentifier("emo_"+hexStr, "drawable", 
 																												context.getPackageName());
+									if (imageResource == 0) {
+										return null;
+									}
 									Drawable emoji = context.getResources().getDrawable(imageResource);
 									emoji.setBounds(0, 0, emo_width, emo_height);     
 									return emoji;
@@ -274,13 +277,14 @@ public class NotiUtil {
 						wake.putExtra("message", message);
 						context.startActivity(wake);
 						
-						Timer timer = new Timer();     
+						final Timer timer = new Timer();     
 					    // Delays the wake by 200 ms to give WakeUpActivity time to start before
 					    // the screen turns on.
 					    timer.schedule(new TimerTask(){
 					    	@Override     
 					    	public void run() {       
 					    		WakeUpScreen.acquire(context, 500);
+					    		timer.cancel();
 					    	}   
 					    }, 200);
 					}
