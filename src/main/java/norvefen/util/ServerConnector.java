@@ -271,7 +271,7 @@ public class ServerConnector {
 
                     try {
                         // If the file cannot be opened, bufFiStream stays null and the close below
-                        // throws NullPointerException from the finally block.
+                        // is skipped.
                         bufFiStream = new BufferedInputStream(new FileInputStream(file));
 
                         byte[] bufArr = new byte[2048];
@@ -283,7 +283,9 @@ public class ServerConnector {
 
                     } finally {
                         try {
-                            bufFiStream.close();
+                            if (bufFiStream != null) {
+                                bufFiStream.close();
+                            }
                         } catch (IOException e) {
                         }
                     }
@@ -325,13 +327,21 @@ public class ServerConnector {
             Log.e("test", e.toString());
             return ErrorData.ERROR_UNKNOWN;
         } finally {
-            // These close one after another in a single try. The first exception, including a null
-            // field when setup failed early, silently skips the closes after it.
+            // Each close runs on its own, and fields that were never assigned are skipped.
             try {
-                bufOut.close();
-                bufReader.close();
-                https.disconnect();
+                if (bufOut != null) {
+                    bufOut.close();
+                }
             } catch (Exception ex) {
+            }
+            try {
+                if (bufReader != null) {
+                    bufReader.close();
+                }
+            } catch (Exception ex) {
+            }
+            if (https != null) {
+                https.disconnect();
             }
         }
     }
@@ -370,6 +380,7 @@ public class ServerConnector {
             https.setDoInput(true);
             https.setDoOutput(true);
             https.setUseCaches(false);
+            https.setChunkedStreamingMode(1024);
             https.setRequestMethod("POST");
             https.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + key);
 
@@ -430,7 +441,9 @@ public class ServerConnector {
 
                     } finally {
                         try {
-                            bufFiStream.close();
+                            if (bufFiStream != null) {
+                                bufFiStream.close();
+                            }
                         } catch (IOException e) {
                         }
                     }
@@ -477,10 +490,19 @@ public class ServerConnector {
             return ErrorData.ERROR_UNKNOWN;
         } finally {
             try {
-                bufOut.close();
-                bufReader.close();
-                https.disconnect();
+                if (bufOut != null) {
+                    bufOut.close();
+                }
             } catch (Exception ex) {
+            }
+            try {
+                if (bufReader != null) {
+                    bufReader.close();
+                }
+            } catch (Exception ex) {
+            }
+            if (https != null) {
+                https.disconnect();
             }
         }
     }
