@@ -1,6 +1,7 @@
 package norvefen.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.TextPaint;
 import android.text.format.Formatter;
@@ -97,9 +98,9 @@ public class StringUtil {
         
         SessionData session = new SessionData(context);
         
-        // Parameters are concatenated without URL encoding, so a fileName containing '&' or spaces
-        // changes the query.
-        setPictureUrl = session.getCompanyHttp() + "/_app/document/expense/attach" + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&docID=" + docID + "&fileName=" + fileName;
+        // Parameters are concatenated; fileName is URL-encoded so '&' or spaces in it keep the
+        // query intact.
+        setPictureUrl = session.getCompanyHttp() + "/_app/document/expense/attach" + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&docID=" + docID + "&fileName=" + Uri.encode(fileName);
         
         return setPictureUrl;
     }
@@ -120,7 +121,7 @@ public class StringUtil {
         
         SessionData session = new SessionData(context);
         
-        setPictureUrl = session.getCompanyHttp() + NetData.GET_IMAGE + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&talkID=" + talkID + "&fileName=" + fileName;
+        setPictureUrl = session.getCompanyHttp() + NetData.GET_IMAGE + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&talkID=" + talkID + "&fileName=" + Uri.encode(fileName);
         
         return setPictureUrl;
     }
@@ -131,7 +132,7 @@ public class StringUtil {
         SessionData session = new SessionData(context);
         
         // Same as setTalkPhotoUrl but asks for the unscaled image with size=pure.
-        setPictureUrl = session.getCompanyHttp() + NetData.GET_IMAGE + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&talkID=" + talkID + "&fileName=" + fileName + "&size=pure";
+        setPictureUrl = session.getCompanyHttp() + NetData.GET_IMAGE + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&talkID=" + talkID + "&fileName=" + Uri.encode(fileName) + "&size=pure";
         
         return setPictureUrl;
     }
@@ -175,7 +176,7 @@ public class StringUtil {
 
     	SessionData session = new SessionData(context);
 
-    	setPictureUrl = session.getCompanyHttp() + NetData.GET_NOTICE_IMAGE + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&noticeID=" + noticeID + "&fileName=" + fileName;
+    	setPictureUrl = session.getCompanyHttp() + NetData.GET_NOTICE_IMAGE + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&noticeID=" + noticeID + "&fileName=" + Uri.encode(fileName);
 
     	return setPictureUrl;
     }
@@ -186,7 +187,7 @@ public class StringUtil {
         SessionData session = new SessionData(context);
 
         // Same as setNoticePhotoUrl but asks for the unscaled image with size=pure.
-        setPictureUrl = session.getCompanyHttp() + NetData.GET_NOTICE_IMAGE + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&noticeID=" + noticeID + "&fileName=" + fileName + "&size=pure";
+        setPictureUrl = session.getCompanyHttp() + NetData.GET_NOTICE_IMAGE + "?cID=" + session.getCompanyID() + "&token=" + session.getToken() + "&noticeID=" + noticeID + "&fileName=" + Uri.encode(fileName) + "&size=pure";
 
         return setPictureUrl;
     }
