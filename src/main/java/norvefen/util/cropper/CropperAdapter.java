@@ -29,6 +29,7 @@ import norvefen.util.ImageUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import net.norvefen.nffice.R;
@@ -216,6 +217,9 @@ public class CropperAdapter extends PagerAdapter implements View.OnClickListener
 		// The millisecond timestamp keeps names distinct between saves.
 		String savepath = rootDir.getAbsolutePath() + dirName + "/" + "temp_"+System.currentTimeMillis()+".jpg";
 		storeCropImage(croppedImage,savepath);
+		if (!new File(savepath).exists()) {
+			return;
+		}
 		switch(mType){
 			case CropperActivity.Crop_Type_TalkSelectIMG:
 				// Talk mode holds one page, so index 0 is updated here while position indexes the
@@ -286,8 +290,8 @@ public class CropperAdapter extends PagerAdapter implements View.OnClickListener
 		File copyFile = new File(filePath);
 		BufferedOutputStream out = null;
 		try {
-			// Exceptions are printed only; the scan is still broadcast and the caller still
-			// records savepath.
+			// Exceptions are printed and the partial file is removed; the scan is still
+			// broadcast.
 			copyFile.createNewFile();
 			out = new BufferedOutputStream(new FileOutputStream(copyFile));
 			// Quality 100 is maximum JPEG quality.
@@ -296,6 +300,15 @@ public class CropperAdapter extends PagerAdapter implements View.OnClickListener
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			copyFile.delete();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		scanFile(filePath);
 	}
