@@ -107,18 +107,29 @@ public class HttpDownUtil {
 						return false;
 					int fileSize = conn.getContentLength();
 					InputStream is = conn.getInputStream();
-					FileOutputStream output = new FileOutputStream(new File(params[1]));
-					byte[] data = new byte[4096];
-					int received = 0, n;
-					while ((n = is.read(data)) != -1) {
-						output.write(data, 0, n);
-						received += n;
-						publishProgress(received, fileSize);
+					File file = new File(params[1]);
+					FileOutputStream output = null;
+					try {
+						output = new FileOutputStream(file);
+						byte[] data = new byte[4096];
+						int received = 0, n;
+						while ((n = is.read(data)) != -1) {
+							output.write(data, 0, n);
+							received += n;
+							publishProgress(received, fileSize);
+						}
+						output.close();
+						output = null;
+						// 길이를 알려준 응답은 그만큼 받아야 성공
+						return fileSize < 0 || received == fileSize;
+					} finally {
+						if (output != null) {
+							try { output.close(); } catch (Exception ignore) {}
+							file.delete();
+						}
+						try { is.close(); } catch (Exception ignore) {}
+						conn.disconnect();
 					}
-					output.close();
-					conn.disconnect();
-					// 길이를 알려준 응답은 그만큼 받아야 성공
-					return fileSize < 0 || received == fileSize;
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
