@@ -102,12 +102,15 @@ public class HttpsDownloader implements HttpsDownloaderImpl
         	// The result is a marker string; onPostExecute treats exactly "succece" as success and
         	// anything else as failure.
         	String state = "succece";
+        	HttpsURLConnection conn = null;
+        	InputStream is = null;
+        	FileOutputStream output = null;
         	try {
         		String postParams = ServerConnector.setPostParameter(nameValuePairs).toString();
         		byte postData[] = postParams.getBytes();
         		
     			int BUFFER_SIZE = MAX_BUFFER_SIZE;
-    			HttpsURLConnection conn = ServerConnector.createHttps(params[0]);
+    			conn = ServerConnector.createHttps(params[0]);
     			
     			conn.setRequestMethod("POST");
     			conn.setDoOutput(true);
@@ -125,10 +128,10 @@ public class HttpsDownloader implements HttpsDownloaderImpl
 
     			// Reading the response only after the request body is closed completes the POST
     			// before the reply is awaited.
-    			InputStream is = conn.getInputStream();
+    			is = conn.getInputStream();
     			
-    			// -1 when the server sends no Content-Length; the loop below then never runs and
-    			// the task reports failure, even if a body was sent.
+    			// -1 when the server sends no Content-Length; the loop below then reads until the
+    			// end of the stream.
     			int fileSize = conn.getContentLength();
     			
     			byte[] data = new byte[BUFFER_SIZE];
@@ -138,20 +141,19 @@ public class HttpsDownloader implements HttpsDownloaderImpl
     				temp.createNewFile();
     			}
     			// An existing file at this path is overwritten from the start.
-    			FileOutputStream output = new FileOutputStream(temp);
+    			output = new FileOutputStream(temp);
     			
     			int receivedBytesLength = 0;
     			DebugLog.d("HTTPS_totalBytes", fileSize);
     			
-    	        if(fileSize < 0)
-    	        	state = "fail";
-    	        else
-    	        	state = "succece";
+    	        state = "succece";
     	        
     			// The loop stops once Content-Length bytes have arrived; it relies on the server
-    			// sending exactly that many.
-    			while(fileSize > receivedBytesLength) {
+    			// sending exactly that many. Without a Content-Length it reads to end of stream.
+    			while(fileSize < 0 || fileSize > receivedBytesLength) {
     				int receivedBytes = is.read(data);
+    				if(receivedBytes == -1 && fileSize < 0)
+    					break;
     				// read returns -1 at end of stream, which would lower the count and then fail
     				// the write, so a short body ends up as an exception and "fail".
     				receivedBytesLength += receivedBytes;
@@ -172,6 +174,10 @@ public class HttpsDownloader implements HttpsDownloaderImpl
     			Log.e("test" , "result "+ e.toString());
     			e.printStackTrace();
     			state = "fail";
+    		} finally {
+    			try { if(output != null) output.close(); } catch (Exception e) { }
+    			try { if(is != null) is.close(); } catch (Exception e) { }
+    			if(conn != null) conn.disconnect();
     		}
         	
             return state;
