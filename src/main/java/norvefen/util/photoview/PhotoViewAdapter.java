@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import norvefen.test.seol.imageTest.ImageLoadingListener;
@@ -101,6 +102,14 @@ public class PhotoViewAdapter extends PagerAdapter implements View.OnClickListen
 							((ImageView) view)
 									.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 							callback.LoadingStart((ImageView) view);
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
+							super.onLoadingFailed(imageUri, view, failReason);
+							((ImageView) view).setVisibility(View.VISIBLE);
+							callback.LoadingFailed((ImageView) view);
 						}
 
 						@Override
