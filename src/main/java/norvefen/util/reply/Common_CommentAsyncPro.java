@@ -72,7 +72,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         // Result tag read by onPostExecute; an empty string, returned when no branch sets it
-        // (unknown code or a caught exception), matches no branch there, so nothing is shown.
+        // (unknown code), matches no branch there, so nothing is shown.
         String peerID = "";
         String ID = params[1];
         // Parsed only for its side effect: a non-numeric third parameter throws before any network
@@ -125,6 +125,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                 } catch (Exception e1) {
                     
                     e1.printStackTrace();
+                    peerID = "fail";
                     break;
                 }
                 
@@ -159,6 +160,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                     break;
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    peerID = "fail";
                     break;
                 }
             case 1003:
@@ -192,16 +194,17 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    peerID = "fail";
                     break;
                 }
             case 1004:
             	
             	// Load time of the first list element is sent as the cursor; an empty list throws
-            	// here, the exception is caught and the result stays empty.
-            	String Load_Time = Common_CommentData.get(0).getTime();
+            	// inside the try below, the exception is caught and reported as a failure.
                 
                 try {
                     JSONObject jsonResult = null;
+                    String Load_Time = Common_CommentData.get(0).getTime();
                     if(mTalkDetailCallback != null){
                     	jsonResult = TalkUtil.Connector_JSON(mContext, ID, Load_Time, "", "", 1004);
                     	result = jsonResult.getString("result");
@@ -276,6 +279,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    peerID = "fail";
                     break;
                 }
 
