@@ -32,6 +32,10 @@ public class zipUtil {
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				File out = new File(dir, entry.getName());
+				String dirPath = dir.getCanonicalPath();
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(dirPath) && !outPath.startsWith(dirPath + File.separator))
+					throw new IOException("Zip entry outside target folder: " + entry.getName());
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
