@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The notices (issue 6, job 5): list, more, detail with its attachment and comments. */
+/** The notices: list, more, detail with its attachment and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnonceTest {
 

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** One-to-one chat over the chat server: text, emoticons, failures and files (issue 5, jobs 4 and 5). */
+/** One-to-one chat over the chat server: text, emoticons, failures and files. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 

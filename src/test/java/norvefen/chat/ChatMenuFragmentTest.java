@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Documents in the chat: cards pushed by the server and the chat menu (issue 5, job 6). */
+/** Documents in the chat: cards pushed by the server and the chat menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenuFragmentTest {
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the other side: the approver gets the card, decides in turn, and the writer gets the decision. */
+/** The other side: the approver gets the card, decides in turn, and the writer gets the decision. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentFlowTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the document list with its tabs and counters, the sync with the server, rows opening the result. */
+/** The document list with its tabs and counters, the sync with the server, rows opening the result. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentListTest {
 

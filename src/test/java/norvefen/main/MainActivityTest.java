@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen: drawer, tabs, notification extras and the new-chat picker (issue 5, jobs 1 and 3). */
+/** The main screen: drawer, tabs, notification extras and the new-chat picker. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

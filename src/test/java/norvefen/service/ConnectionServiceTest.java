@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The chat service: login to the chat server and the messages and pushes it takes in (issue 5, job 7). */
+/** The chat service: login to the chat server and the messages and pushes it takes in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionServiceTest {
 

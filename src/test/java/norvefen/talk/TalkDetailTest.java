@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A talk's detail (issue 6, job 2): likes, comments written, edited, deleted and paged, the post menu. */
+/** A talk's detail: likes, comments written, edited, deleted and paged, the post menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkDetailTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The talk feed (issue 6, job 1): first page, refresh, more, like. */
+/** The talk feed: first page, refresh, more, like. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkFeedTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the talk jobs rest on: what a post needs, who may change what, an empty feed's end. */
+/** The rules the talk screens rest on: what a post needs, who may change what, an empty feed's end. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkRulesTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Writing, modifying and deleting a talk (issue 6, jobs 1 and 3). */
+/** Writing, modifying and deleting a talk. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkWriteTest {
 

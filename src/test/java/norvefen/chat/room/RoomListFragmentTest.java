@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The chat room tab: rooms, unread marks, entering and leaving (issue 5, job 2). */
+/** The chat room tab: rooms, unread marks, entering and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomListFragmentTest {
 

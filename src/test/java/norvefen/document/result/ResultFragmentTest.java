@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the result screen: decisions, comments and removal of one's own document. */
+/** The result screen: decisions, comments and removal of one's own document. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultFragmentTest {
 

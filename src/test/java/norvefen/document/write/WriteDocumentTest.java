@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: writing absence, consult and expense documents, drafts and the required-field refusals. */
+/** Writing absence, consult and expense documents, drafts and the required-field refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteDocumentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A text shared from another app becomes a talk (issue 6, job 4). */
+/** A text shared from another app becomes a talk. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkScrapActivityTest {
 

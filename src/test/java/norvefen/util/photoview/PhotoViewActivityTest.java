@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A talk's photos in the viewer, swiped and downloaded (issue 6, job 6). */
+/** A talk's photos in the viewer, swiped and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewActivityTest {
 
