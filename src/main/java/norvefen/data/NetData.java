@@ -69,11 +69,7 @@ public class NetData {
 	public static String NEW_TALK = "/_app/talk/read";
 
 	public static String GET_INVITE_SMS_CODE = "/_app/invitation/sms";
-	/**
-	 * The constant name and the path's final segment differ, so code goes by the path string that
-	 * is actually sent.
-	 */
-	public static String SEND_SMS_OK = "/_app/invitation/sms/failure";
+	public static String SEND_SMS_FAILURE = "/_app/invitation/sms/failure";
 	public static String SEND_EMAIL = "/_app/invitation/email";
 
 	public static String GET_STIKER_PACK = "/_app/chat/sticker/pack";

@@ -46,7 +46,7 @@ public class InviteUtil {
 					ServerConnector.addParameter(params, "cID", mCompanyID);
 					ServerConnector.addParameter(params, "token", token);
 					ServerConnector.addParameter(params, "hphones", mobile);
-					server_res = ServerConnector.sendMultipart(companyURL + NetData.SEND_SMS_OK, params);
+					server_res = ServerConnector.sendMultipart(companyURL + NetData.SEND_SMS_FAILURE, params);
 					jsonResult = new JSONObject(server_res);
 					break;
 
