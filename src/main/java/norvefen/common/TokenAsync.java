@@ -69,7 +69,7 @@ public class TokenAsync extends AsyncTask<Void, Void, String> {
 
 		try {
 			String returnJson = ServerConnector.httpsRequest(
-					NetData.SERVER_IP + NetData.DOMAIN_LOGIN_SECOND, tokenValue);
+					NetData.SERVER_URL + NetData.DOMAIN_LOGIN_SECOND, tokenValue);
 
 			tokenJson = new JSONObject(returnJson);// 결과 값을 셋팅합니다.
 

@@ -9,7 +9,7 @@ public class NetData {
 	 * Ends with a slash, so paths with a leading slash, such as DOMAIN_LOGIN_SECOND, produce a
 	 * double slash when appended. The constants without a leading slash produce a single slash.
 	 */
-	public static final String SERVER_IP = "https://www.workplace.example/";
+	public static final String SERVER_URL = "https://www.workplace.example/";
 
 	/**
 	 * Sender ID used for push registration against DOMAIN_GCM_REG.
@@ -80,7 +80,7 @@ public class NetData {
 	public static final String DOMAIN_USERS = "/_app/users";
 
 	/**
-	 * This path and the others below without a leading slash are meant to be appended to SERVER_IP
+	 * This path and the others below without a leading slash are meant to be appended to SERVER_URL
 	 * directly. Adding a slash would change the joined URL.
 	 */
 	public static final String DOMAIN_JOIN_FINISH = "_app/signup/step3/process";
