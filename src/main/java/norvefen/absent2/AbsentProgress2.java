@@ -74,7 +74,7 @@ public class AbsentProgress2 extends View{
 	 * When mode is true, the list must be non-empty and its first goWorkTime must be numeric,
 	 * because onDraw parses it.
 	 */
-	public void setmSubCurProgress(ArrayList<AbsentData> mAbsentArrayList ,float start, float progress, float LastLine, float AMLine, boolean mode, boolean istf) {
+	public void setmSubCurProgress(ArrayList<AbsentData> mAbsentArrayList ,float start, float progress, float LastLine, float AMLine, boolean mode, boolean is24) {
 		this.mAbsentArrayList = mAbsentArrayList;
 		// Canvas arcs start at the 3 o'clock position. Subtracting 90 makes angle 0 point to the
 		// top, where the "24" label sits. For example, start 135 gives mDrawPos 45.
@@ -83,7 +83,7 @@ public class AbsentProgress2 extends View{
 		this.LastLine = LastLine;
 		this.AMLine = AMLine;
 		this.start_draw = mode;
-		this.is24 = istf;
+		this.is24 = is24;
 		System.out.println("***************************************");
 		System.out.println("start= "+start);
 		System.out.println("progress= "+progress);

@@ -396,13 +396,13 @@ public class FellowFragment extends SherlockFragment implements ExpandableListVi
 				GroupAsync.GroupCallback callback = new GroupAsync.GroupCallback() {
 					@Override
 					public void groupResult(int event) {
-						MemberAsync.MemberCallback bback = new MemberAsync.MemberCallback() {
+						MemberAsync.MemberCallback memberCallback = new MemberAsync.MemberCallback() {
 							@Override
 							public void memberResult(int event) {
 								BroadCast.sendPersonUpdate(getActivity());		
 							}
 						};
-						memberSync = (MemberAsync) new MemberAsync(getActivity(), 2, bback, false).execute("");	
+						memberSync = (MemberAsync) new MemberAsync(getActivity(), 2, memberCallback, false).execute("");	
 					}
 				};
 			

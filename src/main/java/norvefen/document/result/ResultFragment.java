@@ -379,13 +379,13 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 	private void setComment(final Cursor cursor){
 		// If c_count cannot be read, the NullPointerException is swallowed and the count stays 0.
 		// The list is then cleared and the label shows the plain comment text.
-		int Countc=0;
+		int count=0;
 		try{
-			Countc = cursor.getInt(cursor.getColumnIndex("c_count"));
+			count = cursor.getInt(cursor.getColumnIndex("c_count"));
 		} catch(NullPointerException e){
 			
 		}
-		String commentCount =  String.valueOf(Countc);
+		String commentCount =  String.valueOf(count);
 		String commentTure = cursor.getString(cursor.getColumnIndex("c_type"));
 		// A missing c_type is treated as "2", which leaves the comment icon unselected. Only "1"
 		// selects it.
