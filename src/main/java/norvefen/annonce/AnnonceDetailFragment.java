@@ -114,7 +114,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	private ListView CommentList;
 	// Backs mAdapter and is handed to every Common_CommentAsyncPro. setComment mutates it in place
 	// so the adapter sees the changes, while LoadCommentFinish replaces the reference.
-	private ArrayList<Common_CommentData> Common_CommentData = new ArrayList<Common_CommentData>();
+	private ArrayList<Common_CommentData> mCommentList = new ArrayList<Common_CommentData>();
 	private Common_CommentAdapter mAdapter;
 	private ArrayList<AnnonceData> items;
 	// position indexes items. CommentMode picks how setComment refreshes a non-empty list: 1 after
@@ -628,7 +628,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 			// Later, mode 1 only notifies, because LoadCommentFinish has already supplied the
 			// list. Mode 2 rebuilds from the fresh string and reverses it again. Any other mode
 			// changes nothing.
-			if (Common_CommentData.size() == 0) { // 새로 만들어졌을때 처리
+			if (mCommentList.size() == 0) { // 새로 만들어졌을때 처리
 				for(int i=0;i<CommentData.size();i++) {
 			    	Common_CommentData temp = new Common_CommentData();
 			    	temp.setNumber(CommentData.get(i).get("number"));
@@ -638,10 +638,10 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 			    	temp.setContent(CommentData.get(i).get("content"));
 			    	temp.setTime(CommentData.get(i).get("time"));
 			    	
-			    	Common_CommentData.add(temp);
+			    	mCommentList.add(temp);
 			    }
-				Collections.reverse(Common_CommentData);
-				mAdapter = new Common_CommentAdapter(mContext, R.layout.item_common_comment, Common_CommentData);
+				Collections.reverse(mCommentList);
+				mAdapter = new Common_CommentAdapter(mContext, R.layout.item_common_comment, mCommentList);
 				CommentList.setAdapter(mAdapter);
 			} else {
 				switch(CommentMode) {
@@ -649,7 +649,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 					mAdapter.notifyDataSetChanged();
 					break;
 				case 2 : // 최신댓글이 업데이트 되었을때
-					Common_CommentData.clear();
+					mCommentList.clear();
 					ArrayList<Common_CommentData> Common_CommentDataTest = new ArrayList<Common_CommentData>();
 					for(int i=0;i<CommentData.size();i++) {
 				    	Common_CommentData temp = new Common_CommentData();
@@ -662,8 +662,8 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 				    	
 				    	Common_CommentDataTest.add(temp);
 				    }
-					Common_CommentData.addAll(Common_CommentDataTest);
-					Collections.reverse(Common_CommentData);
+					mCommentList.addAll(Common_CommentDataTest);
+					Collections.reverse(mCommentList);
 					mAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -672,7 +672,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 			}
 		} else {
 			// With no comments, the list is cleared and an existing adapter is told to redraw.
-			Common_CommentData.clear();
+			mCommentList.clear();
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
 			}
@@ -698,7 +698,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 		// leaves visibility unchanged.
 		if (!items.get(position).getComment().equals("")) {
 			if (Integer.valueOf(items.get(position).getComment()) > 10) {
-				if (Integer.valueOf(items.get(position).getComment()) == Common_CommentData.size()) {
+				if (Integer.valueOf(items.get(position).getComment()) == mCommentList.size()) {
 					ll_load.setVisibility(View.GONE);
 				} else {
 					ll_load.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	// Passes code 1004, noticeID and position as strings, together with the shared comment list.
 	// The result returns through LoadCommentFinish.
 	public void LoadComment() {
-		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, Common_CommentData, this).execute(
+		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this).execute(
 				String.valueOf(1004).toString(), noticeID,
 				String.valueOf(position).toString());
 	}
@@ -756,7 +756,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	public void LoadCommentFinish(ArrayList<Common_CommentData> list) {
 		// Mode 1 makes setComment only notify the adapter during the re-render that setValue
 		// triggers.
-		Common_CommentData = list;
+		mCommentList = list;
 		CommentMode = 1;
 		setValue();
 	}
@@ -768,7 +768,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 		} else {
 			String write_content = et_write_re.getText().toString().trim();
 			// Passes code 1001, noticeID, position and the trimmed text to the comment task.
-			mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext,true, Common_CommentData,
+			mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext,true, mCommentList,
 					this)
 					.execute(String.valueOf(1001).toString(),
 							noticeID, String.valueOf(position).toString(), write_content);
@@ -922,7 +922,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int comment_position, long id) {
 			// Only the comment's author, whose userID matches the session client ID, gets the
 			// dialog. Returning false reports the long click as unhandled.
-			if(Common_CommentData.get(comment_position).getUserID().equals(mMyID)) {
+			if(mCommentList.get(comment_position).getUserID().equals(mMyID)) {
 				comment_dialog(comment_position);
 			}
 			return false;
@@ -967,7 +967,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 		AlertDialog.Builder modifyDlg = new AlertDialog.Builder(mContext);
 	    final EditText editBox = new EditText(mContext);
 	    // The edit box starts with the comment's current content, trimmed.
-	    editBox.setText(Common_CommentData.get(comment_position).getContent().toString().trim());
+	    editBox.setText(mCommentList.get(comment_position).getContent().toString().trim());
 	    modifyDlg.setView(editBox);
 
 	    modifyDlg.setTitle("댓글 수정");
@@ -976,7 +976,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 		public void onClick(DialogInterface dialog, int whichButton) {
         	// The comment number is looked up by index at click time, from whatever the list holds
         	// then.
-        	String mody_number = Common_CommentData.get(comment_position).getNumber();
+        	String mody_number = mCommentList.get(comment_position).getNumber();
         	String modyContent = editBox.getText().toString().trim();
         	ModyComment(mody_number, modyContent);
         	dialog.dismiss();
@@ -1000,7 +1000,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	// 댓글 수정 서버 통신부        
 	public void ModyComment(String modyNumber, String modyContent) {
 	    // Passes code 1003, noticeID, position, the comment number and the new content.
-	    mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, Common_CommentData, this)
+	    mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this)
 	        .execute(String.valueOf(1003).toString(), noticeID, String.valueOf(position).toString(), modyNumber, modyContent);
 	}
 	  
@@ -1015,7 +1015,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 		    	@Override
 		    	public void onClick(DialogInterface dialog, int which) {
 		    		// On confirm, the comment number is read by index and sent for deletion.
-		    		String delete_number = Common_CommentData.get(comment_position).getNumber();
+		    		String delete_number = mCommentList.get(comment_position).getNumber();
 		    		DeleteComment(delete_number);
 		    		dialog.dismiss();
 		        }
@@ -1035,7 +1035,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	 // 댓글 삭제 서버 통신부             
 	 public void DeleteComment(String deleteNumber) {
 		 // Passes code 1002, noticeID, position and the comment number.
-		 mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, Common_CommentData, this)
+		 mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this)
 		     .execute(String.valueOf(1002).toString(), noticeID, String.valueOf(position).toString(), deleteNumber);
 	 }
 	 //댓글 수정, 삭제 끝

@@ -3,7 +3,7 @@
  * likes and comments. It lets the user like the post, page through, write, edit and delete
  * comments, and edit or delete the post. The post list and index come in the fragment arguments.
  * Server work runs in TalkAsyncPro and Common_CommentAsyncPro, which are given this fragment as
- * their TalkDetailCallback. Each result is stored in mUpdateTalkList or Common_CommentData, and
+ * their TalkDetailCallback. Each result is stored in mUpdateTalkList or mCommentList, and
  * setValue then redraws every section from items and that map. TalkHandler delays the first load,
  * the list resize and the scrolling, and every change to items is pushed to the list screen
  * through notifyDataChange.
@@ -96,7 +96,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 	// Index into items of the talk on show. Nearly every method reads items.get(position), so the
 	// index must stay within the list.
 	private int position;
-	// Chooses how setComment refreshes Common_CommentData once the list is non-empty. LoadComment
+	// Chooses how setComment refreshes mCommentList once the list is non-empty. LoadComment
 	// sets 1, which only notifies the adapter. UpdateCommentFinish sets 2, which rebuilds the rows
 	// from the server map. The initial 0 leaves the rows as they are.
 	private int CommentMode;
@@ -138,7 +138,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 	private final int MENU_ANIMATION_DURATION = 200;
 	// Comment rows shown by mAdapter, newest first after the reverse in setComment. The same list
 	// object is handed to each Common_CommentAsyncPro, and LoadComment replaces it wholesale.
-	private ArrayList<Common_CommentData> Common_CommentData = new ArrayList<Common_CommentData>();
+	private ArrayList<Common_CommentData> mCommentList = new ArrayList<Common_CommentData>();
 	// True while the soft keyboard appears open, as judged by the layout listener in
 	// checkKeyboardHeight. Every hide call checks it first.
 	private boolean keyboard_State = false;
@@ -714,7 +714,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 			// An empty list means nothing is shown yet, so the rows are built, reversed and given
 			// a new adapter. After that, CommentMode decides how the existing adapter is
 			// refreshed.
-			if (Common_CommentData.size() == 0) {
+			if (mCommentList.size() == 0) {
 				for (int i = 0; i < CommentData.size(); i++) {
 					Common_CommentData temp = new Common_CommentData();
 
@@ -724,11 +724,11 @@ public class TalkDetailFragment extends SherlockFragment implements
 					temp.setPosition(CommentData.get(i).get("position"));
 					temp.setContent(CommentData.get(i).get("content"));
 					temp.setTime(CommentData.get(i).get("time"));
-					Common_CommentData.add(temp);
+					mCommentList.add(temp);
 				}
-				Collections.reverse(Common_CommentData);
+				Collections.reverse(mCommentList);
 				mAdapter = new Common_CommentAdapter(mContext,
-						R.layout.item_common_comment, Common_CommentData);
+						R.layout.item_common_comment, mCommentList);
 				CommentListView.setAdapter(mAdapter);
 			} else {
 				switch (CommentMode) {
@@ -738,7 +738,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 				case 2:
 					// Mode 2 clears and refills the same list object the adapter holds, so
 					// notifyDataSetChanged shows the new rows without a new adapter.
-					Common_CommentData.clear();
+					mCommentList.clear();
 					ArrayList<Common_CommentData> Common_CommentDataTest = new ArrayList<Common_CommentData>();
 					for (int i = 0; i < CommentData.size(); i++) {
 						Common_CommentData temp = new Common_CommentData();
@@ -751,8 +751,8 @@ public class TalkDetailFragment extends SherlockFragment implements
 						temp.setTime(CommentData.get(i).get("time"));
 						Common_CommentDataTest.add(temp);
 					}
-					Common_CommentData.addAll(Common_CommentDataTest);
-					Collections.reverse(Common_CommentData);
+					mCommentList.addAll(Common_CommentDataTest);
+					Collections.reverse(mCommentList);
 					mAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -760,7 +760,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 				}
 			}
 		} else {
-			Common_CommentData.clear();
+			mCommentList.clear();
 			if (mAdapter != null)
 				mAdapter.notifyDataSetChanged();
 		}
@@ -783,7 +783,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// count leaves its visibility unchanged.
 		if (!commentCount.equals("")) {
 			if (Integer.valueOf(commentCount) > 10) {
-				if (Integer.valueOf(commentCount) == Common_CommentData.size()) {
+				if (Integer.valueOf(commentCount) == mCommentList.size()) {
 					ll_load.setVisibility(View.GONE);
 				} else {
 					ll_load.setVisibility(View.VISIBLE);
@@ -891,7 +891,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// Sends code 1004 with talkID and position. It hands over the current rows and this
 		// fragment as TalkDetailCallback.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
-				mContext, true, Common_CommentData, this).execute(new String[] {
+				mContext, true, mCommentList, this).execute(new String[] {
 				String.valueOf(1004).toString(),
 				talkID, String.valueOf(position).toString() });
 	}
@@ -904,7 +904,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		} else {
 			String write_content = et_write_re.getText().toString().trim();
 			mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
-					mContext, true, Common_CommentData, this).execute(new String[] {
+					mContext, true, mCommentList, this).execute(new String[] {
 					String.valueOf(1001)
 							.toString(), talkID, String.valueOf(position)
 							.toString(), write_content });
@@ -1135,7 +1135,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		AlertDialog.Builder modifyDlg = new AlertDialog.Builder(mContext);
 		final EditText editBox = new EditText(
 				mContext);
-		editBox.setText(Common_CommentData.get(comment_position)
+		editBox.setText(mCommentList.get(comment_position)
 				.getContent().toString().trim());
 		modifyDlg.setView(editBox);
 		modifyDlg.setTitle("댓글 수정");
@@ -1144,7 +1144,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
-						String mody_number = Common_CommentData.get(
+						String mody_number = mCommentList.get(
 								comment_position).getNumber();
 						String modyContent = editBox.getText().toString()
 								.trim();
@@ -1169,7 +1169,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 	public void ModyComment(String modyNumber, String modyContent) {
 		// Sends code 1003 with talkID, position, the comment number and the new text.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
-				mContext, true, Common_CommentData, this).execute(new String[] {
+				mContext, true, mCommentList, this).execute(new String[] {
 				String.valueOf(1003).toString(),
 				talkID, String.valueOf(position).toString(), modyNumber,
 				modyContent });
@@ -1182,7 +1182,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 				int comment_position, long id) {
 			// Only a comment's author gets the edit and delete menu. Returning false reports the
 			// long click as not consumed.
-			if (Common_CommentData.get(comment_position).getUserID()
+			if (mCommentList.get(comment_position).getUserID()
 					.equals(mMyID)) {
 				comment_dialog(comment_position);
 			}
@@ -1201,7 +1201,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String delete_number = Common_CommentData.get(
+						String delete_number = mCommentList.get(
 								comment_position).getNumber();
 						DeleteComment(delete_number);
 						dialog.dismiss();
@@ -1224,7 +1224,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 	public void DeleteComment(String deleteNumber) {
 		// Sends code 1002 with talkID, position and the comment number.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
-				mContext, true, Common_CommentData, this).execute(new String[] {
+				mContext, true, mCommentList, this).execute(new String[] {
 				String.valueOf(1002)
 						.toString(), talkID, String.valueOf(position).toString(),
 				deleteNumber });
@@ -1321,7 +1321,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 	public void LoadComment(ArrayList<Common_CommentData> commentData) {
 		// Replaces the rows with the paged result and sets mode 1, so setComment only notifies the
 		// adapter.
-		Common_CommentData = commentData;
+		mCommentList = commentData;
 		CommentMode = 1;
 		setValue();
 	}

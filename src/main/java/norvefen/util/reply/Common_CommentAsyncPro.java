@@ -29,20 +29,20 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
     private boolean mIsDialog;
     private TalkDetailCallback mTalkDetailCallback;
     private AnnonceDeatilCallback mAnnonceDeatilCallback;
-    private ArrayList<Common_CommentData> Common_CommentData;
+    private ArrayList<Common_CommentData> mCommentList;
     private int mErrorCode;
 
     /**
      * 생성자
      * @param context 컨텍스트
      * @param isDialog 다이얼로그 삽입여부
-     * @param Common_CommentData 투데이,공지 상세 화면 댓글 데이어 리스트
+     * @param mCommentList 투데이,공지 상세 화면 댓글 데이어 리스트
      * @param Tcallback 투데이 상세 화면 콜백 생성자
      */
-    public Common_CommentAsyncPro(Context context, boolean isDialog,ArrayList<Common_CommentData> Common_CommentData, TalkDetailCallback Tcallback) {
+    public Common_CommentAsyncPro(Context context, boolean isDialog,ArrayList<Common_CommentData> mCommentList, TalkDetailCallback Tcallback) {
         mContext = context;
         mIsDialog = isDialog;
-        this.Common_CommentData = Common_CommentData;
+        this.mCommentList = mCommentList;
         mTalkDetailCallback = Tcallback;
     }    
     
@@ -50,13 +50,13 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
      * 생성자
      * @param context 컨텍스트
      * @param isDialog 다이얼로그 삽입여부
-     * @param Common_CommentData 투데이,공지 상세 화면 댓글 데이어 리스트
+     * @param mCommentList 투데이,공지 상세 화면 댓글 데이어 리스트
      * @param Tcallback 공지 상세 화면 콜백 생성자
      */
-	public Common_CommentAsyncPro(Context context, boolean isDialog,ArrayList<Common_CommentData> Common_CommentData, AnnonceDeatilCallback Tcallback) {
+	public Common_CommentAsyncPro(Context context, boolean isDialog,ArrayList<Common_CommentData> mCommentList, AnnonceDeatilCallback Tcallback) {
         mContext = context;
         mIsDialog = isDialog;
-        this.Common_CommentData = Common_CommentData;
+        this.mCommentList = mCommentList;
         mAnnonceDeatilCallback = Tcallback;
     }
 
@@ -204,7 +204,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                 
                 try {
                     JSONObject jsonResult = null;
-                    String Load_Time = Common_CommentData.get(0).getTime();
+                    String Load_Time = mCommentList.get(0).getTime();
                     if(mTalkDetailCallback != null){
                     	jsonResult = TalkUtil.Connector_JSON(mContext, ID, Load_Time, "", "", 1004);
                     	result = jsonResult.getString("result");
@@ -217,7 +217,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                             // at the front in reverse of their returned order while keeping the
                             // existing ones after them. Example: list [C, B], fetched [D, E] gives
                             // [E, D, C, B].
-                            Collections.reverse(Common_CommentData);
+                            Collections.reverse(mCommentList);
                             
                             // Missing keys in a row leave the matching field null, which the
                             // adapter later reads unchecked.
@@ -231,10 +231,10 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                                 Common_CommentData1.setTime(temp.get(i).get("time"));
 
 
-                                Common_CommentData.add(Common_CommentData1);
+                                mCommentList.add(Common_CommentData1);
                             }
                             
-                            Collections.reverse(Common_CommentData);
+                            Collections.reverse(mCommentList);
                             
                             peerID = "succece_load_comment";
                         } else {
@@ -252,7 +252,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                             // services must return the same comment format.
                             ArrayList<HashMap<String, String>> temp = TalkUtil.convert_JsonString(comments, 1004);
                             
-                            Collections.reverse(Common_CommentData);
+                            Collections.reverse(mCommentList);
                             
                             for (int i = 0; i < temp.size(); i++) {
                                 Common_CommentData Common_CommentData1 = new Common_CommentData();
@@ -264,10 +264,10 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                                 Common_CommentData1.setTime(temp.get(i).get("time"));
 
 
-                                Common_CommentData.add(Common_CommentData1);
+                                mCommentList.add(Common_CommentData1);
                             }
                             
-                            Collections.reverse(Common_CommentData);
+                            Collections.reverse(mCommentList);
                             
                             peerID = "succece_load_comment";
                         } else {
@@ -305,9 +305,9 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
         	// List was changed in place in the background, so the callback receives the same
         	// instance the caller passed in.
         	if(mTalkDetailCallback != null)
-        		mTalkDetailCallback.LoadComment(Common_CommentData);
+        		mTalkDetailCallback.LoadComment(mCommentList);
         	if(mAnnonceDeatilCallback != null)
-        		mAnnonceDeatilCallback.LoadCommentFinish(Common_CommentData);
+        		mAnnonceDeatilCallback.LoadCommentFinish(mCommentList);
         } else if (result.equals("succece_write_comment")) {
         	// Write, delete and edit all end in the same refresh callback; only a load passes data
         	// back.
