@@ -73,7 +73,7 @@ public class AbsentAsyncPro extends AsyncTask<String, String, String> {
 		switch (ans) {
 			// Stage -1 only shows a toast; with the dialog on, setProgress below still runs with -1.
 			case -1: // 통신 오류
-				Toast.makeText(mContext, "통신 오류", 0).show();
+				Toast.makeText(mContext, "통신 오류", Toast.LENGTH_SHORT).show();
 				break;
 			case 1: // 데이터 로딩중...
 				mPDialog.setMessage("로딩중...");

@@ -150,7 +150,7 @@ public class AbsentAsyncPro2 extends AsyncTask<String, String, String> {
 
 			break;
 		case -1:
-			Toast.makeText(mContext, "통신 오류", 0).show();
+			Toast.makeText(mContext, "통신 오류", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		// With the dialog on, every code, including -1, is also set as the dialog progress value.

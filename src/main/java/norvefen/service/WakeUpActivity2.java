@@ -279,7 +279,7 @@ public class WakeUpActivity2 extends Activity {
 				
 				try {
 					takeScreen();
-					Toast.makeText(getApplicationContext(), "Captured!", 0).show();
+					Toast.makeText(getApplicationContext(), "Captured!", Toast.LENGTH_SHORT).show();
 					
 				} catch (Exception e) {
 					

@@ -352,7 +352,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.b_agreement:
 			if (mMode == 1) {
-				Toast.makeText(getActivity(), "결재 수정 시 합의자 선택을 할 수 없습니다.", 0).show();
+				Toast.makeText(getActivity(), "결재 수정 시 합의자 선택을 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent ii = new Intent(getActivity(), SelectActivity.class);
 				ii.putExtra(SelectActivity.INTENT_TYPE, 3);
@@ -533,9 +533,9 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (mMode == 1) {
-					Toast.makeText(getActivity(), "결재 수정 시 파일 첨부를 할 수 없습니다.", 0).show();
+					Toast.makeText(getActivity(), "결재 수정 시 파일 첨부를 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 				} else if (mMode == 2) {
-					Toast.makeText(getActivity(), "결재 수정 시 파일 첨부를 할 수 없습니다.", 0).show();
+					Toast.makeText(getActivity(), "결재 수정 시 파일 첨부를 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 				} else {
 					// At most 5 attachments can be added here, counted by mFileList.
 					if (mFileList.size() < 5) {

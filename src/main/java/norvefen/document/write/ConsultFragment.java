@@ -157,7 +157,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 				// The toast fires only when the length is exactly 50. A longer title is caught
 				// later by the validation checks.
 				if(etTitle.getText().length() == 50){
-					Toast.makeText(getActivity(), "제목은 50자 까지 쓸 수 있습니다.", 0).show();
+					Toast.makeText(getActivity(), "제목은 50자 까지 쓸 수 있습니다.", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -244,7 +244,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.b_agreement:
 			if(mMode == 1){
-				Toast.makeText(getActivity(), "결재 수정 시 합의자 선택을 할 수 없습니다.", 0).show();
+				Toast.makeText(getActivity(), "결재 수정 시 합의자 선택을 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent ii = new Intent(getActivity(), SelectActivity.class);
 				ii.putExtra(INTENT_TYPE, 3);
@@ -319,9 +319,9 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				if (mMode == 1) {
-					Toast.makeText(getActivity(),"결재 수정 시 파일 첨부를 할 수 없습니다.", 0).show();
+					Toast.makeText(getActivity(),"결재 수정 시 파일 첨부를 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 				} else if (mMode == 2) {
-					Toast.makeText(getActivity(),"결재 수정 시 파일 첨부를 할 수 없습니다.", 0).show();
+					Toast.makeText(getActivity(),"결재 수정 시 파일 첨부를 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 				}else{
 					// At most five attachments. The check is made before opening the picker, so
 					// the fifth file is still allowed.
@@ -329,7 +329,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 						Intent i = new Intent(getActivity(), FileExplore.class);
 						startActivityForResult(i, 16);
 					}else{
-						Toast.makeText(getActivity(), "5개이상 업로드 하실 수 없습니다. ", 0).show();
+						Toast.makeText(getActivity(), "5개이상 업로드 하실 수 없습니다. ", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -565,13 +565,13 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 	private boolean checkValidation(){
 		boolean result = false;
 		if(mConfirmerList.size() == 0){
-			Toast.makeText(getActivity(), "1차 결재자를 선택해 주세요.", 0).show();
+			Toast.makeText(getActivity(), "1차 결재자를 선택해 주세요.", Toast.LENGTH_SHORT).show();
 		}else if(etTitle.getText().toString().equals("")){
-			Toast.makeText(getActivity(), "제목을 입력해주세요.", 0).show();
+			Toast.makeText(getActivity(), "제목을 입력해주세요.", Toast.LENGTH_SHORT).show();
 		}else if (etTitle.getText().length() > 50){
-			Toast.makeText(getActivity(), "제목은 50자를 넘길 수 없습니다.", 0).show();
+			Toast.makeText(getActivity(), "제목은 50자를 넘길 수 없습니다.", Toast.LENGTH_SHORT).show();
 		}else if(etContents.getText().toString().equals("")){
-			Toast.makeText(getActivity(), "내용을 입력해주세요.", 0).show();
+			Toast.makeText(getActivity(), "내용을 입력해주세요.", Toast.LENGTH_SHORT).show();
 		}else{
 			result = true;
 		}
@@ -581,9 +581,9 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 	private boolean checkSaveValidation(){
 		boolean result = false;
 		if(etTitle.getText().toString().equals("")){
-			Toast.makeText(getActivity(), "제목을 입력해주세요.", 0).show();
+			Toast.makeText(getActivity(), "제목을 입력해주세요.", Toast.LENGTH_SHORT).show();
 		}else if (etTitle.getText().length() > 50){
-			Toast.makeText(getActivity(), "제목은 50자를 넘길 수 없습니다.", 0).show();
+			Toast.makeText(getActivity(), "제목은 50자를 넘길 수 없습니다.", Toast.LENGTH_SHORT).show();
 		}else{
 			result = true;
 		}
@@ -603,7 +603,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 		switch (confimerType) {
 		case 2:
 			if(list.size() < 1){
-				Toast.makeText(activity, "1차 결재자를 먼저 선택해주세요.", 0).show();
+				Toast.makeText(activity, "1차 결재자를 먼저 선택해주세요.", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent i = new Intent(getActivity(), SelectActivity.class);
 				i.putExtra(INTENT_TYPE, 1);
@@ -618,7 +618,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 			break;
 		case 3:
 			if(list.size() < 2){
-				Toast.makeText(activity, "2차 결재자를 먼저 선택해주세요.", 0).show();
+				Toast.makeText(activity, "2차 결재자를 먼저 선택해주세요.", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent i = new Intent(getActivity(), SelectActivity.class);
 				i.putExtra(INTENT_TYPE, 1);

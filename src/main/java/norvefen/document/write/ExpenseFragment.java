@@ -296,7 +296,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				if (etTitle.getText().length() == 50) {
 					// Warns exactly when the title reaches 50 characters. The hard check is in the
 					// validation methods.
-					Toast.makeText(getActivity(), "제목은 50자 까지 쓸 수 있습니다.", 0).show();
+					Toast.makeText(getActivity(), "제목은 50자 까지 쓸 수 있습니다.", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -491,7 +491,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.b_agreement:
 				if (mode == 1) {
-					Toast.makeText(getActivity(), "결재 수정 시 합의자 선택을 할 수 없습니다.", 0).show();
+					Toast.makeText(getActivity(), "결재 수정 시 합의자 선택을 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Intent ii = new Intent(getActivity(), SelectActivity.class);
@@ -626,14 +626,14 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (mode == 1) {
-					Toast.makeText(getActivity(), "결재 수정 시 파일 첨부를 할 수 없습니다.", 0).show();
+					Toast.makeText(getActivity(), "결재 수정 시 파일 첨부를 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 				} else if (mode == 2) {
-					Toast.makeText(getActivity(), "결재 수정 시 파일 첨부를 할 수 없습니다.", 0).show();
+					Toast.makeText(getActivity(), "결재 수정 시 파일 첨부를 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 				} else if (mFileList.size() < 5) {
 					Intent i = new Intent(getActivity(), FileExplore.class);
 					startActivityForResult(i, 16);
 				} else {
-					Toast.makeText(getActivity(), "5개이상 업로드 하실 수 없습니다. ", 0).show();
+					Toast.makeText(getActivity(), "5개이상 업로드 하실 수 없습니다. ", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -970,11 +970,11 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 
 		// Sending needs at least a first confirmer and a title of 1 to 50 characters.
 		if (mConfirmerList.size() == 0) {
-			Toast.makeText(getActivity(), "1차 결재자를 선택해 주세요.", 0).show();
+			Toast.makeText(getActivity(), "1차 결재자를 선택해 주세요.", Toast.LENGTH_SHORT).show();
 		} else if (etTitle.getText().toString().equals("")) {
-			Toast.makeText(getActivity(), "제목을 입력해 주세요.", 0).show();
+			Toast.makeText(getActivity(), "제목을 입력해 주세요.", Toast.LENGTH_SHORT).show();
 		} else if (etTitle.getText().length() > 50) {
-			Toast.makeText(getActivity(), "제목은 50자를 넘길 수 없습니다.", 0).show();
+			Toast.makeText(getActivity(), "제목은 50자를 넘길 수 없습니다.", Toast.LENGTH_SHORT).show();
 		} else {
 			// When the first row is still the blank input row, no expense is registered, and the
 			// message says which input field is missing.
@@ -983,7 +983,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				// unfinished edit. A list of a single registered row returns false.
 				for (int i = 0; i < mItemList.size() - 1; i++) {
 					if (mItemList.get(i).getType() == 0) {
-						Toast.makeText(getActivity(), "수정을 모두 완료해 주세요.", 0).show();
+						Toast.makeText(getActivity(), "수정을 모두 완료해 주세요.", Toast.LENGTH_SHORT).show();
 						return false;
 					}
 					result = true;
@@ -991,13 +991,13 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				return result;
 			} else {
 				if (mItemList.get(0).getDate() == 0) {
-					Toast.makeText(getActivity(), "사용일을 입력해 주세요.", 0).show();
+					Toast.makeText(getActivity(), "사용일을 입력해 주세요.", Toast.LENGTH_SHORT).show();
 				} else if (mItemList.get(0).getExpense().equals("")) {
-					Toast.makeText(getActivity(), "금액을 입력해 주세요.", 0).show();
+					Toast.makeText(getActivity(), "금액을 입력해 주세요.", Toast.LENGTH_SHORT).show();
 				} else if (mItemList.get(0).getContet().equals("")) {
-					Toast.makeText(getActivity(), "내용을 입력해 주세요.", 0).show();
+					Toast.makeText(getActivity(), "내용을 입력해 주세요.", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getActivity(), "등록 버튼을 눌러주세요.", 0).show();
+					Toast.makeText(getActivity(), "등록 버튼을 눌러주세요.", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1008,15 +1008,15 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 	private boolean checkSaveValidation() {
 		boolean result = false;
 		if (etTitle.getText().toString().equals("")) {
-			Toast.makeText(getActivity(), "제목을 입력해주세요.", 0).show();
+			Toast.makeText(getActivity(), "제목을 입력해주세요.", Toast.LENGTH_SHORT).show();
 		} else if (etTitle.getText().length() > 50) {
-			Toast.makeText(getActivity(), "제목은 50자를 넘길 수 없습니다.", 0).show();
+			Toast.makeText(getActivity(), "제목은 50자를 넘길 수 없습니다.", Toast.LENGTH_SHORT).show();
 		} else {
 			// Saving only refuses while some row is still being edited. An empty row list returns
 			// false.
 			for (int i = 0; i < mItemList.size(); i++) {
 				if (mItemList.get(i).getMody() == true) {
-					Toast.makeText(getActivity(), "수정을 모두 완료해 주세요.", 0).show();
+					Toast.makeText(getActivity(), "수정을 모두 완료해 주세요.", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				result = true;
@@ -1045,7 +1045,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				break;
 			case 2:
 				if (list.size() < 1) {
-					Toast.makeText(activity, "1차 결재자를 먼저 선택해주세요.", 0).show();
+					Toast.makeText(activity, "1차 결재자를 먼저 선택해주세요.", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					i = new Intent(getActivity(), SelectActivity.class);
@@ -1058,7 +1058,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				break;
 			case 3:
 				if (list.size() < 2) {
-					Toast.makeText(activity, "2차 결재자를 먼저 선택해주세요.", 0).show();
+					Toast.makeText(activity, "2차 결재자를 먼저 선택해주세요.", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					i = new Intent(getActivity(), SelectActivity.class);

@@ -266,7 +266,7 @@ public class WriteDocumentAcitivity extends BaseFragmentActivity implements Docu
 							// saves report to the "ing" list.
 							if(d.isTemp()){
 								BroadCast.sendDocumentBroadCast(getApplicationContext(), true, "temp");
-								Toast.makeText(WriteDocumentAcitivity.this, "결재문서 임시저장을 완료하였습니다.", 0).show();
+								Toast.makeText(WriteDocumentAcitivity.this, "결재문서 임시저장을 완료하였습니다.", Toast.LENGTH_SHORT).show();
 							}else{
 								BroadCast.sendDocumentBroadCast(getApplicationContext(), true, "ing");
 							}

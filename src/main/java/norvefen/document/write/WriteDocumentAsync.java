@@ -74,7 +74,7 @@ public class WriteDocumentAsync extends AsyncTask<DocumentData, String, String>{
 					}else if(mErroCode == 30621){
 						errTime = jsonResult.optLong("time", 0);
 						// Toast is shown from the background thread here.
-						Toast.makeText(mContext, String.valueOf(errTime), 0).show();
+						Toast.makeText(mContext, String.valueOf(errTime), Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// Falls back to the docID sent when the response has none, so edits still
@@ -120,7 +120,7 @@ public class WriteDocumentAsync extends AsyncTask<DocumentData, String, String>{
 				String msg = ymd + "과 중복된 근태계가 이미 작성되어 있습니다.";
 				DialogUtil.AlertDailog_addTitle(mContext, msg, "결재문서 수정");
 			}else if(mErroCode == 30606){
-				Toast.makeText(mContext, "유효하지 않는 결재문서입니다. 다시한번 확인 하시기 바랍니다.", 0).show();
+				Toast.makeText(mContext, "유효하지 않는 결재문서입니다. 다시한번 확인 하시기 바랍니다.", Toast.LENGTH_SHORT).show();
 				BroadCast.sendDocumentBroadCast(mContext);
 			}else{
 				mCallback.writeResult(result, mErroCode);
