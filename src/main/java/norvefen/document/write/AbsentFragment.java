@@ -345,7 +345,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.b_refer:
 			Intent i = new Intent(getActivity(), SelectActivity.class);
-			i.putExtra(SelectActivity.INTENT_TYPE, 2);
+			i.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_REFER);
 			i.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mRefer);
 			i.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, mDeleteRefrList);
 			startActivityForResult(i, 16);
@@ -355,7 +355,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 				Toast.makeText(getActivity(), "결재 수정 시 합의자 선택을 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent ii = new Intent(getActivity(), SelectActivity.class);
-				ii.putExtra(SelectActivity.INTENT_TYPE, 3);
+				ii.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_AGREEMENT);
 				ii.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mAgreement);
 				ii.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, mDeleteAgreementList);
 				startActivityForResult(ii, 16);
@@ -854,7 +854,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 				Toast.makeText(activity, "1차 결재자를 먼저 선택해주세요.", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent i = new Intent(getActivity(), SelectActivity.class);
-				i.putExtra(SelectActivity.INTENT_TYPE, 1);
+				i.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 				i.putExtra(SelectActivity.INTENT_CONFIRMER_TYPE, confimerType);
 				i.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mConfirmerList);
 				i.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, setConfirmerFilter(mConfirmerList, mFilterList, confimerType));
@@ -866,7 +866,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 				Toast.makeText(activity, "2차 결재자를 먼저 선택해주세요.", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent i = new Intent(getActivity(), SelectActivity.class);
-				i.putExtra(SelectActivity.INTENT_TYPE, 1);
+				i.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 				i.putExtra(SelectActivity.INTENT_CONFIRMER_TYPE, confimerType);
 				i.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mConfirmerList);
 				i.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, setConfirmerFilter(mConfirmerList, mFilterList, confimerType));
@@ -875,7 +875,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 			break;
 		default:
 			Intent i = new Intent(getActivity(), SelectActivity.class);
-			i.putExtra(SelectActivity.INTENT_TYPE, 1);
+			i.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 			i.putExtra(SelectActivity.INTENT_CONFIRMER_TYPE, confimerType);
 			i.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mConfirmerList);
 			i.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, setConfirmerFilter(mConfirmerList, mFilterList, confimerType));

@@ -247,7 +247,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 				Toast.makeText(getActivity(), "결재 수정 시 합의자 선택을 할 수 없습니다.", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent ii = new Intent(getActivity(), SelectActivity.class);
-				ii.putExtra(INTENT_TYPE, 3);
+				ii.putExtra(INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_AGREEMENT);
 				ii.putStringArrayListExtra(INTENT_MEMBER_LIST, mAgreement);
 				ii.putStringArrayListExtra(INTENT_FILTER_LIST, mDeleteAgreementList);
 				
@@ -258,7 +258,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 			break;
 		case R.id.b_refer:
 			Intent i = new Intent(getActivity(), SelectActivity.class);
-			i.putExtra(INTENT_TYPE, 2);
+			i.putExtra(INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_REFER);
 			i.putStringArrayListExtra(INTENT_MEMBER_LIST, mRefer);
 			i.putStringArrayListExtra(INTENT_FILTER_LIST, mDeleteRefrList);
 			
@@ -606,7 +606,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 				Toast.makeText(activity, "1차 결재자를 먼저 선택해주세요.", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent i = new Intent(getActivity(), SelectActivity.class);
-				i.putExtra(INTENT_TYPE, 1);
+				i.putExtra(INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 				i.putExtra(INTENT_CONFIRMER_TYPE, confimerType);
 				i.putStringArrayListExtra(INTENT_MEMBER_LIST, mConfirmerList);
 				// The selector gets the filter minus the current holder of this slot, so that
@@ -621,7 +621,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 				Toast.makeText(activity, "2차 결재자를 먼저 선택해주세요.", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent i = new Intent(getActivity(), SelectActivity.class);
-				i.putExtra(INTENT_TYPE, 1);
+				i.putExtra(INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 				i.putExtra(INTENT_CONFIRMER_TYPE, confimerType);
 				i.putStringArrayListExtra(INTENT_MEMBER_LIST, mConfirmerList);
 				i.putStringArrayListExtra(INTENT_FILTER_LIST, setConfirmerFilter(mConfirmerList, mFilterList, confimerType));
@@ -631,7 +631,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 			break;
 		default:
 			Intent i = new Intent(getActivity(), SelectActivity.class);
-			i.putExtra(INTENT_TYPE, 1);
+			i.putExtra(INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 			i.putExtra(INTENT_CONFIRMER_TYPE, confimerType);
 			i.putStringArrayListExtra(INTENT_MEMBER_LIST, mConfirmerList);
 			i.putStringArrayListExtra(INTENT_FILTER_LIST, setConfirmerFilter(mConfirmerList, mFilterList, confimerType));

@@ -495,7 +495,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 					return;
 				}
 				Intent ii = new Intent(getActivity(), SelectActivity.class);
-				ii.putExtra(SelectActivity.INTENT_TYPE, 3);
+				ii.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_AGREEMENT);
 				ii.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mAgreement);
 				ii.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, mDeleteAgreementList);
 				// Request code 16 is shared by every selector and the file picker.
@@ -504,7 +504,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				break;
 			case R.id.b_refer:
 				Intent i = new Intent(getActivity(), SelectActivity.class);
-				i.putExtra(SelectActivity.INTENT_TYPE, 2);
+				i.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_REFER);
 				i.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mRefer);
 				i.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, mDeleteRefrList);
 				startActivityForResult(i, 16);
@@ -1035,7 +1035,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 		switch (confimerType) {
 			default:
 				i = new Intent(getActivity(), SelectActivity.class);
-				i.putExtra(SelectActivity.INTENT_TYPE, 1);
+				i.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 				i.putExtra(SelectActivity.INTENT_CONFIRMER_TYPE, confimerType);
 				i.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mConfirmerList);
 				// The current holder of the slot is removed from the filter so the selector can
@@ -1049,7 +1049,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 					return;
 				} else {
 					i = new Intent(getActivity(), SelectActivity.class);
-					i.putExtra(SelectActivity.INTENT_TYPE, 1);
+					i.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 					i.putExtra(SelectActivity.INTENT_CONFIRMER_TYPE, confimerType);
 					i.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mConfirmerList);
 					i.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, setConfirmerFilter(mConfirmerList, mFilterList, confimerType));
@@ -1062,7 +1062,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 					return;
 				} else {
 					i = new Intent(getActivity(), SelectActivity.class);
-					i.putExtra(SelectActivity.INTENT_TYPE, 1);
+					i.putExtra(SelectActivity.INTENT_TYPE, SelectActivity.TYPE_DOCUMENT_CONFIRM);
 					i.putExtra(SelectActivity.INTENT_CONFIRMER_TYPE, confimerType);
 					i.putStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST, mConfirmerList);
 					i.putStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST, setConfirmerFilter(mConfirmerList, mFilterList, confimerType));

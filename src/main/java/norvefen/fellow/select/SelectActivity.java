@@ -296,9 +296,9 @@ public class SelectActivity extends BaseFragmentActivity{
                 // Drops the signed-in user, so the user never appears as a selectable member.
                 if (!clientID.equals(childCursor.getString(childCursor.getColumnIndex("m_id")))) {
 
-                    // Type 1 is TYPE_DOCUMENT_CONFIRM. Here the preset check depends on the
-                    // confirmer slot, not on whether the id appears anywhere in list.
-                    if(mType == 1){
+                    // Here the preset check depends on the confirmer slot, not on whether the id
+                    // appears anywhere in list.
+                    if(mType == TYPE_DOCUMENT_CONFIRM){
                         if(!checkID(childCursor.getString(childCursor.getColumnIndex("m_id")), filterlist)){
 
                             FellowData.MemberData memberData = new FellowData.MemberData();
