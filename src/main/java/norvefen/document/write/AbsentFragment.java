@@ -619,21 +619,21 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 				break;
 			// This branch handles SelectActivity's selection result. INTENT_TYPE says which role
 			// was edited: 1 is a confirmer slot, 2 is referrers and 3 is agreement members.
-			case 0:
+			case SelectActivity.RESULT_CODE_SELECT:
 				// members selected in SelectActivity
 				ArrayList<String> resultList = data.getStringArrayListExtra(SelectActivity.INTENT_MEMBER_LIST);
 				ArrayList<String> deleteList = data.getStringArrayListExtra(SelectActivity.INTENT_FILTER_LIST);
 				int type = data.getIntExtra(SelectActivity.INTENT_TYPE, 0);
 
 				switch (type) {
-				case 1:
+				case SelectActivity.TYPE_DOCUMENT_CONFIRM:
 					int confirmerType = data.getIntExtra(SelectActivity.INTENT_CONFIRMER_TYPE, 0);
 					// Slot 1 replaces the first entry, or adopts the returned list when there is
 					// no confirmer yet. Slots 2 and 3 overwrite their index when it exists and
 					// otherwise append. The append only lands in the right slot because
 					// setConfirmerSelect refuses slot n until slots 1 to n-1 are filled.
 					switch (confirmerType) {
-					case 1:
+					case SelectActivity.TYPE_CONFIRMER_ONE:
 						if (resultList.size() > 0) {
 							if (mConfirmerList.size() > 0) {
 								mConfirmerList.set(0, resultList.get(0));
@@ -642,7 +642,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 							}
 						}
 						break;
-					case 2:
+					case SelectActivity.TYPE_CONFIRMER_TWO:
 						if (resultList.size() > 0) {
 							if (mConfirmerList.size() > 1) {
 								mConfirmerList.set(1, resultList.get(0));
@@ -651,7 +651,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 							}
 						}
 						break;
-					case 3:
+					case SelectActivity.TYPE_CONFIRMER_THREE:
 						if (resultList.size() > 0) {
 							if (mConfirmerList.size() > 2) {
 								mConfirmerList.set(2, resultList.get(0));
@@ -675,7 +675,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 					setFilterList(addID, deleteID, null, null);
 					WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);
 					break;
-				case 2:
+				case SelectActivity.TYPE_DOCUMENT_REFER:
 					// The returned list replaces the referrers wholesale. The filter gains the new
 					// members and loses the ones SelectActivity reported as removed.
 					mRefer = resultList;
@@ -683,7 +683,7 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 					setFilterList("", "", mRefer, deleteList);
 					break;
 
-				case 3:
+				case SelectActivity.TYPE_DOCUMENT_AGREEMENT:
 					mAgreement = resultList;
 					setReferORAgrrView(getActivity(), mAgreement, bAgreement);
 					setFilterList("", "", mAgreement, deleteList);
@@ -694,18 +694,18 @@ public class AbsentFragment extends Fragment implements OnClickListener {
 			// This branch handles a confirmer removed in SelectActivity. Removing slot 1 clears
 			// the whole list, because slots 2 and 3 can't stand without it. Removing slot 2 or 3
 			// drops only that index.
-			case 1:
+			case SelectActivity.RESULT_CODE_DELETE:
 				// a confirmer was removed in SelectActivity
 				String resultID;
 				int delteType = data.getIntExtra(SelectActivity.INTENT_CONFIRMER_TYPE, 0);
 				switch (delteType) {
-				case 1:
+				case SelectActivity.TYPE_CONFIRMER_ONE:
 					resultID = mConfirmerList.get(0);
 					for(int k=1; k<mConfirmerList.size(); k++)
 						mFilterList.remove(mConfirmerList.get(k));
 					mConfirmerList.clear();
 					break;
-				case 2:
+				case SelectActivity.TYPE_CONFIRMER_TWO:
 					resultID = mConfirmerList.get(1);
 					mConfirmerList.remove(1);
 					WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);

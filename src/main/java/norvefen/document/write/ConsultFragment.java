@@ -392,10 +392,10 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 				int type = data.getIntExtra(INTENT_TYPE, 0);
 				
 				switch (type) {
-				case 1:
+				case SelectActivity.TYPE_DOCUMENT_CONFIRM:
 					int confirmerType = data.getIntExtra(INTENT_CONFIRMER_TYPE, 0);
 					switch (confirmerType) {
-					case 1:
+					case SelectActivity.TYPE_CONFIRMER_ONE:
 						// A confirmer selection returns one id. It replaces that slot if the slot
 						// exists and is appended otherwise. setConfirmerSelect ensures the earlier
 						// slots are filled first, so an append lands in the requested slot.
@@ -409,7 +409,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 							}
 						}
 						break;
-					case 2:
+					case SelectActivity.TYPE_CONFIRMER_TWO:
 						if(resultList.size() > 0){
 							if(mConfirmerList.size() > 1){
 								mConfirmerList.set(1, resultList.get(0));
@@ -418,7 +418,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 							}
 						}
 						break;
-					case 3:
+					case SelectActivity.TYPE_CONFIRMER_THREE:
 						if(resultList.size() > 0){
 							if(mConfirmerList.size() > 2){
 								mConfirmerList.set(2, resultList.get(0));
@@ -444,7 +444,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 					setFilterList(addID, deleteID, null, null);
 					WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);
 					break;
-				case 2:
+				case SelectActivity.TYPE_DOCUMENT_REFER:
 					// Refer and agreement results replace the whole list. Their deleteList gives
 					// the members dropped in the selector, which are then released from the
 					// filter.
@@ -453,7 +453,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 					setFilterList("", "", mRefer, deleteList);
 					
 					break;
-				case 3:
+				case SelectActivity.TYPE_DOCUMENT_AGREEMENT:
 					mAgreement = resultList;
 					setReferORAgrrView(getActivity(), mAgreement, bAgreement);
 					setFilterList("", "", mAgreement, deleteList);
@@ -462,10 +462,10 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 					break;
 				}
 				break;
-			case 1:// 결재자 삭제
+			case SelectActivity.RESULT_CODE_DELETE:// 결재자 삭제
 				String resultID;
 				switch (data.getIntExtra(INTENT_CONFIRMER_TYPE, 0)) {
-				case 1:
+				case SelectActivity.TYPE_CONFIRMER_ONE:
 					// Clearing slot one drops every confirmer, since slots two and three cannot
 					// exist without it. Slots two and three are removed on their own.
 					resultID = mConfirmerList.get(0);
@@ -473,7 +473,7 @@ public class ConsultFragment extends Fragment implements OnClickListener{
 						mFilterList.remove(mConfirmerList.get(k));
 					mConfirmerList.clear();
 					break;
-				case 2:
+				case SelectActivity.TYPE_CONFIRMER_TWO:
 					resultID = mConfirmerList.get(1);
 					mConfirmerList.remove(1);
 					WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);

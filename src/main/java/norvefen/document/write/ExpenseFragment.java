@@ -748,17 +748,17 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 						String resultID;
 						int type = data.getIntExtra(SelectActivity.INTENT_CONFIRMER_TYPE, 0);
 						switch (type) {
-							case 1:
+							case SelectActivity.TYPE_CONFIRMER_ONE:
 								resultID = mConfirmerList.get(0);
 								setFilterList("", "", null, new ArrayList<String>(mConfirmerList.subList(1, mConfirmerList.size())));
 								mConfirmerList.clear();
 								break;
-							case 2:
+							case SelectActivity.TYPE_CONFIRMER_TWO:
 								resultID = mConfirmerList.get(1);
 								mConfirmerList.remove(1);
 								WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);
 								break;
-							case 3:
+							case SelectActivity.TYPE_CONFIRMER_THREE:
 								resultID = mConfirmerList.get(2);
 								mConfirmerList.remove(2);
 								break;
@@ -780,12 +780,12 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 						int type2 = data.getIntExtra(SelectActivity.INTENT_TYPE, 0);
 
 						switch (type2) {
-							case 1:
+							case SelectActivity.TYPE_DOCUMENT_CONFIRM:
 								int confirmerType = data.getIntExtra(SelectActivity.INTENT_CONFIRMER_TYPE, 0);
 								int selectSize = resultList.size();
 								int listSize;
 								switch (confirmerType) {
-									case 1:
+									case SelectActivity.TYPE_CONFIRMER_ONE:
 										if (selectSize > 0) {
 											listSize = mConfirmerList.size();
 											if (listSize > 0) {
@@ -797,7 +797,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 												mConfirmerList = resultList;
 										}
 										break;
-									case 2:
+									case SelectActivity.TYPE_CONFIRMER_TWO:
 										if (selectSize > 0) {
 											listSize = mConfirmerList.size();
 											if (listSize > 1) {
@@ -806,7 +806,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 												mConfirmerList.add(resultList.get(0));
 										}
 										break;
-									case 3:
+									case SelectActivity.TYPE_CONFIRMER_THREE:
 										if (selectSize > 0) {
 											listSize = mConfirmerList.size();
 											if (listSize > 2) {
@@ -831,14 +831,14 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 								WriteDocumentUtil.setConfirmerView(getActivity(), mConfirmerList, ivOne, tvOne, ivTwo, tvTwo, ivThree, tvThree);
 
 								break;
-							case 2:
+							case SelectActivity.TYPE_DOCUMENT_REFER:
 								// Referrer and agreement lists are replaced wholesale by the
 								// selector's result, not merged.
 								mRefer = resultList;
 								setReferORAgrrView(getActivity(), mRefer, bRefer);
 								setFilterList("", "", mRefer, deleteList);
 								break;
-							case 3:
+							case SelectActivity.TYPE_DOCUMENT_AGREEMENT:
 								mAgreement = resultList;
 								setReferORAgrrView(getActivity(), mAgreement, bAgreement);
 								setFilterList("", "", mAgreement, deleteList);
