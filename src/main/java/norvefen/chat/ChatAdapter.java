@@ -38,6 +38,7 @@ import norvefen.common.KeyValue;
 import norvefen.data.SessionData;
 import norvefen.database.DatabaseManager;
 import norvefen.database.QueryData;
+import norvefen.database.table.ChatTable;
 import norvefen.emoticons.EmojiParser;
 import norvefen.fellow.FellowDialogActivity;
 import norvefen.main.PageChange;
@@ -127,11 +128,11 @@ public class ChatAdapter extends CursorAdapter {
 
     /**
      * ListView requires every value returned by getItemViewType to lie in 0 to this count minus 1.
-     * Keep this above the largest "v_type" value (currently 12) when adding types.
+     * ChatTable.MAX_TYPE lies one above the largest "v_type" value.
      */
     @Override
     public int getViewTypeCount() {
-        return 20;
+        return ChatTable.MAX_TYPE;
     }
 
     //imoficon parsing
