@@ -97,7 +97,7 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 			peerID = "netErr";
 		} else {
 			switch (params[0]) {
-			case 0:
+			case AnnonceData.INSATALL:
 				try {
 					JSONObject jsonResult = AnnonceUtil.Connector_JSON(
 							mContext, "-1", "1", "", "", AnnonceData.INSATALL);
@@ -119,7 +119,7 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 				}
 				break;
 
-			case 1:
+			case AnnonceData.TOP:
 				// Reads the regTime of the last item and asks from one below it, e.g. "1000"
 				// becomes "999"; an empty list throws here, which is why the fragment loads with
 				// INSATALL when its list is empty.
@@ -157,7 +157,7 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 				}
 				break;
 
-			case 2:
+			case AnnonceData.BOTTOM:
 				// The last item's regTime is the cursor; new rows from the server are appended
 				// after it. An empty list has nothing older to load.
 				if (TempData.isEmpty()) {
@@ -200,7 +200,7 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 				break;
 				
 		    // update notice
-			case 3:
+			case AnnonceData.UPDATE_NOTICE:
 				// params[1] is the index of the notice to refresh; it must be a valid index into
 				// the list.
 				String notice_ID = TempData.get(params[1]).getNoticeID();

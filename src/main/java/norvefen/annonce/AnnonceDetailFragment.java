@@ -860,7 +860,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	public void UpdateAnnonceStart() {
 		// Passes 3 and position to AnnonceAsyncPro; the result arrives in UpdateAnnonceFinish.
 		new AnnonceAsyncPro(mContext, true, items, this).execute(
-				3, position);
+				AnnonceData.UPDATE_NOTICE, position);
 	}
 
 	@Override

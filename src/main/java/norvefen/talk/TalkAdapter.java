@@ -579,7 +579,7 @@ class TalkAdapter extends ArrayAdapter<TalkData> {
 			public void onClick(DialogInterface dialog, int which) {
 				// Delete runs only after confirmation. TalkAsyncPro is given operation code 23 and
 				// the list position, and reports back through mTalkCallback.
-				new TalkAsyncPro(mContext,true,items,mTalkCallback).execute(23,lv_position);
+				new TalkAsyncPro(mContext,true,items,mTalkCallback).execute(TalkData.DELETE_TALK,lv_position);
 				dialog.dismiss();
 			}
 		});

@@ -215,7 +215,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// Nothing here starts that load when state is being restored.
 		ha = new TalkHandler();
 		if (savedInstanceState == null) {
-			ha.sendEmptyMessageDelayed(0, 300);
+			ha.sendEmptyMessageDelayed(TalkHandler.MESSAGE_DEALY, 300);
 		}
 		
 
@@ -1087,7 +1087,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// Sends code 23 with the index. DeleteTalkFinish is the callback that takes the resulting
 		// list.
 		mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, true, items,
-				this).execute(new Integer[] { 23, position });
+				this).execute(new Integer[] { TalkData.DELETE_TALK, position });
 	}
 
 	@Override
@@ -1268,7 +1268,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 			break;
 		case 1:
 			mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, false, items,
-					this).execute(new Integer[] { 30, TalkPosition });
+					this).execute(new Integer[] { TalkData.MODY_SCOPE, TalkPosition });
 			break;
 		default:
 			break;
@@ -1281,7 +1281,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// 11 with the index.
 		LikeMode = 0;
 		mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, true, items,
-				this).execute(new Integer[] { 11, position });
+				this).execute(new Integer[] { TalkData.UPDATE_TALK, position });
 	}
 
 	@Override
@@ -1305,7 +1305,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// 14 with the index.
 		LikeMode = 1;
 		mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, false, items,
-				this).execute(new Integer[] { 14, position });
+				this).execute(new Integer[] { TalkData.UPDATE_LIKE, position });
 	}
 
 	// 토크data 불러오기
@@ -1314,7 +1314,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// Takes the new list and repeats the code 11 request without resetting LikeMode.
 		items = mItems;
 		mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, false, items,
-				this).execute(new Integer[] { 11, position });
+				this).execute(new Integer[] { TalkData.UPDATE_TALK, position });
 	}
 
 	@Override

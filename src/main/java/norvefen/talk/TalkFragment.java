@@ -129,7 +129,7 @@ public class TalkFragment extends SherlockFragment implements TalkCallback {
             TalkDataList = new ArrayList<TalkData>();
             // Code 0 starts the first load into the new empty list with this fragment as callback;
             // the results return through the TalkCallback methods.
-            mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext,false, TalkDataList,this).execute(0); 
+            mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext,false, TalkDataList,this).execute(TalkData.INSATALL); 
         }
         
         GoogleAnalyticsUtil.sendGoogleAnalytics(this.getActivity(), this.getClass().getSimpleName());
@@ -258,7 +258,7 @@ public class TalkFragment extends SherlockFragment implements TalkCallback {
     public void pushLike(int TalkPosition) {
         // Code 14 with the row position; the running task replaces any earlier reference in
         // mTalkAsyncPro.
-        mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext,false, TalkDataList,this).execute(14, TalkPosition);
+        mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext,false, TalkDataList,this).execute(TalkData.UPDATE_LIKE, TalkPosition);
     }
     
     //API에서 받아옴
@@ -282,14 +282,14 @@ public class TalkFragment extends SherlockFragment implements TalkCallback {
                 startActivity(intent); 
                 break; 
             case 1:
-                mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext,false,TalkDataList,this).execute(30,TalkPosition);       
+                mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext,false,TalkDataList,this).execute(TalkData.MODY_SCOPE,TalkPosition);       
                 break; 
         } 
     }
     
     @Override
     public void pulltoTop(int sec) {
-        mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, false, TalkDataList,this).execute(1,sec);
+        mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, false, TalkDataList,this).execute(TalkData.TOP,sec);
     }
     
     @Override
@@ -307,7 +307,7 @@ public class TalkFragment extends SherlockFragment implements TalkCallback {
     @Override
     public void EndtoBottom() {
         // Code 2 requests the next page; results arrive in getTalkData.
-        mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, false,TalkDataList,this).execute(2);
+        mTalkAsyncPro = (TalkAsyncPro) new TalkAsyncPro(mContext, false,TalkDataList,this).execute(TalkData.BOTTOM);
     }
     
     //최초 설치
