@@ -25,6 +25,7 @@ import norvefen.chat.ChatFragment;
 import norvefen.common.BroadCast;
 import norvefen.data.SessionData;
 import norvefen.document.result.DecisionData;
+import norvefen.document.result.DocumentDecisionAsync;
 import norvefen.document.result.DocumentDeleteAsync;
 import norvefen.document.write.WriteDocumentAcitivity;
 import norvefen.fellow.FellowDialogActivity;
@@ -986,7 +987,7 @@ public class DocumentAdapter extends CursorAdapter implements OnClickListener  {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							DecisionData data = DecisionData.setMessage(mContext, docID, 0);
-							mCallback.decision(0, data);
+							mCallback.decision(DocumentDecisionAsync.APPROVE, data);
 						}
 					});
 
@@ -1027,7 +1028,7 @@ public class DocumentAdapter extends CursorAdapter implements OnClickListener  {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							DecisionData data = DecisionData.setMessage(mContext, docID, 1);
-							mCallback.decision(1, data);
+							mCallback.decision(DocumentDecisionAsync.REJECT, data);
 						}
 					});
 

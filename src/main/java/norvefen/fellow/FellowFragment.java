@@ -402,13 +402,13 @@ public class FellowFragment extends SherlockFragment implements ExpandableListVi
 								BroadCast.sendPersonUpdate(getActivity());		
 							}
 						};
-						memberSync = (MemberAsync) new MemberAsync(getActivity(), 2, memberCallback, false).execute("");	
+						memberSync = (MemberAsync) new MemberAsync(getActivity(), MemberAsync.TYPE_SYNCHRONIZIATION, memberCallback, false).execute("");	
 					}
 				};
 			
 				// GroupAsync runs first and its callback starts MemberAsync, whose callback calls
 				// BroadCast.sendPersonUpdate, so the two syncs never overlap.
-				groupSync = (GroupAsync) new GroupAsync(getActivity(), 2, callback, true).execute("");
+				groupSync = (GroupAsync) new GroupAsync(getActivity(), GroupAsync.TYPE_SYNCHRONIZIATION, callback, true).execute("");
 
 			}
 

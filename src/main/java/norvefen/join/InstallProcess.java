@@ -53,7 +53,7 @@ public class InstallProcess implements LoginAsync.LoginCallback, GroupAsync.Grou
 
 			} else {
 				mSession.setJoin( true );
-				new GroupAsync( mActivity, 1, this, true ).execute( "" );
+				new GroupAsync( mActivity, GroupAsync.TYPE_INSTALL, this, true ).execute( "" );
 
 			}
 		}
@@ -64,7 +64,7 @@ public class InstallProcess implements LoginAsync.LoginCallback, GroupAsync.Grou
 	public void groupResult( int event ) {
 			if ( -1 == event ) {
 
-				new MemberAsync( mActivity, 1, this, true ).execute( "" );
+				new MemberAsync( mActivity, MemberAsync.TYPE_INSTALL, this, true ).execute( "" );
 			} else {
 				// 에러가 난상태입니다.
 

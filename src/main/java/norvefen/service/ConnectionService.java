@@ -112,20 +112,20 @@ public class ConnectionService extends Service{
 										};
 										if(AndroidVersionCheck.hasHoneycomb())
 										{
-											memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), 2, mCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+											memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION, mCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 										}
 										else{
-											memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), 2, mCallback,false).execute("");
+											memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION, mCallback,false).execute("");
 										}
 									}
 								};
 								if(AndroidVersionCheck.hasHoneycomb())
 								{
-									groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), 4, GCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mClientData.getGroupCode());
+									groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), GroupAsync.TYPE_COMPULSION_SYNCHRONIZIATION, GCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mClientData.getGroupCode());
 								}
 								else
 								{
-									groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), 4, GCallback,false).execute(mClientData.getGroupCode());
+									groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), GroupAsync.TYPE_COMPULSION_SYNCHRONIZIATION, GCallback,false).execute(mClientData.getGroupCode());
 								}
 					}
 				}
@@ -149,20 +149,20 @@ public class ConnectionService extends Service{
 										};
 										if(AndroidVersionCheck.hasHoneycomb())
 										{
-											memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), 2, mCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+											memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION, mCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 										}
 										else{
-											memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), 2, mCallback,false).execute("");
+											memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION, mCallback,false).execute("");
 										}
 									}
 								};
 								if(AndroidVersionCheck.hasHoneycomb())
 								{
-									groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), 2, GCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+									groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), GroupAsync.TYPE_SYNCHRONIZIATION, GCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 								}
 								else
 								{
-									groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), 2, GCallback,false).execute("");
+									groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), GroupAsync.TYPE_SYNCHRONIZIATION, GCallback,false).execute("");
 								}
 					}
 				}
@@ -186,20 +186,20 @@ public class ConnectionService extends Service{
 							};
 							if(AndroidVersionCheck.hasHoneycomb())
 							{
-								memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), 2, mCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+								memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION, mCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 							}
 							else{
-								memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), 2, mCallback,false).execute("");
+								memberSync = (MemberAsync) new MemberAsync(ConnectionService.this.getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION, mCallback,false).execute("");
 							}
 						}
 					};
 					if(AndroidVersionCheck.hasHoneycomb())
 					{
-						groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), 2, GCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+						groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), GroupAsync.TYPE_SYNCHRONIZIATION, GCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 					}
 					else
 					{
-						groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), 2, GCallback,false).execute("");
+						groupSync = (GroupAsync) new GroupAsync(ConnectionService.this.getApplicationContext(), GroupAsync.TYPE_SYNCHRONIZIATION, GCallback,false).execute("");
 					}
 				}
 			}
@@ -514,11 +514,11 @@ public class ConnectionService extends Service{
 				};
 				if(AndroidVersionCheck.hasHoneycomb())
 				{
-					mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,String.valueOf(2));
+					mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,String.valueOf(AbsentBeaconAsyncPro.GOWORKCHECK));
 				}
 				else
 				{
-					mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).execute(String.valueOf(2));
+					mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).execute(String.valueOf(AbsentBeaconAsyncPro.GOWORKCHECK));
 				}
 			}
 		};
@@ -577,11 +577,11 @@ public class ConnectionService extends Service{
 						{
 							if(AndroidVersionCheck.hasHoneycomb())
 							{
-								mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,String.valueOf(2));
+								mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,String.valueOf(AbsentBeaconAsyncPro.GOWORKCHECK));
 							}
 							else
 							{
-								mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).execute(String.valueOf(2));
+								mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).execute(String.valueOf(AbsentBeaconAsyncPro.GOWORKCHECK));
 							}
 						}
 						break;
@@ -642,11 +642,11 @@ public class ConnectionService extends Service{
 				String Address = msg.getData().getString("data");
 				if(AndroidVersionCheck.hasHoneycomb())
 				{
-					mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,String.valueOf(1),Address);
+					mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,String.valueOf(AbsentBeaconAsyncPro.GOWORKBEACON),Address);
 				}
 				else
 				{
-					mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).execute(String.valueOf(1),Address);
+					mAbsentBeaconAsyncPro = (AbsentBeaconAsyncPro) new AbsentBeaconAsyncPro(getApplicationContext(), ABCallback).execute(String.valueOf(AbsentBeaconAsyncPro.GOWORKBEACON),Address);
 				}
 				
 			}
@@ -957,11 +957,11 @@ public class ConnectionService extends Service{
 						};
 						if(AndroidVersionCheck.hasHoneycomb())
 						{
-							new GroupAsync(getApplicationContext(), 3,gCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message.getBody());
+							new GroupAsync(getApplicationContext(), GroupAsync.TYPE_ADD,gCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message.getBody());
 						}
 						else
 						{
-							new GroupAsync(getApplicationContext(), 3,gCallback,false).execute(message.getBody());
+							new GroupAsync(getApplicationContext(), GroupAsync.TYPE_ADD,gCallback,false).execute(message.getBody());
 						}
 						break;
 					case 421: //팀원삭제
@@ -997,11 +997,11 @@ public class ConnectionService extends Service{
 													{
 														if(AndroidVersionCheck.hasHoneycomb())
 														{
-															memberSync = (MemberAsync) new MemberAsync(getApplicationContext(), 6 , null,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSession.getClientID());
+															memberSync = (MemberAsync) new MemberAsync(getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION_ONE , null,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSession.getClientID());
 														}
 														else
 														{
-															memberSync = (MemberAsync) new MemberAsync(getApplicationContext(), 6 , null,false).execute(mSession.getClientID());
+															memberSync = (MemberAsync) new MemberAsync(getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION_ONE , null,false).execute(mSession.getClientID());
 														}
 													}
 												}
@@ -1018,11 +1018,11 @@ public class ConnectionService extends Service{
 									};
 									if(AndroidVersionCheck.hasHoneycomb())
 									{
-										groupSync = (GroupAsync) new GroupAsync(getApplicationContext(), 4, cCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, depID);
+										groupSync = (GroupAsync) new GroupAsync(getApplicationContext(), GroupAsync.TYPE_COMPULSION_SYNCHRONIZIATION, cCallback,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, depID);
 									}
 									else
 									{
-										groupSync = (GroupAsync) new GroupAsync(getApplicationContext(), 4, cCallback,false).execute(depID);
+										groupSync = (GroupAsync) new GroupAsync(getApplicationContext(), GroupAsync.TYPE_COMPULSION_SYNCHRONIZIATION, cCallback,false).execute(depID);
 									}
 								}
 							}
@@ -1041,11 +1041,11 @@ public class ConnectionService extends Service{
 											{
 												if(AndroidVersionCheck.hasHoneycomb())
 												{
-													memberSync = (MemberAsync) new MemberAsync(getApplicationContext(), 6 , null,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSession.getClientID());
+													memberSync = (MemberAsync) new MemberAsync(getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION_ONE , null,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSession.getClientID());
 												}
 												else
 												{
-													memberSync = (MemberAsync) new MemberAsync(getApplicationContext(), 6 , null,false).execute(mSession.getClientID());
+													memberSync = (MemberAsync) new MemberAsync(getApplicationContext(), MemberAsync.TYPE_SYNCHRONIZIATION_ONE , null,false).execute(mSession.getClientID());
 												}
 											}
 										}
@@ -1301,13 +1301,13 @@ public class ConnectionService extends Service{
 		int Type = 0;
 		switch(subject){
 			case 430:
-				Type = 3;
+				Type = MemberAsync.TYPE_ADD;
 				break;
 			case 431:
-				Type = 4;
+				Type = MemberAsync.TYPE_DELETE;
 				break;
 			case 432:
-				Type = 5;
+				Type = MemberAsync.TYPE_UPDATE;
 				break;
 		}
 		return Type;

@@ -152,7 +152,7 @@ public class MessageProcess {
 		// The notification is raised only after the database writes and broadcasts, so tapping it
 		// opens data that is already stored.
 		if (isNoti) {
-			NotiUtil.noti(context, noti, chatContent, peerID, 1, pm, roomID);
+			NotiUtil.noti(context, noti, chatContent, peerID, NotiUtil.NOTI_TYPE_DOCUMENT, pm, roomID);
 		}
 
 	}
@@ -212,7 +212,7 @@ public class MessageProcess {
 			// 현재 실행중인 액티비티를 판별하여 상대id와 메세지를 보낸 id가 같다면 노티피케이션을 보여주지 않음
 
 			if (isNoti) {
-				NotiUtil.noti(context, notiManager, getMessage, fromID, 0, pm, roomID);
+				NotiUtil.noti(context, notiManager, getMessage, fromID, NotiUtil.NOTI_TYPE_CHAT, pm, roomID);
 			}
 		}
 	}
@@ -463,7 +463,7 @@ public class MessageProcess {
 			ChatControl.roomInfoProcess(context, roomID, personID, time);
 			BroadCast.sendRoomBroadCast(context);
 			if (isNoti) {
-				NotiUtil.noti(context, notiManager, messageContent, personID, 0, pm, roomID);
+				NotiUtil.noti(context, notiManager, messageContent, personID, NotiUtil.NOTI_TYPE_CHAT, pm, roomID);
 
 			}
 		} catch (JSONException e) {

@@ -373,7 +373,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 		};
 		// "-1" as the second argument asks for the first page of comments rather than a page older
 		// than a given time.
-		mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, 0, true).execute(new String[]{mDocID, "-1"});
+		mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, DocumentCommentAsync.INSTALL_MORE, true).execute(new String[]{mDocID, "-1"});
 	}
 	@SuppressLint("ResourceAsColor")
 	private void setComment(final Cursor cursor){
@@ -504,13 +504,13 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 						ArrayList<DocumentCommentData> list) {
 					// The write (mode 1) finishes before this runs. A second, full fetch (mode 0,
 					// "-1") then refreshes the list through CommentWMD_CallBack.
-					mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), CommentWMD_CallBack, 0, false).execute(new String[]{mDocID, "-1"});
+					mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), CommentWMD_CallBack, DocumentCommentAsync.INSTALL_MORE, false).execute(new String[]{mDocID, "-1"});
 				}
 			};
 			// The modes used with DocumentCommentAsync here are 0 for fetch, 1 for write, 2 for
 			// delete and 3 for modify. The string arguments follow the mode: doc ID plus either a
 			// time cursor, text, comment ID, or comment ID and new text.
-			mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, 1, true).execute(new String[]{mDocID, etComment.getText().toString()});
+			mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, DocumentCommentAsync.WRITE, true).execute(new String[]{mDocID, etComment.getText().toString()});
 			// The box is cleared right after the write starts, so a second tap on send finds it
 			// empty and only shows the toast.
 			etComment.setText("");
@@ -563,7 +563,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 		};
 		// Older comments are paged from the time of the first comment currently in the list. This
 		// needs mCommentList to be non-empty, because get(0) throws on an empty list.
-		mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, 0, true).execute(new String[]{mDocID, String.valueOf(mCommentList.get(0).getTime())});
+		mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, DocumentCommentAsync.INSTALL_MORE, true).execute(new String[]{mDocID, String.valueOf(mCommentList.get(0).getTime())});
 	}
 	private void setConfirmer(Cursor cursor){
 		// Limit decides how many approver columns are filled. Limit 1 hides columns two and three,
@@ -1171,7 +1171,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							DecisionData data = DecisionData.setMessage(getActivity(), mDocID, 0);
-							decision(0, data);
+							decision(DocumentDecisionAsync.APPROVE, data);
 						}
 					});
 					dialog.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -1197,7 +1197,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							DecisionData data = DecisionData.setMessage(getActivity(), mDocID, 1);
-							decision(1, data);
+							decision(DocumentDecisionAsync.REJECT, data);
 						}
 					});
 					dialog.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -1297,7 +1297,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 					@Override
 					public void documentList(int event,
 							ArrayList<DocumentCommentData> list) {
-						mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), CommentWMD_CallBack, 0, false).execute(new String[]{mDocID, "-1"});
+						mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), CommentWMD_CallBack, DocumentCommentAsync.INSTALL_MORE, false).execute(new String[]{mDocID, "-1"});
 						// The menu dialog closes only after the delete has completed on the
 						// server, so it stays visible during the request.
 						cDialog.dismiss();
@@ -1305,7 +1305,7 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 				};
         		// Mode 2 deletes the comment with this ID. When the callback fires, the comment
         		// list is fetched again.
-        		mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, 2, true).execute(new String[]{mDocID, delete_number});
+        		mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, DocumentCommentAsync.DELETE, true).execute(new String[]{mDocID, delete_number});
             	
         	  
               dialog.dismiss();
@@ -1341,11 +1341,11 @@ public class ResultFragment extends SherlockFragment implements View.OnClickList
 					@Override
 					public void documentList(int event,
 							ArrayList<DocumentCommentData> list) {
-						mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), CommentWMD_CallBack, 0, false).execute(new String[]{mDocID, "-1"});
+						mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), CommentWMD_CallBack, DocumentCommentAsync.INSTALL_MORE, false).execute(new String[]{mDocID, "-1"});
 					}
 				};
         		// Mode 3 takes three arguments: the doc ID, the comment ID and the new text.
-        		mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, 3, true).execute(new String[]{mDocID, mody_number, content});
+        		mDocumentCommentAsync = (DocumentCommentAsync) new DocumentCommentAsync(getActivity(), callback, DocumentCommentAsync.CHANGE, true).execute(new String[]{mDocID, mody_number, content});
 		  }
 		     
 		  }).setNegativeButton("취소", new DialogInterface.OnClickListener() {
