@@ -70,6 +70,7 @@ import norvefen.util.DebugLog;
 import norvefen.util.FileExplore;
 import norvefen.util.GoogleAnalyticsUtil;
 import norvefen.util.ImageUtil;
+import norvefen.util.cropper.CropperActivity;
 import norvefen.util.multipleimg.MultipleImagePickActivity;
 import norvefen.views.ViewUtil;
 
@@ -855,7 +856,7 @@ public class ChatFragment extends SherlockFragment implements View.OnTouchListen
 	private void doTakeAlbumAction() { // 앨범호출
 		Intent intent1 = new Intent(Intent.ACTION_PICK);
 		intent1.setType(MediaStore.Images.Media.CONTENT_TYPE);
-		startActivityForResult(intent1, 1);
+		startActivityForResult(intent1, CropperActivity.PICK_FROM_ALBUM);
 		mSetting.setCamera("camera");
 	}
 
@@ -870,7 +871,7 @@ public class ChatFragment extends SherlockFragment implements View.OnTouchListen
 		mImageCaptureUri = Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory() + "/nffice/", url));
 		Camera1.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-		startActivityForResult(Camera1, 0);
+		startActivityForResult(Camera1, CropperActivity.PICK_FROM_CAMERA);
 		mSetting.setCamera("camera");
 	}
 

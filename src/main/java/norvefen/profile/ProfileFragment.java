@@ -240,7 +240,7 @@ public class ProfileFragment extends SherlockFragment implements
 		// 앨범 호출
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, CropperActivity.PICK_FROM_ALBUM);
 		
 		mSetting.setCamera("camera");
 	}
@@ -251,7 +251,7 @@ public class ProfileFragment extends SherlockFragment implements
 		String fileName = "temp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/nffice/", fileName));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CropperActivity.PICK_FROM_CAMERA);
 		
 		mSetting.setCamera("camera");
 	}
@@ -263,27 +263,27 @@ public class ProfileFragment extends SherlockFragment implements
 			return;
 		}
 	
-		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CropperActivity.CROP_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
 			mFilePath = intent.getStringExtra("path");
 			loader.displayImage("file://" + mFilePath, ivProfile);
 			new profileUpdateAsync(getActivity(), this, profileUpdateAsync.PICTURE).execute(null, mFilePath);
-		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == CropperActivity.CROP_FROM_ALBUM && resultCode == Activity.RESULT_OK) {
 			mFilePath = intent.getStringExtra("path");
 			loader.displayImage("file://" + mFilePath, ivProfile);
 			new profileUpdateAsync(getActivity(), this, profileUpdateAsync.PICTURE).execute(null, mFilePath);
-		} else if (requestCode == 0) {
+		} else if (requestCode == CropperActivity.PICK_FROM_CAMERA) {
 			Intent cropper = new Intent(getActivity(), CropperActivity.class);
 			cropper.putExtra("c_type", 4000);
 			cropper.putExtra("position", 0);
 			cropper.setDataAndType(mImageCaptureUri, "image/*");
-			startActivityForResult(cropper, 2);
-		} else if (requestCode == 1 && intent.getData() != null) {
+			startActivityForResult(cropper, CropperActivity.CROP_FROM_CAMERA);
+		} else if (requestCode == CropperActivity.PICK_FROM_ALBUM && intent.getData() != null) {
 			mImageCaptureUri = intent.getData();
 			Intent cropper = new Intent(getActivity(), CropperActivity.class);
 			cropper.putExtra("c_type", 5000);
 			cropper.putExtra("position", 0);
 			cropper.setDataAndType(mImageCaptureUri, "image/*");
-			startActivityForResult(cropper, 3);
+			startActivityForResult(cropper, CropperActivity.CROP_FROM_ALBUM);
 		}
 	}
 

@@ -852,7 +852,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 		else if (resultCode == Activity.RESULT_OK) {
 			// Codes 2 and 3 return from the cropper after a camera shot or a gallery pick. The
 			// cropped file's path is applied to the row at mPosition.
-			if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == CropperActivity.CROP_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
 				mFilePath = data.getStringExtra("path");
 				String url = "file://" + mFilePath;
 
@@ -864,7 +864,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				File f = new File(mFilePath);
 				mItemList.get(mPosition).setFileName(f.getName());
 				mAdapter.notifyDataSetChanged();
-			} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+			} else if (requestCode == CropperActivity.CROP_FROM_ALBUM && resultCode == Activity.RESULT_OK) {
 				mFilePath = data.getStringExtra("path");
 				String url = "file://" + mFilePath;
 				mItemList.get(mPosition).setId(null);
@@ -873,22 +873,22 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 				File f = new File(mFilePath);
 				mItemList.get(mPosition).setFileName(f.getName());
 				mAdapter.notifyDataSetChanged();
-			} else if (requestCode == 1) {
+			} else if (requestCode == CropperActivity.PICK_FROM_ALBUM) {
 				// picked from the gallery
 				if (data.getData() != null) {
 					mImageCaptureUri = data.getData();
 					Intent intent = new Intent(getActivity(), CropperActivity.class);
 					intent.putExtra("c_type", 5000);
 					intent.setDataAndType(mImageCaptureUri, "image/*");
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, CropperActivity.CROP_FROM_ALBUM);
 				}
-			} else if (requestCode == 0) {
+			} else if (requestCode == CropperActivity.PICK_FROM_CAMERA) {
 				// taken with the camera
 				Intent intent = new Intent(getActivity(), CropperActivity.class);
 				intent.putExtra("c_type", 4000);
 				intent.putExtra("position", 0);
 				intent.setDataAndType(mImageCaptureUri, "image/*");
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, CropperActivity.CROP_FROM_CAMERA);
 			}
 		}
 	}
@@ -1212,7 +1212,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 		mPosition = position;
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, CropperActivity.PICK_FROM_ALBUM);
 		// Records in settings that the camera or gallery was launched.
 		mSetting.setCamera("camera");
 	}
@@ -1225,7 +1225,7 @@ public class ExpenseFragment extends Fragment implements View.OnClickListener {
 		// The static mImageCaptureUri keeps it for the result callback.
 		mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/nffice/", url));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CropperActivity.PICK_FROM_CAMERA);
 		mSetting.setCamera("camera");
 	}
 
