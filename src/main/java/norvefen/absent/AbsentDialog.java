@@ -82,14 +82,14 @@ public class AbsentDialog {
 	 */
 	public static void GoWorkDialog(final Context mContext, final AbsentCallback callback, final PageChange pcallback, final HashMap<String, String> values){
 		
-		String go_goWorkTime = (String) values.get("goWorkTime");
+		String go_goWorkTime = values.get("goWorkTime");
 		// goWorkTime must be a decimal string; Long.valueOf throws NumberFormatException on an
 		// empty or non-numeric value, and a missing key gives null here and in the flag and
 		// workPlace lookups below.
 		final String time = DateUtil.changeDateTime2(Long.valueOf(go_goWorkTime));
 		
-		final String go_flag = (String) values.get("flag");
-		final String go_workPlace = (String) values.get("workPlace");
+		final String go_flag = values.get("flag");
+		final String go_workPlace = values.get("workPlace");
 		
 		if(go_flag.equals("") && go_workPlace.equals("")){
 			// 프로세스 1 => 정상 출근
@@ -263,11 +263,11 @@ public class AbsentDialog {
 	 */
 	public static void LeaveDialog(final Context mContext, final AbsentCallback callback, final PageChange pcallback, final HashMap<String, String> values){
 		
-		String leave_leaveWorkTime = (String) values.get("leaveWorkTime");
+		String leave_leaveWorkTime = values.get("leaveWorkTime");
 		final String time = DateUtil.changeDateTime2(Long.valueOf(leave_leaveWorkTime));
 		
-		final String leave_flag = (String) values.get("flag");
-		final String leave_workPlace =  (String) values.get("workPlace");
+		final String leave_flag = values.get("flag");
+		final String leave_workPlace =  values.get("workPlace");
 		
 		
 		if(leave_flag.equals("") && leave_workPlace.equals("")){

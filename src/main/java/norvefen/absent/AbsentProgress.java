@@ -118,9 +118,9 @@ public class AbsentProgress extends View {
 
 		public void drawCircle(Canvas canvas) {
 			// Minutes to degrees: 480 minutes (8 hours) gives 360*480/1440 = 120 degrees.
-			float Now_gra = ((360 * mSubCurProgress) / (float) mMaxProgress);
-			float Over_gra = ((360 * LastLine) / (float) mMaxProgress);
-			float AM_gra = ((360 * AMLine) / (float) mMaxProgress);
+			float Now_gra = ((360 * mSubCurProgress) / mMaxProgress);
+			float Over_gra = ((360 * LastLine) / mMaxProgress);
+			float AM_gra = ((360 * AMLine) / mMaxProgress);
 			// Sweep end measured from the top of the dial, because mDrawPos+90 undoes the offset
 			// applied in setmSubCurProgress; the branches below compare it with getOverTime_Angle
 			// on the same scale.
@@ -163,7 +163,7 @@ public class AbsentProgress extends View {
 					mSubPaint.setColor(mSubPaintColor3);//해당시간 까지의 시간파트(검푸른선)
 					// Minutes since midnight as degrees, e.g. 15:00 gives 900 minutes and 225
 					// degrees, drawn from 270, the top of the dial.
-					float Now_gra2 = ((360 * (AbsentUtil.getHour()*60+AbsentUtil.getMin())) / (float) mMaxProgress);
+					float Now_gra2 = ((360 * (AbsentUtil.getHour()*60+AbsentUtil.getMin())) / mMaxProgress);
 					canvas.drawArc(inRoundOval,
 							270 , Now_gra2,
 							mBRoundPaintsFill, mSubPaint);
@@ -213,7 +213,7 @@ public class AbsentProgress extends View {
 						mSubPaint.setColor(mSubPaintColor3);
 		
 						mSubPaint.setColor(mSubPaintColor3);
-						float Now_gra2 = ((360 * (AbsentUtil.getHour()*60+AbsentUtil.getMin())) / (float) mMaxProgress);
+						float Now_gra2 = ((360 * (AbsentUtil.getHour()*60+AbsentUtil.getMin())) / mMaxProgress);
 						canvas.drawArc(inRoundOval,
 								270 ,Now_gra2,
 								mBRoundPaintsFill, mSubPaint);

@@ -389,13 +389,13 @@ public class AbsentUtil {
 
 	private static double deg2rad(double deg){
 
-		return (double)(deg * Math.PI / (double)180d);
+		return deg * Math.PI / 180d;
 
 	}
 
 	private static double rad2deg(double rad){
 
-		return (double)(rad * (double)180d / Math.PI);
+		return rad * 180d / Math.PI;
 
 	}
 	/**

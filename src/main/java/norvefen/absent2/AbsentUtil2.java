@@ -104,7 +104,7 @@ public class AbsentUtil2 {
 			k = 24;
 		else
 			k = 12;
-		float ans = 360f * (ovHour + ((float)ovMin/60))/k;
+		float ans = 360f * (ovHour + (ovMin/60))/k;
 		return ans;
 	}
 	
@@ -161,7 +161,7 @@ public class AbsentUtil2 {
 		float om = getSplitMilliMin(LeaveTime);
 		int ah = getSplitMilliHour(GoWorkTime);
 		float am = getSplitMilliMin(GoWorkTime);
-		float Leave = (float) (oh*60 + (om) - (ah*60 + am));
+		float Leave = oh*60 + (om) - (ah*60 + am);
 		return Leave;
 	}	
 

@@ -173,7 +173,7 @@ public class FellowAdapter extends
             holder = (CHolder) convertView.getTag();
         }
 
-        FellowData.MemberData memberData = (FellowData.MemberData) mFellowDataList
+        FellowData.MemberData memberData = mFellowDataList
                 .get(groupPosition).getGroupMembers().get(childPosition);
 
         if (memberData != null) {

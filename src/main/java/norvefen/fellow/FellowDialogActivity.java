@@ -8,7 +8,6 @@
  */
 package norvefen.fellow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -381,7 +380,7 @@ public class FellowDialogActivity extends BaseFragmentActivity{
 	public void mClick(View v){
 		for(int i = 0; i < BaseFragmentActivity.getActivityArray().size(); i++){
 			if(!(BaseFragmentActivity.getActivityArray().get(i) instanceof MainActivity)){
-				((Activity) BaseFragmentActivity.getActivityArray().get(i)).finish();
+				BaseFragmentActivity.getActivityArray().get(i).finish();
 			}
 		}
 		 // MainActivity.mMainActivity is a static reference, so it must be set before this runs.

@@ -360,7 +360,7 @@ public class FellowFragment extends SherlockFragment implements ExpandableListVi
 		// Finds the tapped member through the adapter's group at groupPosition; only its id is
 		// passed to the dialog, as the "id" extra.
 		FellowData fellowData = (FellowData) mAdapter.getGroup(groupPosition);
-		FellowData.MemberData memberData = (FellowData.MemberData) fellowData.getGroupMembers().get(childPosition);
+		FellowData.MemberData memberData = fellowData.getGroupMembers().get(childPosition);
 
 		Intent i = new Intent(getActivity(), FellowDialogActivity.class);
 		i.putExtra("id", memberData.getId());

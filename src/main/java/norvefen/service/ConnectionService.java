@@ -2,7 +2,6 @@ package norvefen.service;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -1355,7 +1354,7 @@ public class ConnectionService extends Service{
 					
 					for(int i = 0; i < BaseFragmentActivity.getActivityArray().size(); i ++)
 					{
-						((Activity)BaseFragmentActivity.getActivityArray().get(i)).finish();
+						BaseFragmentActivity.getActivityArray().get(i).finish();
 					}
 					DatabaseManager.DeleteDataBase(getApplicationContext());
 					SharedPreferences mPref;

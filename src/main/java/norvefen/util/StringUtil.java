@@ -422,7 +422,7 @@ public class StringUtil {
 				   try {
 					   	Iterator<Map.Entry<String, String>> iterator = Content.get(i).entrySet().iterator();
 		 			   	while(iterator.hasNext()){ 
-		 			   		Map.Entry<String, String> entry = (Map.Entry<String, String>)iterator.next(); 
+		 			   		Map.Entry<String, String> entry = iterator.next(); 
 		 			   		// All maps are merged into one object, so a repeated key keeps the
 		 			   		// value from the last map.
 		 			   		ChatItemsJSON.put(entry.getKey().toString(), entry.getValue().toString());  
@@ -448,7 +448,7 @@ public class StringUtil {
  			    ArrayList<String> TempKey = new ArrayList<String>();
  			    
  			   	while(iterator.hasNext()){ 
- 			   		Map.Entry<String, String> entry = (Map.Entry<String, String>)iterator.next(); 
+ 			   		Map.Entry<String, String> entry = iterator.next(); 
  			   		TempKey.add(entry.getKey().toString());  
  			   	}
  			    
@@ -484,7 +484,7 @@ public class StringUtil {
 	                String key = keysItr.next().toString();
 
 	                // Nested objects or arrays are stored as their JSON text.
-	                String value = (String) jObject.get(key).toString();
+	                String value = jObject.get(key).toString();
 	                myHashMap.put(key, value);
 	                
 	            }
@@ -518,7 +518,7 @@ public class StringUtil {
 		            	HashMap<String, String> myHashMap = new HashMap<String, String>();
 		                String key = keysItr.next().toString();
 
-		                String value = (String) jObject.get(key).toString();
+		                String value = jObject.get(key).toString();
 		                // Each top-level entry becomes its own map with the key under "number" and
 		                // the value under "code".
 		                myHashMap.put("number", key);

@@ -55,7 +55,7 @@ public class ChoiceActivityTest extends ServerTest {
 		ConnectionService.isTokenER = false;
 		Robolectric.buildActivity(ChoiceActivity.class,
 				new Intent(app, ChoiceActivity.class).putExtra("isLogOut", true)).setup();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("사용자 인증", shadowOf(dialog).getTitle().toString());
 		assertTrue(ConnectionService.isTokenER);
 		assertEquals(ConnectionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

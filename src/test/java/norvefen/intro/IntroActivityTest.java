@@ -115,7 +115,7 @@ public class IntroActivityTest extends ServerTest {
 		((Map<String, Object>) server.store().extra.get("app")).put("minimumVersion", "2.0");
 		Robolectric.buildActivity(IntroActivity.class).setup();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("버전 확인", shadowOf(dialog).getTitle().toString());
 		assertNull(nextStarted());
 	}
@@ -126,7 +126,7 @@ public class IntroActivityTest extends ServerTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("네트워크 상태를 확인해주세요.", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> intro.isFinishing());

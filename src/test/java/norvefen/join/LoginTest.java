@@ -72,7 +72,7 @@ public class LoginTest extends ServerTest {
 		login("workplace", "minsu", "wrong-password");
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("로그인", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("정보가 일치하지 않습니다."));
 		assertNull(nextStarted());
@@ -140,7 +140,7 @@ public class LoginTest extends ServerTest {
 		login("workplace", "minsu", "minsu1234");
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		// the unreachable company URL counts as a network error
 		assertEquals(app.getString(R.string.error_msg_network), shadowOf(dialog).getMessage().toString());
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

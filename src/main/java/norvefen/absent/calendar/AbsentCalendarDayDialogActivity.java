@@ -48,8 +48,8 @@ public class AbsentCalendarDayDialogActivity extends BaseFragmentActivity {
 		// be present with a non-null value, otherwise equals throws NullPointerException.
 		DayData = (HashMap<String, String>) getIntent().getSerializableExtra(
 				"DayData");
-		ClickDay = (String) getIntent().getStringExtra("ClickDay");
-		DayOfWeek = (String) getIntent().getStringExtra("DayOfWeek");
+		ClickDay = getIntent().getStringExtra("ClickDay");
+		DayOfWeek = getIntent().getStringExtra("DayOfWeek");
 
 		tv_state = (TextView) findViewById(R.id.tv_state);
 		tv_goWorkTime = (TextView) findViewById(R.id.tv_goWorkTime);

@@ -237,29 +237,29 @@ public class CalendarAdapter extends BaseAdapter {
 					rl_state.setVisibility(View.VISIBLE);
 					
 					// 휴일/공휴일
-					if(!((Event) day.getEvents().get(0)).getHoliday().equals("")){
+					if(!day.getEvents().get(0).getHoliday().equals("")){
 						dayTV.setTextColor(context
 								.getResources()
 								.getColorStateList(
 										R.drawable.absent_calendar_date_number_text_color_red));
-					} if(!((Event) day.getEvents().get(0)).getcHoliday().equals("")){
+					} if(!day.getEvents().get(0).getcHoliday().equals("")){
 						iv_choliday.setVisibility(View.VISIBLE);
 					}else{
 						iv_choliday.setVisibility(View.GONE);
 					}
 
 					// GPS
-					if (!((Event) day.getEvents().get(0)).getWorkPlace().equals("")) {
+					if (!day.getEvents().get(0).getWorkPlace().equals("")) {
 						iv_gps.setVisibility(View.VISIBLE);
 					} else {
 						iv_gps.setVisibility(View.GONE);
 					}
 
 					// 특근/야근
-					if (!((Event) day.getEvents().get(0)).getNightOvertime().equals("")) {
+					if (!day.getEvents().get(0).getNightOvertime().equals("")) {
 						// Night overtime wins when both overtime fields are non-empty.
 						tv_flag1.setText("야근");
-					} else if (!((Event) day.getEvents().get(0)).getHolidayOvertime()
+					} else if (!day.getEvents().get(0).getHolidayOvertime()
 							.equals("")) {
 						tv_flag1.setText("특근");
 					} else {
@@ -267,14 +267,14 @@ public class CalendarAdapter extends BaseAdapter {
 					}
 
 					// 지각/조퇴
-					if (((Event) day.getEvents().get(0)).getFlag().equals("1")) {
-						if (((Event) day.getEvents().get(0)).getEarlyLeaveWork()
+					if (day.getEvents().get(0).getFlag().equals("1")) {
+						if (day.getEvents().get(0).getEarlyLeaveWork()
 								.equals("true")) {
 							tv_flag2.setText("지각/조퇴");
 						} else {
 							tv_flag2.setText("지각");
 						}
-					} else if (((Event) day.getEvents().get(0)).getEarlyLeaveWork()
+					} else if (day.getEvents().get(0).getEarlyLeaveWork()
 							.equals("true")) {
 						tv_flag2.setText("조퇴");
 					} else {

@@ -173,7 +173,7 @@ public class RoomSelectAdapter extends AnimatedExpandableListView.AnimatedExpand
 
         // Every view property is set in each branch below, because a recycled row still carries
         // the previous member's state.
-        FellowData.MemberData mData = (FellowData.MemberData) mFellowDataList.get(groupPosition).getGroupMembers().get(childPosition);
+        FellowData.MemberData mData = mFellowDataList.get(groupPosition).getGroupMembers().get(childPosition);
         if (mData != null) {
             // Row text is the name and the position joined by one space.
             mHolder.name.setText(mData.getName() + " " + mData.getPosition());
@@ -318,7 +318,7 @@ public class RoomSelectAdapter extends AnimatedExpandableListView.AnimatedExpand
 		for (int index = 0; index < mFellowDataList.size(); index++) {
 			FellowData mGroup = mFellowDataList.get(index);
 			for (int index2 = 0; index2 < mGroup.getGroupMembers().size(); index2++) {
-				FellowData.MemberData mData = (MemberData) mGroup.getGroupMembers().get(index2);
+				FellowData.MemberData mData = mGroup.getGroupMembers().get(index2);
 				if(mData.isCheck())
 				{
 					mData.setCheck(!mData.isCheck());
@@ -335,7 +335,7 @@ public class RoomSelectAdapter extends AnimatedExpandableListView.AnimatedExpand
     public void ChildClick(int event, int position)
     {
        	FellowData mGroup = mFellowDataList.get(event);
-       	FellowData.MemberData mData = (MemberData) mGroup.getGroupMembers().get(position);
+       	FellowData.MemberData mData = mGroup.getGroupMembers().get(position);
        	
        	mData.setCheck(!mData.isCheck());
        	notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class RoomSelectAdapter extends AnimatedExpandableListView.AnimatedExpand
     	for (int index = 0; index < mFellowDataList.size(); index++) {
 			FellowData mGroup = mFellowDataList.get(index);
 			for (int index2 = 0; index2 < mGroup.getGroupMembers().size(); index2++) {
-				FellowData.MemberData mData = (MemberData) mGroup.getGroupMembers().get(index2);
+				FellowData.MemberData mData = mGroup.getGroupMembers().get(index2);
 				
 				// 선택 좌표와 비교 해서 셋팅
 				if(event == index && position == index2)
@@ -373,7 +373,7 @@ public class RoomSelectAdapter extends AnimatedExpandableListView.AnimatedExpand
     	for (int index = 0; index < mSearchList.size(); index++) {
 			FellowData mGroup = mSearchList.get(index);
 			for (int index2 = 0; index2 < mGroup.getGroupMembers().size(); index2++) {
-				FellowData.MemberData mData = (MemberData) mGroup.getGroupMembers().get(index2);
+				FellowData.MemberData mData = mGroup.getGroupMembers().get(index2);
 				
 				// 선택한 ID와 비교 해서 셋팅
 				if(CheckID.equals(mData.getId()))
@@ -399,7 +399,7 @@ public class RoomSelectAdapter extends AnimatedExpandableListView.AnimatedExpand
     	for (int index = 0; index < mFellowDataList.size(); index++) {
 			FellowData mGroup = mFellowDataList.get(index);
 			for (int index2 = 0; index2 < mGroup.getGroupMembers().size(); index2++) {
-				FellowData.MemberData mData = (MemberData) mGroup.getGroupMembers().get(index2);
+				FellowData.MemberData mData = mGroup.getGroupMembers().get(index2);
 				
 				if(mData.isCheck())
 				{
@@ -425,7 +425,7 @@ public class RoomSelectAdapter extends AnimatedExpandableListView.AnimatedExpand
     	for (int index = 0; index < mFellowDataList.size(); index++) {
 			FellowData mGroup = mFellowDataList.get(index);
 			for (int index2 = 0; index2 < mGroup.getGroupMembers().size(); index2++) {
-				FellowData.MemberData mData = (MemberData) mGroup.getGroupMembers().get(index2);
+				FellowData.MemberData mData = mGroup.getGroupMembers().get(index2);
 				
 				if(mData.isCheck())
 				{
@@ -471,7 +471,7 @@ public class RoomSelectAdapter extends AnimatedExpandableListView.AnimatedExpand
     	for (int index = 0; index < mFellowDataList.size(); index++) {
 			FellowData mGroup = mFellowDataList.get(index);
 			for (int index2 = 0; index2 < mGroup.getGroupMembers().size(); index2++) {
-				FellowData.MemberData mData = (MemberData) mGroup.getGroupMembers().get(index2);
+				FellowData.MemberData mData = mGroup.getGroupMembers().get(index2);
 				
 				if(mData.isCheck())
 				{

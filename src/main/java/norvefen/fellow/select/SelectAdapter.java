@@ -160,7 +160,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     		FellowData group = mFellowDataList.get(i);
     		
     		for(int j=0;j<group.getGroupMembers().size();j++){
-    			MemberData child = (MemberData) group.getGroupMembers().get(j);
+    			MemberData child = group.getGroupMembers().get(j);
     			if(child.isCheck() == true){
     				child.setCheck(!child.isCheck());
     			}
@@ -172,7 +172,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     		FellowData group = mSearchList.get(i);
     		
     		for(int j=0;j<group.getGroupMembers().size();j++){
-    			MemberData child = (MemberData) group.getGroupMembers().get(j);
+    			MemberData child = group.getGroupMembers().get(j);
     			if(child.isCheck() == true){
     				child.setCheck(!child.isCheck());
     			}
@@ -188,7 +188,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     public void ChildClick(int group, int child){
     	
     	FellowData group_ = mFellowDataList.get(group);
-    	MemberData child_ = (MemberData) group_.getGroupMembers().get(child);
+    	MemberData child_ = group_.getGroupMembers().get(child);
     	
     	// Filtered groups hold the same MemberData objects as mSearchList, so this toggle already
     	// reaches the full list; the loop below also syncs any other entry with the same id, such
@@ -198,7 +198,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
 		for(int i=0;i<mSearchList.size();i++){
 			FellowData g = mSearchList.get(i);
 			for(int j=0;j<g.getGroupMembers().size();j++){
-				MemberData c = (MemberData) g.getGroupMembers().get(j);
+				MemberData c = g.getGroupMembers().get(j);
 				String str_c = c.getId();
 				String str_child = child_.getId();
 				if(str_c.equals(str_child)){
@@ -220,7 +220,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     		FellowData group_ = mFellowDataList.get(i);
     		
     		for(int j=0;j<group_.getGroupMembers().size();j++){
-    			MemberData child_ = (MemberData) group_.getGroupMembers().get(j);
+    			MemberData child_ = group_.getGroupMembers().get(j);
 				// Group and child are positions in the shown, possibly filtered, list; every other
 				// member of the shown list is unchecked.
 				if(group == i && child == j){
@@ -238,7 +238,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     		FellowData group_ = mSearchList.get(i);
     		
     		for(int j=0;j<group_.getGroupMembers().size();j++){
-    			MemberData child_ = (MemberData) group_.getGroupMembers().get(j);
+    			MemberData child_ = group_.getGroupMembers().get(j);
     			// Every entry with the chosen id is checked in the full list, including a person
     			// who appears in several groups; all others are cleared.
     			if(chackdPersonID.equals(child_.getId())){
@@ -264,7 +264,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     		FellowData group = mFellowDataList.get(i);
     		
     		for(int j=0;j<group.getGroupMembers().size();j++){
-    			MemberData child = (MemberData) group.getGroupMembers().get(j);
+    			MemberData child = group.getGroupMembers().get(j);
     			if(child.isCheck() == true){
     				str = child.getId();
     			} 
@@ -286,7 +286,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     		FellowData group = mSearchList.get(i);
     		
     		for(int j=0;j<group.getGroupMembers().size();j++){
-    			MemberData child = (MemberData) group.getGroupMembers().get(j);
+    			MemberData child = group.getGroupMembers().get(j);
     			if(child.isCheck() == true){
     				m_arrScopeMember.add(child.getId());
     			} 
@@ -335,7 +335,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
 		
 		// The row reflects isCheck on every bind, so a recycled view takes this member's check
 		// state, not the previous row's.
-		MemberData data = (MemberData) mFellowDataList.get(groupPosition).getGroupMembers().get(childPosition);
+		MemberData data = mFellowDataList.get(groupPosition).getGroupMembers().get(childPosition);
 		
 		if(data != null)
 		{
@@ -467,7 +467,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     		FellowData group = mSearchList.get(i);
     		
     		for(int j=0;j<group.getGroupMembers().size();j++){
-    			MemberData child = (MemberData) group.getGroupMembers().get(j);
+    			MemberData child = group.getGroupMembers().get(j);
     			if(child.isCheck() == true){
     				mScopeMemberList.add(child);
     			} 
@@ -512,7 +512,7 @@ public class SelectAdapter extends AnimatedExpandableListView.AnimatedExpandable
     		FellowData group = mSearchList.get(i);
     		
     		for(int j=0;j<group.getGroupMembers().size();j++){
-    			MemberData child = (MemberData) group.getGroupMembers().get(j);
+    			MemberData child = group.getGroupMembers().get(j);
     			if(child.isCheck() == true){
     				m_arrScopeMember.add(child);
     			} 
