@@ -128,7 +128,7 @@ public class AnnonceAsyncPro extends AsyncTask<Integer, String, String> {
 				// Throws outside the try if regTime is not a number, so the task fails rather than
 				// returning a status.
 				Long ans = Long.valueOf(top_regtime) - 1;
-				String change_ans = String.valueOf(ans).toString();
+				String change_ans = String.valueOf(ans);
 				try {
 					JSONObject jsonResult = AnnonceUtil.Connector_JSON(
 							mContext, "1", change_ans, "", "", AnnonceData.TOP);

@@ -748,8 +748,8 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	// The result returns through LoadCommentFinish.
 	public void LoadComment() {
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this).execute(
-				String.valueOf(1004).toString(), noticeID,
-				String.valueOf(position).toString());
+				String.valueOf(1004), noticeID,
+				String.valueOf(position));
 	}
 
 	@Override
@@ -770,8 +770,8 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 			// Passes code 1001, noticeID, position and the trimmed text to the comment task.
 			mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext,true, mCommentList,
 					this)
-					.execute(String.valueOf(1001).toString(),
-							noticeID, String.valueOf(position).toString(), write_content);
+					.execute(String.valueOf(1001),
+							noticeID, String.valueOf(position), write_content);
 		}
 	}
 
@@ -1001,7 +1001,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	public void ModyComment(String modyNumber, String modyContent) {
 	    // Passes code 1003, noticeID, position, the comment number and the new content.
 	    mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this)
-	        .execute(String.valueOf(1003).toString(), noticeID, String.valueOf(position).toString(), modyNumber, modyContent);
+	        .execute(String.valueOf(1003), noticeID, String.valueOf(position), modyNumber, modyContent);
 	}
 	  
 	// 댓글 삭제
@@ -1036,7 +1036,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	 public void DeleteComment(String deleteNumber) {
 		 // Passes code 1002, noticeID, position and the comment number.
 		 mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this)
-		     .execute(String.valueOf(1002).toString(), noticeID, String.valueOf(position).toString(), deleteNumber);
+		     .execute(String.valueOf(1002), noticeID, String.valueOf(position), deleteNumber);
 	 }
 	 //댓글 수정, 삭제 끝
 

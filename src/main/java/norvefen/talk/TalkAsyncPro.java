@@ -112,7 +112,7 @@ public class TalkAsyncPro extends AsyncTask<Integer, String, String> {
 																		// 게시물의
 																		// regTime조회
 						Long ans = Long.valueOf(top_regtime) - 1;
-						String change_ans = String.valueOf(ans).toString();
+						String change_ans = String.valueOf(ans);
 						jsonResult = TalkUtil.Connector_JSON(mContext, "1",
 								change_ans, "", "", TalkData.TOP);
 						newNotice = jsonResult.optString("newNotice", "false");

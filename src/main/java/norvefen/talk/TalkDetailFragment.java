@@ -635,7 +635,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 			if (Like_Data.size() > 6) {
 				tv_detail_like_counter.setVisibility(View.VISIBLE);
 				tv_detail_like_counter.setText("+"
-						+ String.valueOf(Like_Data.size() - 6).toString());
+						+ String.valueOf(Like_Data.size() - 6));
 				LikeListImage(Like_Data, 1);
 			} else {
 				tv_detail_like_counter.setVisibility(View.INVISIBLE);
@@ -892,8 +892,8 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// fragment as TalkDetailCallback.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
 				mContext, true, mCommentList, this).execute(new String[] {
-				String.valueOf(1004).toString(),
-				talkID, String.valueOf(position).toString() });
+				String.valueOf(1004),
+				talkID, String.valueOf(position) });
 	}
 
 	public void WriteComment() {
@@ -905,9 +905,9 @@ public class TalkDetailFragment extends SherlockFragment implements
 			String write_content = et_write_re.getText().toString().trim();
 			mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
 					mContext, true, mCommentList, this).execute(new String[] {
-					String.valueOf(1001)
-							.toString(), talkID, String.valueOf(position)
-							.toString(), write_content });
+					String.valueOf(1001),
+							talkID, String.valueOf(position),
+							write_content });
 		}
 	}
 
@@ -1170,8 +1170,8 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// Sends code 1003 with talkID, position, the comment number and the new text.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
 				mContext, true, mCommentList, this).execute(new String[] {
-				String.valueOf(1003).toString(),
-				talkID, String.valueOf(position).toString(), modyNumber,
+				String.valueOf(1003),
+				talkID, String.valueOf(position), modyNumber,
 				modyContent });
 	}
 
@@ -1225,8 +1225,8 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// Sends code 1002 with talkID, position and the comment number.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
 				mContext, true, mCommentList, this).execute(new String[] {
-				String.valueOf(1002)
-						.toString(), talkID, String.valueOf(position).toString(),
+				String.valueOf(1002),
+						talkID, String.valueOf(position),
 				deleteNumber });
 	}
 
