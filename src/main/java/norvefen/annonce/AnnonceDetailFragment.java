@@ -748,7 +748,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	// The result returns through LoadCommentFinish.
 	public void LoadComment() {
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this).execute(
-				String.valueOf(1004), noticeID,
+				String.valueOf(Common_CommentData.LOAD_COMMENTS), noticeID,
 				String.valueOf(position));
 	}
 
@@ -770,7 +770,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 			// Passes code 1001, noticeID, position and the trimmed text to the comment task.
 			mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext,true, mCommentList,
 					this)
-					.execute(String.valueOf(1001),
+					.execute(String.valueOf(Common_CommentData.WRITE_COMMENT),
 							noticeID, String.valueOf(position), write_content);
 		}
 	}
@@ -1001,7 +1001,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	public void ModyComment(String modyNumber, String modyContent) {
 	    // Passes code 1003, noticeID, position, the comment number and the new content.
 	    mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this)
-	        .execute(String.valueOf(1003), noticeID, String.valueOf(position), modyNumber, modyContent);
+	        .execute(String.valueOf(Common_CommentData.MODY_COMMENT), noticeID, String.valueOf(position), modyNumber, modyContent);
 	}
 	  
 	// 댓글 삭제
@@ -1036,7 +1036,7 @@ public class AnnonceDetailFragment extends SherlockFragment implements View.OnCl
 	 public void DeleteComment(String deleteNumber) {
 		 // Passes code 1002, noticeID, position and the comment number.
 		 mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(mContext, true, mCommentList, this)
-		     .execute(String.valueOf(1002), noticeID, String.valueOf(position), deleteNumber);
+		     .execute(String.valueOf(Common_CommentData.DELETE_COMMENT), noticeID, String.valueOf(position), deleteNumber);
 	 }
 	 //댓글 수정, 삭제 끝
 

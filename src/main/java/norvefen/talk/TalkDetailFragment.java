@@ -892,7 +892,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// fragment as TalkDetailCallback.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
 				mContext, true, mCommentList, this).execute(new String[] {
-				String.valueOf(1004),
+				String.valueOf(Common_CommentData.LOAD_COMMENTS),
 				talkID, String.valueOf(position) });
 	}
 
@@ -905,7 +905,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 			String write_content = et_write_re.getText().toString().trim();
 			mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
 					mContext, true, mCommentList, this).execute(new String[] {
-					String.valueOf(1001),
+					String.valueOf(Common_CommentData.WRITE_COMMENT),
 							talkID, String.valueOf(position),
 							write_content });
 		}
@@ -1170,7 +1170,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// Sends code 1003 with talkID, position, the comment number and the new text.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
 				mContext, true, mCommentList, this).execute(new String[] {
-				String.valueOf(1003),
+				String.valueOf(Common_CommentData.MODY_COMMENT),
 				talkID, String.valueOf(position), modyNumber,
 				modyContent });
 	}
@@ -1225,7 +1225,7 @@ public class TalkDetailFragment extends SherlockFragment implements
 		// Sends code 1002 with talkID, position and the comment number.
 		mCommon_CommentAsyncPro = (Common_CommentAsyncPro) new Common_CommentAsyncPro(
 				mContext, true, mCommentList, this).execute(new String[] {
-				String.valueOf(1002),
+				String.valueOf(Common_CommentData.DELETE_COMMENT),
 						talkID, String.valueOf(position),
 				deleteNumber });
 	}

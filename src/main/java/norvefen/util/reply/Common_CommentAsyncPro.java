@@ -87,7 +87,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
             // load. Parameter 1 is the item ID; 3 and 4 depend on the operation.
             switch (Integer.valueOf(params[0])) {
 
-            case 1001:
+            case Common_CommentData.WRITE_COMMENT:
 
                 String ans = params[3];
                 // Angle brackets are escaped before sending, so the adapter's Html.fromHtml later
@@ -130,7 +130,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                 }
                 
                 
-            case 1002:
+            case Common_CommentData.DELETE_COMMENT:
 
                 String deleteNumber = params[3];
 
@@ -163,7 +163,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                     peerID = "fail";
                     break;
                 }
-            case 1003:
+            case Common_CommentData.MODY_COMMENT:
                 String modyNumber = params[3];
                 String ans2 = params[4];
                 String modyContent = ans2.replace("<", "&lt;").replace(">", "&gt;");
@@ -197,7 +197,7 @@ public class Common_CommentAsyncPro extends AsyncTask<String, String, String> {
                     peerID = "fail";
                     break;
                 }
-            case 1004:
+            case Common_CommentData.LOAD_COMMENTS:
             	
             	// Load time of the first list element is sent as the cursor; an empty list throws
             	// inside the try below, the exception is caught and reported as a failure.
