@@ -25,16 +25,13 @@ import org.json.JSONObject;
 
 public class AbsentUtil {
 	public static int getHour(){
-		int ans = new GregorianCalendar().get(GregorianCalendar.HOUR_OF_DAY);
-		return ans;
+		return new GregorianCalendar().get(GregorianCalendar.HOUR_OF_DAY);
 	}
 	public static float getMin(){
-		float ans = new GregorianCalendar().get(GregorianCalendar.MINUTE);
-		return ans;
+		return new GregorianCalendar().get(GregorianCalendar.MINUTE);
 	}
 	public static int getIntMin(){
-		int ans = new GregorianCalendar().get(GregorianCalendar.MINUTE);
-		return ans;
+		return new GregorianCalendar().get(GregorianCalendar.MINUTE);
 	}
 
 

@@ -32,18 +32,15 @@ public class AbsentUtil2 {
 	AbsentCheckFragment2 acf = AbsentCheckFragment2.mAbsentCheckFragment2;
 
 	public static int getHour() {
-		int ans = new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
-		return ans;
+		return new GregorianCalendar().get(Calendar.HOUR_OF_DAY);
 	}
 
 	public static float getMin() {
-		float ans = new GregorianCalendar().get(Calendar.MINUTE);
-		return ans;
+		return new GregorianCalendar().get(Calendar.MINUTE);
 	}
 	
 	public static int getIntMin() {
-		int ans = new GregorianCalendar().get(Calendar.MINUTE);
-		return ans;
+		return new GregorianCalendar().get(Calendar.MINUTE);
 	}
 
 	/**

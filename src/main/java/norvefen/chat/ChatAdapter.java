@@ -122,8 +122,7 @@ public class ChatAdapter extends CursorAdapter {
      * and 15 for others' files. Any other value gets no layout from newView.
      */
     private int viewType(Cursor c) {
-        int type = c.getInt(c.getColumnIndex("v_type"));
-        return type;
+        return c.getInt(c.getColumnIndex("v_type"));
     }
 
     /**
@@ -194,8 +193,7 @@ public class ChatAdapter extends CursorAdapter {
         // point so that Html.fromHtml calls the ImageGetter.
         String ans = demojizedTextSpan(TextUtils.htmlEncode(msg).replace("&lt;br /&gt;", "<br />")
                 .replace("&lt; br/&gt;", "<br />").replace("\n", "<br />"));
-        Spanned MESSAGE = Html.fromHtml(ans, mImageGetter, null);
-        return MESSAGE;
+        return Html.fromHtml(ans, mImageGetter, null);
     }
 
 

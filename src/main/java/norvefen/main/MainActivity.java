@@ -1042,8 +1042,7 @@ public class MainActivity extends BaseFragmentActivity implements PageChange {
 	public String nowAppPakage() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo ar = am.getRunningTasks(1).get(0);
-		String nowAPP = ar.topActivity.getClassName();
-		return nowAPP;
+		return ar.topActivity.getClassName();
 	}
 
 	/**

@@ -564,8 +564,7 @@ public class GroupAsync extends AsyncTask<String, String, String> {
 		String ans=session.getGroupInfo();
 		JSONObject jSonObject=new JSONObject(ans);
 		jSonObject.put(_id, 0);
-		String ans2=jSonObject.toString();
-		return ans2;
+		return jSonObject.toString();
 	}
 	
 	/**
