@@ -17,7 +17,6 @@ import android.os.Message;
 import android.support.v4.widget.CursorAdapter;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,11 +187,10 @@ public class ChatAdapter extends CursorAdapter {
             }
         };
 
-        // The stored text is HTML-escaped; its "<br />" and "< br/>" sequences and plain newlines
-        // become br tags before HTML parsing. The emoji img tags must already be in place at this
-        // point so that Html.fromHtml calls the ImageGetter.
-        String ans = demojizedTextSpan(TextUtils.htmlEncode(msg).replace("&lt;br /&gt;", "<br />")
-                .replace("&lt; br/&gt;", "<br />").replace("\n", "<br />"));
+        // The stored text is HTML-escaped, its line breaks kept as br tags, before HTML parsing.
+        // The emoji img tags must already be in place at this point so that Html.fromHtml calls
+        // the ImageGetter.
+        String ans = demojizedTextSpan(EmojiParser.escapedChatText(msg));
         return Html.fromHtml(ans, mImageGetter, null);
     }
 

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -68,11 +67,9 @@ public class ChatReadAcitivity extends BaseFragmentActivity {
 				return emoji;
 			}
 		};
-		// Only the displayed copy is escaped, demojized and parsed (its br sequences and newlines
-		// as br tags, as in ChatAdapter); LongText itself stays raw, and that raw text is what gets
-		// copied.
-		Spanned MESSAGE = Html.fromHtml(EmojiParser.demojizedTextSpan(TextUtils.htmlEncode(LongText).replace("&lt;br /&gt;", "<br />")
-				.replace("&lt; br/&gt;", "<br />").replace("\n", "<br />")), ii, null);
+		// Only the displayed copy is escaped, demojized and parsed; LongText itself stays raw, and
+		// that raw text is what gets copied.
+		Spanned MESSAGE = Html.fromHtml(EmojiParser.demojizedTextSpan(EmojiParser.escapedChatText(LongText)), ii, null);
 		tv_longtext.setText(MESSAGE);
 		
 		

@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.text.TextUtils;
+
 /**
  * Static lookup tables shared by every caller. Codes use a two-digit zero-padded number, so the
  * string sort of Emoticons_id also gives numeric order, [1n01a] to [1n50a].
@@ -231,6 +233,15 @@ public class EmojiParser {
 			}
 		}
 		return returnTextString;
+	}
+
+	/**
+	 * HTML-escapes a chat text for Html.fromHtml; its "<br />" and "< br/>" sequences and plain
+	 * newlines become br tags.
+	 */
+	public static String escapedChatText(String text) {
+		return TextUtils.htmlEncode(text).replace("&lt;br /&gt;", "<br />")
+				.replace("&lt; br/&gt;", "<br />").replace("\n", "<br />");
 	}
 
 	/**

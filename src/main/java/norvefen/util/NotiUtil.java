@@ -16,7 +16,6 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,9 +245,7 @@ public class NotiUtil {
 								}
 							};
 							
-						    // The message is escaped first, its br sequences and newlines kept as br tags, as in ChatAdapter.
-						    Spanned MESSAGE = Html.fromHtml(EmojiParser.demojizedTextSpan(TextUtils.htmlEncode(message).replace("&lt;br /&gt;", "<br />")
-						    		.replace("&lt; br/&gt;", "<br />").replace("\n", "<br />")), ii, null);
+						    Spanned MESSAGE = Html.fromHtml(EmojiParser.demojizedTextSpan(EmojiParser.escapedChatText(message)), ii, null);
 							toastMsg.setText(MESSAGE);
 							
 							if(mSetting.getMessegeAlarmPop() == true)
