@@ -173,19 +173,21 @@ public class BLEConnection implements BluetoothGattWriter, MultipleChangeBinaryS
 		notifyConnectionError();
 	}
 
-	@SuppressWarnings("deprecation")
 	private void authenticate(BluetoothGatt g) {
-		BluetoothGattCharacteristic c = characteristic(PASSWORD);
-		if (c == null || !c.setValue(DEFAULT_PASSWORD.getBytes(Charset.forName("UTF-8"))) || !g.writeCharacteristic(c)) {
+		if (!startWrite(PASSWORD, DEFAULT_PASSWORD.getBytes(Charset.forName("UTF-8")))) {
 			failConnection(g);
 		}
 	}
 
-	/** A write that cannot be started counts as a failed one. */
 	@SuppressWarnings("deprecation")
-	private void write(UUID uuid, byte[] value) {
+	private boolean startWrite(UUID uuid, byte[] value) {
 		BluetoothGattCharacteristic c = characteristic(uuid);
-		if (c == null || !c.setValue(value) || !gatt.writeCharacteristic(c)) {
+		return c != null && c.setValue(value) && gatt.writeCharacteristic(c);
+	}
+
+	/** A write that cannot be started counts as a failed one. */
+	private void write(UUID uuid, byte[] value) {
+		if (!startWrite(uuid, value)) {
 			changeFailed = true;
 			if (semaphore != null) semaphore.release();
 		}
