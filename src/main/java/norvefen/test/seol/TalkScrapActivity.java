@@ -1064,12 +1064,10 @@ public class TalkScrapActivity extends BaseFragmentActivity{
 				}				
 				
 				finish();
-			} else if (result.equals("fail")) {
-
-				new ProcessError(TalkScrapActivity.this, mErrorCode, "");
-				Toast.makeText(getApplicationContext(),
-						"토크박스 올리기를 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			} else {
+				if (result.equals("fail")) {
+					new ProcessError(TalkScrapActivity.this, mErrorCode, "");
+				}
 				Toast.makeText(getApplicationContext(),
 						"토크박스 올리기를 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			}
