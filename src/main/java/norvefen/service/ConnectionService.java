@@ -226,8 +226,9 @@ public class ConnectionService extends Service{
 	private boolean errorFlag;
 	private boolean retryFlag;
 	private Thread mBeaconThread;
-	private Thread mConnectThread;
-	boolean isStop;   //connection 재시도 플래그
+	private volatile Thread mConnectThread;
+	volatile boolean isStop;   //connection 재시도 플래그
+	private volatile boolean destroyed; // onDestroy ran: no loop goes on, whatever relogin sets
 	
 	public static boolean isBtw = true; // 비콘 체크중지 플레그
 	
@@ -340,7 +341,8 @@ public class ConnectionService extends Service{
 				@Override
 				public void run() {
 				
-					while(isStop)
+					// a loop that a newer one replaced ends too
+					while(isStop && !destroyed && mConnectThread == Thread.currentThread())
 					{ //isStop 값이 true 면 루프~
 						if(HardwareUtil.networkState(getApplicationContext()) )
 						{
@@ -754,6 +756,7 @@ public class ConnectionService extends Service{
 	@Override
 	public void onDestroy() {
 		System.out.println("서비스죽음");
+		destroyed = true;
 		isStop = false; // the loop ends and the static connection closes: no chat of this user outlives the service
 		closeConnection();
 		if(mAbsentBeaconAsyncPro != null )
@@ -786,11 +789,11 @@ public class ConnectionService extends Service{
 	
 	public void createChat(String toID) throws IOException,XMPPException,NullPointerException{ 
 		String serviceName = "!"+ mCompanyID + RESOURCE; // 상대방 JID 뒷부분 만들기 
-		final ChatManager chatManager = mConnection.getChatManager();
-		
-
+		// kept first: with no connection yet, the loop makes this chat once it is connected
 		mToID = toID;
 		mPreToId = toID;
+		final ChatManager chatManager = mConnection.getChatManager();
+		
 		mChat = chatManager.createChat(mToID+serviceName, new MessageListener() { //chatting 함수
 			@Override
 			public void processMessage(Chat chat, Message message) {
@@ -1323,7 +1326,7 @@ public class ConnectionService extends Service{
 		isTokenER = true;
 		errorFlag = true;
 		isStop = false;
-		stopSelf();
+		final String toID = mToID; // the open chat, made again if the token is good after all
 		closeConnection(); //connection 닫기
 		disableChat(); // 채팅 닫기
 		final MainActivity ma = MainActivity.mMainActivity;
@@ -1333,16 +1336,20 @@ public class ConnectionService extends Service{
 				if(resultCode == -1) //토큰성공함
 				{
 					DebugLog.d("BEACON TEST", "토큰에러아닌1");
-					setReceivers();
+					// the service goes on, its receivers still registered: only the loop starts again
+					isTokenER = false;
+					mToID = toID;
 					mConnectThread = null;
 					conLoop();
 					BroadCast.sendPersonToken(getApplicationContext());
 				}
 				else if(resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 4 || resultCode == 5 ){
 					DebugLog.d("BEACON TEST", "토큰에러아닌2");
+					stopSelf();
 				}
 				else{
 					DebugLog.d("BEACON TEST", "토큰에러임");
+					stopSelf();
 					if(BaseFragmentActivity.getActivityArray() == null ||BaseFragmentActivity.getActivityArray().size() == 0)
 					{
 						return;

@@ -123,6 +123,37 @@ public class ChatFragmentTest {
 	}
 
 	@Test
+	public void aChatOpenedBeforeTheServiceConnectsSendsOnceItIs() throws Exception {
+		signIn("minsu");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // the service can't connect yet
+		service = Robolectric.buildService(ConnectionService.class).create().get();
+		((ConnectionService.LocalBinder) service.onBind(new Intent())).chatBinder("jiyoung");
+		shadowOf(cm).setActiveNetworkInfo(online);
+		startServiceLogin();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("norvefen.send").putExtra(ChatFragment.INTENT_CONTENT, "먼저 열었어요")
+				.putExtra(ChatFragment.INTENT_MESSAGE_TYPE, 10).putExtra(ChatFragment.INTENT_ATTACH, " "));
+		await("ack", () -> last("jiyoung", "1") != null);
+	}
+
+	/** Main's token check failed, the service's own finds the token good: the chat goes on as it was. */
+	@Test
+	public void aTokenThatProvesGoodKeepsTheServiceAndItsChat() throws Exception {
+		signIn("minsu");
+		service = startService();
+		MainActivity main = openChat("jiyoung");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("norvefen.logout"));
+		startServiceLogin();
+		ChatTestSupport.settle(600);
+		assertFalse(shadowOf(service).isStoppedBySelf());
+
+		send(main, "한 번만");
+		await("ack", () -> last("jiyoung", "1") != null);
+		assertEquals(1, rows("jiyoung").size());
+	}
+
+	@Test
 	public void textShowsAsTypedWithItsLineBreaksAndEmoticon() throws Exception {
 		signIn("minsu");
 		service = startService();
