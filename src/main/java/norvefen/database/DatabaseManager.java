@@ -341,7 +341,7 @@ public class DatabaseManager {
     
     /**
      * Only the first call builds the helper, so the Context given to later calls is ignored until
-     * DeleteDataBase clears instance.
+     * DeleteDataBase builds a new one.
      */
     private static synchronized void initializeInstance(Context context) {
         if (instance == null) {
@@ -513,10 +513,11 @@ public class DatabaseManager {
     public static void DeleteDataBase(Context context) {
     	
     	SQLiteDatabase db = setDB(context);
-    	// The file is deleted while this manager still holds it open; clearing instance makes the
-    	// next call build a new helper and count, while the old mDatabase is left as it is.
+    	// The file is deleted while callers may still hold cursors on it. A new helper makes a fresh
+    	// file for the shared handle, and the count is kept, so their later closes still balance it.
     	SQLiteDatabase.deleteDatabase(new File(db.getPath().toString()));
+    	mDatabaseHelper = new DBhelper(context);
+    	getInstance().mDatabase = mDatabaseHelper.getWritableDatabase();
     	closeDB();
-    	instance = null;
     }
 }

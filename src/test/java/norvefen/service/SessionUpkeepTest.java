@@ -16,11 +16,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import nffice.server.Store;
 import norvefen.ServerTest;
 import norvefen.chat.ChatTestSupport;
 import norvefen.data.SessionData;
+import norvefen.database.DatabaseManager;
+import norvefen.database.QueryData;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionUpkeepTest extends ServerTest {
@@ -89,6 +92,7 @@ public class SessionUpkeepTest extends ServerTest {
 		norvefen.main.MainActivity main = Robolectric.buildActivity(norvefen.main.MainActivity.class).setup().get();
 		while (nextStarted() != null) {
 		}
+		Cursor held = DatabaseManager.openCursor(app, QueryData.searchRoomNew()); // a list still open
 		app.sendBroadcast(new Intent("norvefen.logout")); // what main sends when its token check fails
 		final Intent[] choice = new Intent[1];
 		waitUntil(() -> (choice[0] = nextStarted()) != null);
@@ -96,6 +100,11 @@ public class SessionUpkeepTest extends ServerTest {
 		assertTrue(choice[0].getBooleanExtra("isLogOut", false));
 		assertTrue(main.isFinishing());
 		assertEquals("", new SessionData(app).getToken().trim());
+		DatabaseManager.closeCursor(DatabaseManager.openCursor(app, QueryData.searchRoomNew())); // the next screen's
+		DatabaseManager.closeCursor(held);
+		Cursor fresh = DatabaseManager.openCursor(app, QueryData.searchRoomNew());
+		assertEquals(0, fresh.getCount());
+		DatabaseManager.closeCursor(fresh);
 		service.destroy();
 	}
 
