@@ -422,7 +422,8 @@ public class ControlDocument {
 		String[] costArray = expense.getCosts().split(",");
 		String[] timeArray = expense.getDates().split(",");
 		String[] reasonArray = expense.getReasons().split(",");
-		String[] imageNameArray = arrayfileTypeToString(expense.getFileNames()).split(",");
+		// -1 keeps the empty names of rows without an image, so the names stay one per row.
+		String[] imageNameArray = arrayfileTypeToString(expense.getFileNames()).split(",", -1);
 		ArrayList<String> list = new ArrayList<String>();
 		String listContent = "";
 		
@@ -436,7 +437,7 @@ public class ControlDocument {
 			jsonObject.put("time", Long.parseLong(timeArray[i]));
 			jsonObject.put("cost", Integer.parseInt(costArray[i]));
 			jsonObject.put("reason", reasonArray[i]);
-			if(!imageNameArray.equals(""))
+			if(!imageNameArray[i].equals(""))
 			{
 				// Only the file name is kept, so "/x/y/a.jpg" becomes "a.jpg".
 				jsonObject.put("imageName", new File(imageNameArray[i]).getName());
@@ -814,11 +815,14 @@ public class ControlDocument {
 
 		
 		//history
-		String text = DecisionData.setResponseMessage(context, json);
-		// History runs after the document rows are written, keyed by the resolved id, not by
-		// docIDs.
-		ControlDocument.multiHistoryProcess(context, id, json);
-		ChatControl.messageDocumentUpdateProcess(context, text, time, id, false,docIDs);
+		// A draft ("-1") has no "<step><result>" status yet, so it gets no history and no chat line.
+		if(!json.optString("status").equals("-1")){
+			String text = DecisionData.setResponseMessage(context, json);
+			// History runs after the document rows are written, keyed by the resolved id, not by
+			// docIDs.
+			ControlDocument.multiHistoryProcess(context, id, json);
+			ChatControl.messageDocumentUpdateProcess(context, text, time, id, false,docIDs);
+		}
 		
 
 		DatabaseManager.closeCursor(cursor);
