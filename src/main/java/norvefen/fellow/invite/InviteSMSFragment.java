@@ -78,6 +78,7 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 	private BroadcastReceiver mReceiver = null;
 	private ArrayList<BroadcastReceiver> mReceivers = new ArrayList<BroadcastReceiver>();
 	private int mSentRequestCode = 0;
+	private int mSentPending = 0; // sent results (one a message part) that the radio has yet to report
 	private EditText etSearch;
 	
 	private boolean checkSMS = false;
@@ -812,6 +813,17 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 						checkingList(phoneNumber);
 						break;
 				}
+				// The completion screen waits for the last result, so it lists every late failure.
+				if (--mSentPending == 0 && checkSMS)
+				{
+					Intent ii = new Intent(getActivity(), InviteCompleteActivity.class);
+					ii.putExtra("mode", "SMS");
+					ii.putExtra("success", SuccessList);
+					ii.putExtra("fail", FailList);
+					ii.putExtra("sf", SuccessToFailList);
+					startActivity(ii);
+					getActivity().finish();
+				}
 			}
 		};
 
@@ -834,12 +846,14 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 				sentPendingIntents.add(i,sentPI);
 				deliveredPendingIntents.add(i, deliveredPI);
 			}     
+			mSentPending += sentPendingIntents.size();
 			sms.sendMultipartTextMessage(phoneNumber, null, mSMSMessage,sentPendingIntents,deliveredPendingIntents);
 		} 
 		// 전송 실패
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			mSentPending -= sentPendingIntents.size(); // no result comes for a send that did not start
 			Toast.makeText(getActivity(), phoneNumber + "'" + " SMS 전송에 실패하였습니다.",
 					Toast.LENGTH_SHORT).show();
 			checkingList(phoneNumber);
@@ -905,9 +919,8 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 		ArrayList<HashMap<String, String>> SendList = new ArrayList<HashMap<String, String>>(SuccessList);
 		for (int i = 0; i < SendList.size(); i++)
 		{
-			// The completion screen is started only after the last message has been handed to
-			// sendSMS. Send failures that are reported later can still change the lists that were
-			// passed to it.
+			// After the last message has been handed to sendSMS, the completion screen is started
+			// by its last sent result, or here when no result is to come.
 			if(i == SendList.size()-1)
 			{
 				checkSMS = true;
@@ -923,7 +936,7 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 					+ SendList.get(i).get("code").toString();
 
 			sendSMS(PhoneNumber, messege);
-			if(checkSMS)
+			if(checkSMS && mSentPending == 0)
 			{
 				Intent ii = new Intent(getActivity(), InviteCompleteActivity.class);
 				ii.putExtra("mode", "SMS");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import net.norvefen.nffice.R;
@@ -118,6 +120,15 @@ public class InviteActivityTest {
 		SignedIn.settle(100);
 	}
 
+	/** The radio's sent result for each part of the SMS to number (all invitations are as long). */
+	private void radio(String number, int result) {
+		int parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().size();
+		for (int i = 0; i < parts; i++) {
+			invite.sendOrderedBroadcast(new Intent("SMS_SENT").putExtra("number", number), null, null, null, result, null, null);
+			SignedIn.settle(100);
+		}
+	}
+
 	private Intent completeScreen() {
 		final Intent[] started = new Intent[1];
 		SignedIn.waitUntil("complete screen", new BooleanSupplier() {
@@ -142,22 +153,32 @@ public class InviteActivityTest {
 		assertEquals("2명 초대문자 보내기", ((TextView) invite.findViewById(R.id.tv_invite_count)).getText().toString());
 		invite.findViewById(R.id.flag).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SignedIn.waitUntil("both handed to the radio", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				ShadowSmsManager.TextMultipartParams last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+				return last != null && last.getDestinationAddress().equals("01055550002");
+			}
+		});
+		assertNull(shadowOf(invite).getNextStartedActivity()); // the complete screen waits for the radio
+		// the radio reports each message's parts later: 강민호's did not go out, 박서연's did
+		radio("01055550001", SmsManager.RESULT_ERROR_NO_SERVICE);
+		radio("01055550002", Activity.RESULT_OK);
 
 		Intent done = completeScreen();
 		assertEquals("SMS", done.getStringExtra("mode"));
 		ArrayList<HashMap<String, String>> sent = (ArrayList<HashMap<String, String>>) done.getSerializableExtra("success");
-		assertEquals(2, sent.size());
+		assertEquals(1, sent.size());
+		assertEquals("01055550001", ((ArrayList<HashMap<String, String>>) done.getSerializableExtra("sf")).get(0).get("number"));
 		assertTrue(server.store().invitations.containsKey("01055550001"));
 		assertTrue(server.store().invitations.containsKey("01055550002"));
 		String text = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
 		assertTrue(text, text.startsWith("김관리님이 [워크플레이스] 엔피스에 초대하였습니다."));
-		assertTrue(text, text.endsWith("?c=" + sent.get(1).get("code")));
+		assertTrue(text, text.endsWith("?c=" + sent.get(0).get("code")));
 		assertTrue(invite.isFinishing());
 
-		// a number whose SMS did not go out is reported, and its invitation voided
-		Intent failedSms = new Intent().putExtra("mode", "SMS").putExtra("success", new ArrayList<HashMap<String, String>>())
-				.putExtra("fail", new ArrayList<HashMap<String, String>>()).putExtra("sf", new ArrayList<HashMap<String, String>>(sent.subList(0, 1)));
-		Robolectric.buildActivity(InviteCompleteActivity.class, failedSms).setup();
+		// the number whose SMS did not go out is reported, and its invitation voided
+		Robolectric.buildActivity(InviteCompleteActivity.class, done).setup();
 		SignedIn.waitUntil("failure reported", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
