@@ -425,6 +425,12 @@ public class ChatFragmentTest {
 		await("downloaded", () -> last("jiyoung", "15") != null);
 		File saved = new File(android.os.Environment.getExternalStorageDirectory() + "/nffice/download", "사진목록.txt");
 		assertEquals("1. 워크숍", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+
+		fileFromJiyoung("빈 메모.txt", "");
+		await("empty file row", () -> last("jiyoung", "13") != null);
+		rowView(main, 1).findViewById(R.id.ll_file).performClick();
+		await("empty file downloaded", () -> last("jiyoung", "15") != null);
+		assertEquals(0, new File(saved.getParent(), "빈 메모.txt").length());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import norvefen.util.ServerConnector;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,13 +106,17 @@ public class FileDownLoadAsync extends AsyncTask<Object, Integer, Void> {
 			}
 			fileOutput.close();
 			
-			if( outputFile.length() == 0) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			// The server's JSON answer in place of the file (an empty file is a file): read back from
+			// what was saved.
+			String contentType = httpConnection.getContentType();
+			if( contentType != null && contentType.startsWith("application/json")) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(outputFile), "UTF-8"));
 				String line;
 				StringBuilder result = new StringBuilder();
 				while ((line = in.readLine()) != null) {
 					result.append(line);
 				}
+				in.close();
 				
 				JSONObject json = new JSONObject(result.toString());
 				
