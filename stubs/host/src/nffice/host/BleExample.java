@@ -1,9 +1,9 @@
 /*
  * The BLE SDK's example (com.sysanex.sdk; not part of the app), run on the device host by
- * `ble-example <address>`: it scans with CentralManager until the beacon with that address
- * advertises, connects with ConnectTask (the SDK signs in with the password 000000), changes the
- * TX power with ChangeTask and the major and minor with MultiplePropertyChangeBuilder (rolled back
- * if a write fails), disconnects and scans again. It prints what the SDK reports, as `[ble] …`.
+ * `ble-example <address> [password]`: it scans with CentralManager until the beacon with that
+ * address advertises, connects with ConnectTask (signing in with the password given, else the
+ * SDK's default 000000), changes the TX power with ChangeTask and the major and minor with
+ * MultiplePropertyChangeBuilder (rolled back if a write fails), disconnects and scans again. It prints what the SDK reports, as `[ble] …`.
  * It plays the central's state holder itself, and takes over the SDK's scanner while it runs.
  */
 package nffice.host;
@@ -39,18 +39,21 @@ final class BleExample implements CentralStateProvider, OnConnectListener, OnCha
 		this.device = device;
 	}
 
-	void run(Context context, String address) {
+	void run(Context context, String address, String password) {
 		try {
-			example(context, address);
+			example(context, address, password);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	private void example(Context context, String address) throws Exception {
+	private void example(Context context, String address, String password) throws Exception {
 		Peripheral p = scan(context, address);
 		if (p == null) {
 			return;
+		}
+		if (password != null) {
+			p.setPassword(password);
 		}
 		report = null;
 		BLEConnection connection = new ConnectTask(null, context, p, this, null, this).call();

@@ -9,7 +9,7 @@
  *   click <id> [n]  type <id> <text>  item <list id> <row>  menu <item id or title>  back
  *   wait [max seconds]  shot <file.png>  where  sms <number> <text>  quit
  *   hold <id> [n | list row]  file <path>  send <text>  gps <latitude> <longitude>  beacon <address [password] | off>  network on|off
- *   contact <mobile number> <name>  home  launch  swipe <id> up|down [n]  ble-example <address> (the BLE SDK's example, BleExample)
+ *   contact <mobile number> <name>  home  launch  swipe <id> up|down [n]  ble-example <address> [password] (the BLE SDK's example, BleExample)
  *   screen on|off  gps off
  *
  * It only acts as the device and its user do (touch, keys, input method, broadcasts); it calls
@@ -346,7 +346,7 @@ public class Host {
 				beacon(need(w, 1), w.length > 2 ? w[2].trim() : null);
 				break;
 			case "ble-example":
-				new BleExample(this::pump).run(app, need(w, 1));
+				new BleExample(this::pump).run(app, need(w, 1), w.length > 2 ? w[2].trim() : null);
 				break;
 			case "network":
 				network(need(w, 1).equals("on"));
@@ -371,7 +371,7 @@ public class Host {
 			default:
 				say("commands: click <id> [n] | type <id> <text> | item <list id> <row> | menu <item>"
 						+ " | back | wait [seconds] | shot <file.png> | where | sms <number> <text>"
-						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> [password] | network on|off | contact <mobile> <name> | home | launch | ble-example <address>"
+						+ " | hold <id> [n | row] | file <path> | send <text> | gps <lat> <lon> | beacon <address> [password] | network on|off | contact <mobile> <name> | home | launch | ble-example <address> [password]"
 						+ " | screen on|off | gps off"
 						+ " | swipe <id> up|down [n] | quit");
 			}

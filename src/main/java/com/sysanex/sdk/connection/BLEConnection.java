@@ -26,8 +26,9 @@ import java.util.concurrent.Semaphore;
 
 /**
  * One GATT connection to a beacon: connect, discover the configuration service, read the TX power
- * and advertisement interval, authenticate with the password, then write properties. Every write
- * that completes releases the binary semaphore that MultiplePropertyChangeBuilder waits on.
+ * and advertisement interval, authenticate with the peripheral's password, then write properties.
+ * Every write that completes releases the binary semaphore that MultiplePropertyChangeBuilder waits
+ * on.
  */
 public class BLEConnection implements BluetoothGattWriter, MultipleChangeBinarySemaphore, PeripheralProvider, CentralStateProviderGetter {
 
@@ -39,7 +40,6 @@ public class BLEConnection implements BluetoothGattWriter, MultipleChangeBinaryS
 	private static final UUID MINOR = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
 	private static final UUID INTERVAL = UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb");
 	private static final UUID PASSWORD = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
-	private static final String DEFAULT_PASSWORD = "000000";
 	private static final long WRITE_DELAY = 300;
 
 	private final Context context;
@@ -174,7 +174,7 @@ public class BLEConnection implements BluetoothGattWriter, MultipleChangeBinaryS
 	}
 
 	private void authenticate(BluetoothGatt g) {
-		if (!startWrite(PASSWORD, DEFAULT_PASSWORD.getBytes(Charset.forName("UTF-8")))) {
+		if (!startWrite(PASSWORD, peripheral.getPassword().getBytes(Charset.forName("UTF-8")))) {
 			failConnection(g);
 		}
 	}

@@ -114,8 +114,8 @@ public class MultiplePropertyChangeBuilder {
 			break;
 			
 		case CHANGE_PASSWORD: 
-			// The previous password is not read from the peripheral; rollback writes "000000".
-			newChangeAction = new ChangeAction<T>(changeAction, value, "000000"); 
+			// The password cannot be read back: rollback writes the one the connection signed in with.
+			newChangeAction = new ChangeAction<T>(changeAction, value, peripheral.getPassword()); 
 			break;
 			
 		}

@@ -12,6 +12,7 @@ public class Peripheral {
 	private String proximityUUID;
 	private int major = -1;
 	private int minor = -1;
+	private String password = "000000";
 	private final PeripheralCharacteristics characteristics = new PeripheralCharacteristics();
 
 	public Peripheral(BluetoothDevice device, byte[] scanRecord) {
@@ -52,6 +53,15 @@ public class Peripheral {
 
 	public int getMinor() {
 		return minor;
+	}
+
+	/** The configuration password that a connection signs in with: a beacon's default unless set. */
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public PeripheralCharacteristics getCharacteristics() {

@@ -45,6 +45,7 @@ public class MultiplePropertyChangeBuilderTest implements CentralStateProvider, 
 	private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
 	private final BluetoothGattService service = new BluetoothGattService(uuid(0), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 	private UUID failOnce; // the beacon answers the next write of this characteristic with a failure
+	private String password; // the beacon's password, set on the peripheral; null: the SDK's default
 
 	private static UUID uuid(int n) {
 		return UUID.fromString(String.format("0000fff%d-0000-1000-8000-00805f9b34fb", n));
@@ -85,11 +86,13 @@ public class MultiplePropertyChangeBuilderTest implements CentralStateProvider, 
 		record[26] = 1; // major 1
 		record[28] = 2; // minor 2
 		Peripheral peripheral = new Peripheral(device, record);
+		if (password != null)
+			peripheral.setPassword(password);
 		BLEConnection connection = new ConnectTask(null, RuntimeEnvironment.getApplication(), peripheral, this, null, this).call();
 		assertEquals("connected true", report());
 		assertEquals(Integer.valueOf(-8), peripheral.getCharacteristics().getTxPower());
 		assertEquals(1.0f, peripheral.getCharacteristics().getAdvertisementIntervalTime(), 0);
-		assertEquals("000000", new String(value(6), "UTF-8"));
+		assertEquals(password == null ? "000000" : password, new String(value(6), "UTF-8"));
 		return connection;
 	}
 
@@ -150,6 +153,20 @@ public class MultiplePropertyChangeBuilderTest implements CentralStateProvider, 
 		assertEquals("failed 1 rollback 1", report());
 		assertArrayEquals(new byte[] { 0, 1 }, value(3));
 		assertEquals(authenticated, state);
+	}
+
+	@Test
+	public void aBeaconOfAnotherPasswordSignsInWithItAndGetsItBackOnRollback() throws Exception {
+		password = "123456";
+		BLEConnection connection = connect();
+		MultiplePropertyChangeBuilder builder = new MultiplePropertyChangeBuilder(connection, connection, this, connection, connection);
+		builder.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_PASSWORD, "654321");
+		builder.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 7);
+		failOnce = uuid(3);
+		builder.commit(true);
+
+		assertEquals("failed 1 rollback 1", report());
+		assertEquals("123456", new String(value(6), "UTF-8"));
 	}
 
 	@Test
