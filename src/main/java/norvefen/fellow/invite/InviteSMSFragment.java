@@ -816,13 +816,7 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 				// The completion screen waits for the last result, so it lists every late failure.
 				if (--mSentPending == 0 && checkSMS)
 				{
-					Intent ii = new Intent(getActivity(), InviteCompleteActivity.class);
-					ii.putExtra("mode", "SMS");
-					ii.putExtra("success", SuccessList);
-					ii.putExtra("fail", FailList);
-					ii.putExtra("sf", SuccessToFailList);
-					startActivity(ii);
-					getActivity().finish();
+					openCompleteScreen();
 				}
 			}
 		};
@@ -938,27 +932,27 @@ public class InviteSMSFragment extends SherlockFragment implements View.OnClickL
 			sendSMS(PhoneNumber, messege);
 			if(checkSMS && mSentPending == 0)
 			{
-				Intent ii = new Intent(getActivity(), InviteCompleteActivity.class);
-				ii.putExtra("mode", "SMS");
-				ii.putExtra("success", SuccessList);
-				ii.putExtra("fail", FailList);
-				ii.putExtra("sf", SuccessToFailList);
-				startActivity(ii);
-				getActivity().finish();
+				openCompleteScreen();
 			}
 		}
 		// When no code came back, no SMS is sent, and the completion screen opens with only the
 		// failures.
 		if (SendList.size() == 0)
 		{
-			Intent i = new Intent(getActivity(), InviteCompleteActivity.class);
-			i.putExtra("mode", "SMS");
-			i.putExtra("success", SuccessList);
-			i.putExtra("fail", FailList);
-			i.putExtra("sf", SuccessToFailList);
-			startActivity(i);
-			getActivity().finish();
+			openCompleteScreen();
 		}
+	}
+
+	/** Opens the completion screen with the success and failure lists as they stand, and closes this one. */
+	private void openCompleteScreen()
+	{
+		Intent i = new Intent(getActivity(), InviteCompleteActivity.class);
+		i.putExtra("mode", "SMS");
+		i.putExtra("success", SuccessList);
+		i.putExtra("fail", FailList);
+		i.putExtra("sf", SuccessToFailList);
+		startActivity(i);
+		getActivity().finish();
 	}
 
 	@Override
